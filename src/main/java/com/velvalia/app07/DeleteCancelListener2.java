@@ -1,0 +1,29 @@
+package com.velvalia.app07;
+
+import android.content.DialogInterface;
+
+/**
+ * 取消删除对话框点击监听器。
+ * <p>
+ * 点击“No”退出编辑模式。
+ */
+class DeleteCancelListener2 implements DialogInterface.OnClickListener {
+
+	final DeleteClickListener2 parent;
+
+	/**
+	 * 构造方法。
+	 *
+	 * @param parent 删除按钮点击监听器
+	 */
+	DeleteCancelListener2(DeleteClickListener2 parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// 退出编辑模式
+		parent.activity.refreshing = false;
+		parent.activity.updateEditMode(parent.activity.refreshing);
+	}
+}

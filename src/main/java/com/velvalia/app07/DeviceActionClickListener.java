@@ -1,0 +1,20 @@
+package com.velvalia.app07;
+
+import android.view.View;
+
+class DeviceActionClickListener implements View.OnClickListener {
+	final ActivityMain main;
+
+	DeviceActionClickListener(ActivityMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Does nothing when the menu has not been created.
+		if (main.menu != null) {
+			main.menu.b(v);
+			main.menu.c(4);
+		}
+	}
+}

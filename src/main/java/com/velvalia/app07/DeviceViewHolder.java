@@ -1,0 +1,17 @@
+package com.velvalia.app07;
+
+import android.widget.TextView;
+
+/**
+ * Caches the row's device id view so recycled rows skip findViewById.
+ */
+public final class DeviceViewHolder {
+	
+	public TextView deviceIdView;
+	
+	final DeviceListAdapter2 owner;
+	
+	public DeviceViewHolder(DeviceListAdapter2 owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,28 @@
+package com.velvalia.app07;
+
+import android.view.View;
+
+class EditModeClickListener implements View.OnClickListener {
+	final ActivityMain main;
+
+	EditModeClickListener(ActivityMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Toggles only when devices exist. While editing, add and settings are disabled, and the
+		// adapter refresh shows the per-row icons.
+		if (ActivityMain.devices.size() > 0) {
+			main.editMode = !main.editMode;
+			if (main.editMode) {
+				main.btnAdd.setEnabled(false);
+				main.btnSettings.setEnabled(false);
+			} else {
+				main.btnAdd.setEnabled(true);
+				main.btnSettings.setEnabled(true);
+			}
+			main.deviceAdapter.notifyDataSetChanged();
+		}
+	}
+}

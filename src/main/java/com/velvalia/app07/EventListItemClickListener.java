@@ -1,0 +1,33 @@
+package com.velvalia.app07;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+class EventListItemClickListener implements AdapterView.OnItemClickListener {
+  final ActivityEventList activity;
+
+  EventListItemClickListener(ActivityEventList activity) {
+    this.activity = activity;
+  }
+
+  public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+  {
+    System.out.println("listViewOnItemClickListener");
+    // Positions outside the event list are ignored.
+    if ((activity.eventList.size() == 0) || (activity.eventList.size() <= arg2)) {
+      return;
+    }
+
+    EventItem eventItem = (EventItem)activity.eventList.get(arg2);
+
+    // Starts ActivityLiveView with LiveViewType 2 and the clicked event's time as PlaybackTime.
+    Intent it = new Intent();
+    it.putExtra("index", activity.deviceIndex);
+    it.putExtra("LiveViewType", 2);
+    it.putExtra("CamIndex", activity.camIndex);
+    it.putExtra("PlaybackTime", eventItem.time);
+    it.setClass(activity, ActivityLiveView.class);
+    activity.startActivity(it);
+  }
+}

@@ -1,0 +1,38 @@
+package com.velvalia.app07;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Sends camera changes to the device only in live mode (playMode 1).
+ */
+class LiveCamSelectListener implements AdapterView.OnItemSelectedListener {
+    final ActivityLiveView liveView;
+
+    LiveCamSelectListener(ActivityLiveView actLiveView) {
+        liveView = actLiveView;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
+        System.out.println(" spinnerCamIndex.setOnItemSelectedListener, id=" + id);
+        if (ActivityMain.playMode == 1) {
+            // the first selection comes from setting up the spinner and is skipped
+            if (liveView.paused) {
+                liveView.camera.changeCamIndex(position, liveView.stopped);
+
+            }
+            // From then on paused stays true, so every later selection is sent along with the
+            // stopped flag.
+            if (!liveView.paused)
+                liveView.paused = true;
+        }
+
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.velvalia.app07;
+
+/**
+ * Runnable that calls runMainTask on the activity when posted.
+ */
+class MainTaskRunner implements Runnable {
+	final ActivityMain main;
+
+	MainTaskRunner(ActivityMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public void run() {
+		main.runMainTask();
+	}
+}

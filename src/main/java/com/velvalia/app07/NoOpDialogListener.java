@@ -1,0 +1,20 @@
+package com.velvalia.app07;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for the No button, where dismissing the dialog is all that is needed.
+ */
+class NoOpDialogListener implements DialogInterface.OnClickListener {
+	
+	final SaveConfirmListener2 parent;
+	
+	NoOpDialogListener(SaveConfirmListener2 parent) {
+		
+		this.parent = parent;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

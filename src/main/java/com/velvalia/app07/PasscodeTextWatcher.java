@@ -1,0 +1,43 @@
+package com.velvalia.app07;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public class PasscodeTextWatcher implements TextWatcher {
+  final ActivityPasscodeLock activity;
+
+  public PasscodeTextWatcher(ActivityPasscodeLock activity) {
+    this.activity = activity;
+    activity.pinInput.requestFocus();
+  }
+
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
+  {
+  }
+
+  public void onTextChanged(CharSequence s, int start, int before, int count)
+  {
+  }
+
+  public void afterTextChanged(Editable s) {
+    if (s.length() == 0) return;
+
+    // Skips the text change caused by delete, which PasscodeKeyListener already handled.
+    if (activity.deletePressed)
+    {
+      activity.deletePressed = false;
+      return;
+    }
+
+    int strLen = s.toString().length();
+    if (strLen <= 4) {
+      activity.pinDigits[activity.pinDigitIndex].setText("0");
+      activity.pinDigitIndex += 1;
+    }
+
+    // The fourth character sends the current mode to the handler after 200 ms, so mode 3 stores
+    // the first entry.
+    if (strLen == 4)
+      activity.handler.sendEmptyMessageDelayed(activity.mode, 200L);
+  }
+}

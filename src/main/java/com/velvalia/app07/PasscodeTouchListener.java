@@ -1,0 +1,24 @@
+package com.velvalia.app07;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class PasscodeTouchListener implements View.OnTouchListener {
+  final ActivityPasscodeLock activity;
+
+  PasscodeTouchListener(ActivityPasscodeLock activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Any touch focuses the pin field and shows the keyboard; returning false leaves the touch for
+   * other handlers.
+   */
+  public boolean onTouch(View v, MotionEvent event) {
+    activity.pinInput.requestFocus();
+    InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
+    imm.showSoftInput(activity.pinInput.findFocus(), 2);
+    return false;
+  }
+}

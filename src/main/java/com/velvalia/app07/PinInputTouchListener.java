@@ -1,0 +1,28 @@
+package com.velvalia.app07;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class PinInputTouchListener implements View.OnTouchListener {
+	final ActivityMain main;
+
+	PinInputTouchListener(ActivityMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Focuses pinInput and forces the soft keyboard. Returning false lets normal touch
+		// handling continue.
+		main.pinInput.requestFocus();
+		InputMethodManager imm = (InputMethodManager) main
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		imm.showSoftInput(main.pinInput.findFocus(),
+				InputMethodManager.SHOW_FORCED);
+
+		return false;
+	}
+}

@@ -1,0 +1,36 @@
+package com.velvalia.app07;
+
+import android.view.View;
+
+import com.velvalia.squla.R;
+
+/**
+ * Each click flips stopped; without a camera nothing happens.
+ */
+class SoundToggleListener implements View.OnClickListener {
+    final ActivityLiveView liveView;
+
+    SoundToggleListener(ActivityLiveView actLiveView) {
+        liveView = actLiveView;
+    }
+
+    public void onClick(View v) {
+        if (liveView.camera == null) {
+        } else {
+            // True shows the sound-on drawable and calls startRecord; false shows sound-off and
+            // calls stopRecord. The same flag goes to changeCamIndex on a camera change.
+            liveView.stopped = liveView.stopped ^ true;
+            if (liveView.stopped) {
+                liveView.soundButton
+                        .setBackgroundDrawable(liveView.getResources().getDrawable(
+                                R.drawable.btn_selor_sound_on));
+                liveView.camera.startRecord();
+            } else {
+                liveView.soundButton
+                        .setBackgroundDrawable(liveView.getResources().getDrawable(
+                                R.drawable.btn_selor_sound_off));
+                liveView.camera.stopRecord();
+            }
+        }
+    }
+}
