@@ -45,7 +45,7 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	 * Wrapped so that single calls are synchronized on the list, since the list is read and
 	 * changed from handler code as well as from the UI.
 	 */
-	List eventList = Collections.synchronizedList(new LinkedList());
+	List<EventItem> eventList = Collections.synchronizedList(new LinkedList<EventItem>());
 	boolean pending = false;
 	int cameraIndex = 0;
 	/**
@@ -88,8 +88,8 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	 private AdapterView.OnItemClickListener itemClickListener = new  EventListItemClickListener(this);
 		 
 	 private View.OnClickListener searchClickListener = new EventFilterClickListener(this);
-	 private View.OnClickListener deleteClickListener = new DeleteClickListener2(this);
-	 private View.OnClickListener confirmClickListener = new DeleteConfirmListener2(this);
+	 private View.OnClickListener deleteClickListener = new EditModeClickListener2(this);
+	 private View.OnClickListener confirmClickListener = new DeleteClickListener2(this);
 	 private View.OnClickListener cancelClickListener = new ExitEditClickListener(this);
 	 private View.OnClickListener selectAllClickListener = new SelectAllClickListener(this);
 	 
@@ -107,7 +107,7 @@ public class ActivityEventList extends Activity implements ImageCallback,
 		handler.sendMessage(msg);
 	}
 
-	private void queryEvents(long start, long end, int type, int camId) {
+	void queryEvents(long start, long end, int type, int camId) {
 
 		if (device != null) {
 			queryStart = start ;
@@ -143,7 +143,7 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	 * Leaving selection mode clears every checked flag; the adapter is then refreshed so that the
 	 * rows redraw.
 	 */
-	private void setSelectionMode(boolean flag) {
+	void setSelectionMode(boolean flag) {
 		if (!flag) {
 			selectionMode = false;
 			for (EventItem item : (List<EventItem>)eventList) {
@@ -232,7 +232,7 @@ public class ActivityEventList extends Activity implements ImageCallback,
 		// Without a valid index, device stays null: no query is sent and no listeners are added.
 		devIndex = getIntent().getIntExtra("P2PDev_index",-1);
 		if (devIndex>=0) {
-			device = (P2PDevice) com.velvalia.app07.ActivityMain.deviceList.get(devIndex);
+			device = (P2PDevice) com.velvalia.app07.ActivityMain.cameraList.get(devIndex);
 			StringBuffer sb = new StringBuffer(
 					device.devicePwd).append('(').append(
 					device.did).append(')');

@@ -72,6 +72,8 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 	private long lastUpdateTime = 0;
 	volatile boolean stopping = false;
 	volatile boolean started = false;
+	static Intent m_daemonIntent = null;
+	static Activity m_daemonInstance = null;
 	
 	protected PeriodicTask frameTimer = new PeriodicTask(this);
 
@@ -140,8 +142,8 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
       
 			ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
 			//Changes the height and width to the specified *pixels*
-			params.width = ActivityMain.portraitWidth;
-			params.height = ActivityMain.portraitHeight;
+			params.width = ActivityMain.displayWidth;
+			params.height = ActivityMain.thumbHeight;
 			videoLayout.setLayoutParams(params);
 		}
 		else
@@ -155,8 +157,8 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 			parentLayout.setBackgroundColor(Color.BLACK);
 			ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
 			//Changes the height and width to the specified *pixels*
-			params.width = ActivityMain.landscapeWidth;
-			params.height = ActivityMain.landscapeHeight;
+			params.width = ActivityMain.screenHeight;
+			params.height = ActivityMain.screenWidth;
 			videoLayout.setLayoutParams(params);
 		}
 		// Any type other than 1 or 2 leaves the title empty.
@@ -212,7 +214,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 			if (camera.connectStatus < 5007)
 			{
 				String status = ActivityMain
-					.getStatusText(ActivityLiveView.this, camera.connectStatus);
+					.getConnectStateText(ActivityLiveView.this, camera.connectStatus);
 				statusText.setText(status);
 			} 
 			else
@@ -220,7 +222,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 				if (type==1)
 				{
 					String status = ActivityMain
-						.getStatusText(ActivityLiveView.this,
+						.getConnectStateText(ActivityLiveView.this,
 							5007);
 					statusText.setText(status);
 				}
@@ -275,14 +277,14 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 			frameTimer.cancel();
 			// A last-frame snapshot goes back to ActivityMain only for live video; it is null when
 			// there is no view or frame.
-			if(ActivityMain.avType == 1)
+			if(ActivityMain.stateCode == 1)
 			{
 				Bitmap b = liveView != null ? liveView.getLastFrame() : null;
 				byte[] snapshot = b != null ? bitmapToPng(b) : null;
 				Intent intent = new Intent();
 				intent.putExtra("index", index);
 				intent.putExtra("snapshot", snapshot);
-				ActivityMain.instance.deliverResult(2,
+				ActivityMain.instance.dispatchActivityResult(2,
 						RESULT_OK, intent);
 			}
 			
@@ -307,7 +309,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 	 * Writes JPEG at quality 80. Returns false for a null or empty name or on any exception, after
 	 * closing the stream if it was opened.
 	 */
-	private boolean saveBitmapToFile(String filename, Bitmap bitmap) {
+	boolean saveBitmapToFile(String filename, Bitmap bitmap) {
 		boolean res = false;
 		if (filename != null && filename.length() > 0) {
 			FileOutputStream out = null;
@@ -403,7 +405,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 		}
 		// During playback a 6001 message is posted on every tick unless the view is stopping or
 		// refreshing is turned off.
-		if ((ActivityMain.avType == 2) && !stopping
+		if ((ActivityMain.stateCode == 2) && !stopping
 				&& refreshEnabled) 
 		{
 			Message msg = messageHandler.obtainMessage();
@@ -521,8 +523,8 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 			parentLayout.setBackgroundColor(Color.BLACK);
 			ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
 			//Changes the height and width to the specified *pixels*
-			params.width = ActivityMain.landscapeWidth;
-			params.height = ActivityMain.landscapeHeight;
+			params.width = ActivityMain.screenHeight;
+			params.height = ActivityMain.screenWidth;
 			videoLayout.setLayoutParams(params);
 		}
 		else if (config.orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -538,8 +540,8 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
       
 			ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
 			//Changes the height and width to the specified *pixels*
-			params.width = ActivityMain.portraitWidth;
-			params.height = ActivityMain.portraitHeight;
+			params.width = ActivityMain.displayWidth;
+			params.height = ActivityMain.thumbHeight;
 			videoLayout.setLayoutParams(params);
 		}
 	}
@@ -559,7 +561,7 @@ public void onCreate(Bundle savedInstanceState)
 	int channel = intent.getIntExtra("CamIndex", 0);
 	playbackTime = intent.getLongExtra("PlaybackTime", 0);
 	
-	ActivityMain.fromEventNotify = intent.getBooleanExtra("FromEventNotify", false);
+	ActivityMain.running = intent.getBooleanExtra("FromEventNotify", false);
 	// With no cameras, ActivityMain is started and no layout is set up; quit2 handles the null
 	// view and camera.
 	if(ActivityMain.cameraList.size()==0)
@@ -589,16 +591,16 @@ public void onCreate(Bundle savedInstanceState)
 			camera.setRecvEnabled(false);
 			System.out.println("====LiveView, onCreate] FromRealStream m_bEnterLiveView="+camera.realPicReady);
 			camera.realPicReady = true;
-			// ActivityMain.avType still holds the previous session's type here, so a leftover
+			// ActivityMain.stateCode still holds the previous session's type here, so a leftover
 			// playback stream is stopped before the new type overwrites it.
-			if(ActivityMain.avType==2)
+			if(ActivityMain.stateCode==2)
 			{
 				camera.stopAV();
 				System.out.println("====LiveView, onCreate] AV_TYPE_PLAYBACK");
 			}
 			{
-				ActivityMain.avType =type;
-				if(ActivityMain.avType==2)
+				ActivityMain.stateCode =type;
+				if(ActivityMain.stateCode==2)
 				{
 					camIndexSpinner.setVisibility(View.GONE);
 					camIndexSpinner.setEnabled(false);
@@ -630,12 +632,12 @@ public void onCreate(Bundle savedInstanceState)
 					}
 					camera.addAVListener(this);
 					camera.addDataListener(this);
-					camera.startAV2(ActivityMain.avType,(byte)channel,playbackTime);
+					camera.startAV2(ActivityMain.stateCode,(byte)channel,playbackTime);
 					refreshCounter = 0;
 					
 					// The tick timer drives FPS updates and playback refresh; quit2 cancels it.
 					frameTimer.schedule(1000);
-					if(ActivityMain.avType==2)
+					if(ActivityMain.stateCode==2)
 					{
 						camera.startRecord();
 					}
@@ -659,8 +661,8 @@ public void onCreate(Bundle savedInstanceState)
 @Override
 protected void onDestroy() {
 	// Reset so the next live view started normally quits on stop.
-	ActivityMain.fromEventNotify = false;
-	System.out.println(" ActivityLiveView::onDestroy(),m_bFromEventNotify=" + ActivityMain.fromEventNotify);
+	ActivityMain.running = false;
+	System.out.println(" ActivityLiveView::onDestroy(),m_bFromEventNotify=" + ActivityMain.running);
 	super.onDestroy();
 }
 
@@ -681,9 +683,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 protected void onStop()
 {
 	// When opened from an event notification, stopping does not tear down the stream.
-	if(!ActivityMain.fromEventNotify)
+	if(!ActivityMain.running)
 	{quit2();}
-	System.out.println(" ActivityLiveView::onStop(),m_bFromEventNotify=" + ActivityMain.fromEventNotify);
+	System.out.println(" ActivityLiveView::onStop(),m_bFromEventNotify=" + ActivityMain.running);
 	super.onStop();
 }
 }

@@ -44,12 +44,12 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Main screen listing the saved cameras. It registers as listener on each CameraItem and relays
- * camera callbacks to uiHandler, so all view work runs on the main thread.
+ * Main screen listing the saved cameras. It registers as listener on each P2PDevice and relays
+ * camera callbacks to handler, so all view work runs on the main thread.
  */
 public class ActivityMain
 	extends Activity
-	implements EventListener, SnapshotListener
+	implements ImageCallback, DataCallback
 {
 	static public ActivityMain instance = null;
 	
@@ -80,9 +80,11 @@ public class ActivityMain
 	String menuTitles[] = { "Notify enable/disable" };
 
 	boolean launched = false;
+	boolean editMode = false;	//edit mode shows the edit/delete icons of each row
+	boolean busy = false;	//while set, the add button is ignored
 	
 	Button addDeviceButton;
-	private Button settingButton;
+	Button settingButton;
 	Button reconnButton;
 	private Button infoButton;
 	private LinearLayout addDeviceLayout;	//first layout when Device List is empty
@@ -99,9 +101,9 @@ public class ActivityMain
 		instance = this;
 		
 		//NetworkStatus ---------------------
-		CameraItem.debugEnabled = checkNetwork(null);		
+		P2PDevice.debugEnabled = checkNetwork(null);		
 		//Initialize the library
-		CameraItem.initLibrary();
+		P2PDevice.initLibrary();
 		
 	    //init screen ---------------------
 	    this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -133,11 +135,11 @@ public class ActivityMain
 							);
 		menuTitles[0] = this.getText(R.string.enable_event_nofity2).toString();
 
-		if(CameraItem.debugEnabled == false)
+		if(P2PDevice.debugEnabled == false)
 		{
 			DialogUtil.showMessage(this, this.getText(R.string.tips_no_network).toString());
 		}
-		System.out.println("----ActivityMain::onCreate()---- ms_bNetworkAvailable=" + CameraItem.debugEnabled);
+		System.out.println("----ActivityMain::onCreate()---- ms_bNetworkAvailable=" + P2PDevice.debugEnabled);
 
 		//--------------------------------------
 		alarmTypes = this.getResources().getStringArray(R.array.alarm_type);
@@ -145,8 +147,8 @@ public class ActivityMain
 		//count the cameras stored in the database
 		try
 		{			
-	        CameraDb db;
-			db = new CameraDb(this);
+	        CameraDao db;
+			db = new CameraDao(this);
 	        // recordCount picks the layout in initMainScreen(). If the query throws, it stays 0
 	        // and the empty layout is shown.
 	        recordCount = db.getCameraCount();
@@ -227,11 +229,11 @@ public class ActivityMain
 		
 		// Listeners are removed before each connection is stopped. The library is deinitialised
 		// only after every camera has been handled.
-		CameraItem record;
+		P2PDevice record;
 		Iterator iterator = cameraList.iterator();
 		while(iterator.hasNext())
 		{
-			record = (CameraItem)iterator.next();
+			record = (P2PDevice)iterator.next();
 			record.removeAVListener(this);
 			record.removeDataListener(this);
 			if (record.isConnected())
@@ -241,7 +243,7 @@ public class ActivityMain
 		}
 		
 		//Deinitialize the library
-		CameraItem.deinitLibrary();
+		P2PDevice.deinitLibrary();
 		
 		System.out.println("----ActivityMain::exitApp()----");
 		this.finish();
@@ -281,17 +283,17 @@ public class ActivityMain
 	/**
 	 * Cameras are identified by their timestamp. Returns -1 for a null record or an empty list.
 	 */
-	private int indexOfCamera(CameraItem record)
+	private int indexOfCamera(P2PDevice record)
 	{
 		int nIndex = -1;
 		if(record != null)
 		{
 			nIndex = -1;
 			Iterator listIterator = cameraList.iterator();
-			CameraItem allRecord;
+			P2PDevice allRecord;
 			while(listIterator.hasNext())
 			{
-				allRecord = (CameraItem)listIterator.next();
+				allRecord = (P2PDevice)listIterator.next();
 	            nIndex++;
 				if(allRecord.timestamp == record.timestamp)
 				{
@@ -346,28 +348,28 @@ public class ActivityMain
 		if(cameraList.isEmpty() == false)
 		{
 			Iterator listIterator = cameraList.iterator();
-			CameraItem oldItem;
+			P2PDevice oldItem;
 			while(listIterator.hasNext())
 			{
-				oldItem = (CameraItem)listIterator.next();
+				oldItem = (P2PDevice)listIterator.next();
 			}
 			cameraList.clear();
 		}
 		
-        CameraDb db = new CameraDb(this);
+        CameraDao db = new CameraDao(this);
 		try
 		{			
 	        android.database.Cursor cr = db.queryCameras();
-			CameraItem camera;
+			P2PDevice camera;
 			while (cr.moveToNext())
 			{				
-				camera = new CameraItem();
+				camera = new P2PDevice();
 				// Column positions 0, 1, 2, 5, 6 and 7 depend on the column order returned by
 				// queryCameras().
 				camera.timestamp = cr.getLong(0);
 				camera.devicePwd = cr.getString(1);
-				camera.deviceUid = CameraDb.decode(cr.getString(2));
-				camera.deviceName = CameraDb.decode(cr.getString(5));
+				camera.deviceUid = CameraDao.decode(cr.getString(2));
+				camera.deviceName = CameraDao.decode(cr.getString(5));
 				byte[] bytes = cr.getBlob(6); //load stored camera picture
 				if(bytes != null && bytes.length > 0)
 				{
@@ -412,11 +414,11 @@ public class ActivityMain
 	private void saveCameraNames()
 	{
 		ContentValues values;		
-		CameraItem record;
+		P2PDevice record;
 		Iterator iterator = cameraList.iterator();
 		while(iterator.hasNext())
 		{
-			record = (CameraItem)iterator.next();
+			record = (P2PDevice)iterator.next();
 			// Only cameras with a non-empty deviceModel are written back.
 			if(record.deviceModel.length() == 0)
 			{
@@ -427,7 +429,7 @@ public class ActivityMain
 			try
 			{
 				// The row is addressed by the camera timestamp cast to int.
-				CameraDb.updateRow(ActivityMain.this, "TabCameras", values, (int)record.timestamp);
+				CameraDao.updateRow(ActivityMain.this, "TabCameras", values, (int)record.timestamp);
 			}
 			catch(Exception ex)
 			{
@@ -441,15 +443,15 @@ public class ActivityMain
 	{
 		// Network state is re-read on every call, so a network that returned since start-up is
 		// picked up here.
-		CameraItem.debugEnabled = checkNetwork(null);
-		if(CameraItem.debugEnabled)
+		P2PDevice.debugEnabled = checkNetwork(null);
+		if(P2PDevice.debugEnabled)
 		{			
-			CameraItem record;
+			P2PDevice record;
 			Iterator iterator = cameraList.iterator();
 			int i = 0;
 			while(iterator.hasNext())
 			{
-				record = (CameraItem)iterator.next();
+				record = (P2PDevice)iterator.next();
 				record.addAVListener(this);
 				record.addDataListener(this);		
 				record.startConnect(i * 50);
@@ -555,7 +557,9 @@ public class ActivityMain
 			int icon = R.drawable.ntf_app;
 			long when = 0;
 			Notification notification = new Notification(icon, text, when);
-			notification.setLatestEventInfo(this, this.getText(R.string.app_name), text, pendingIntent);
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, this.getText(R.string.app_name));
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+			notification.contentIntent = pendingIntent;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			int nNtfType = 0;
 			notificationManager.notify(nNtfType, notification);
@@ -571,7 +575,7 @@ public class ActivityMain
 	 * Always uses id 1, so a newer event replaces the previous event notification. If nEventType
 	 * is outside alarmTypes, the index exception is caught and nothing is posted.
 	 */
-	private void showEventNotification(CameraItem camera, int nCamIdx, int nEventType, long tsEvent)
+	void showEventNotification(P2PDevice camera, int nCamIdx, int nEventType, long tsEvent)
 	{
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		try
@@ -600,7 +604,9 @@ public class ActivityMain
 			CharSequence contentText;
 			contentText = String.format(this.getText(R.string.ntfLastEventFrom).toString(), camera.devicePwd);
 			notification.defaults = Notification.DEFAULT_SOUND;
-			notification.setLatestEventInfo(this, contentTitle, contentText, pendingIntent);
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+			notification.contentIntent = pendingIntent;
 			int nNtfType = 1;
 			notificationManager.notify(nNtfType, notification);
 	
@@ -688,7 +694,7 @@ public class ActivityMain
             		int nRecNum = 0;
 	    	        try
 	    	        {
-	    	        	CameraDb db = new CameraDb(this);
+	    	        	CameraDao db = new CameraDao(this);
 	    	            nRecNum = db.getCameraCount();
 	    				System.out.println(" loadFromDB(), nRecNum=" + nRecNum);
 	            		db.close();
@@ -707,7 +713,7 @@ public class ActivityMain
             		else
             		{
             			// nIndex must be a valid position in cameraList.
-            			CameraItem record = (CameraItem) cameraList.get(nIndex);
+            			P2PDevice record = (P2PDevice) cameraList.get(nIndex);
             			record.addAVListener(this);
             			record.addDataListener(this);
             			if (record.isConnected())
@@ -743,7 +749,7 @@ public class ActivityMain
             	int nIndex = data.getIntExtra("P2PDev_index",-1);
             	if(nIndex >= 0)
             	{
-        			CameraItem record = (CameraItem) cameraList.get(nIndex);
+        			P2PDevice record = (P2PDevice) cameraList.get(nIndex);
         			record.addAVListener(this);
         			record.addDataListener(this);
         			if (record.isConnected())
@@ -789,7 +795,7 @@ public class ActivityMain
         			// 5007, which getConnectStateText() shows as connected.
         			if(snapshot != null)
         			{
-        				CameraItem record = (CameraItem) cameraList.get(nIndex);
+        				P2PDevice record = (P2PDevice) cameraList.get(nIndex);
         				record.connectStatus = 5007;
         				record.lastPicture = snapshot;
                 		cameraAdapter.notifyDataSetChanged();
@@ -817,22 +823,22 @@ public class ActivityMain
 	@Override
 	public void onFrameReady(int what, Object target, int arg1, int arg2)
 	{
-		// Camera callbacks are handed to uiHandler, which was created with this activity and so
+		// Camera callbacks are handed to handler, which was created with this activity and so
 		// handles them on the main thread.
-		Message msg = uiHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = what;
 		msg.arg1 = arg1;
 		msg.arg2 = arg2;
 		msg.obj = target;
 
-		uiHandler.sendMessage(msg);
+		handler.sendMessage(msg);
 	}	
 	
 	
 	@Override
 	public void onDataReceived(int iCmd, Object target, byte[] iPayload)
 	{
-		Message msg2 = uiHandler.obtainMessage();
+		Message msg2 = handler.obtainMessage();
 		msg2.what = iCmd;
 		msg2.obj = target;
 		// A payload is attached under the key "data" only when it is non-null.
@@ -842,24 +848,24 @@ public class ActivityMain
 			bundle.putByteArray("data", iPayload);
 			msg2.setData(bundle);
 		}
-		uiHandler.sendMessage(msg2);
+		handler.sendMessage(msg2);
 	}
 
 	
 	@Override 
 	public void onBitmapReady(Bitmap bitmap, Object target)
 	{
-		CameraItem record = (CameraItem)target;
+		P2PDevice record = (P2PDevice)target;
 		// Pictures are kept only while the camera is fetching a real picture. Other bitmaps are
 		// dropped.
 		if(record.isRealPicking())
 		{
 			record.lastPicture = bitmap;
-			Message msg2 = uiHandler.obtainMessage();
-			// 5210 is a local message code handled in uiHandler.
+			Message msg2 = handler.obtainMessage();
+			// 5210 is a local message code handled in handler.
 			msg2.what = 5210;
 			msg2.obj = target;
-			uiHandler.sendMessage(msg2); //repaint on UI-thread
+			handler.sendMessage(msg2); //repaint on UI-thread
 		}
 	}
 
@@ -881,6 +887,8 @@ public class ActivityMain
 	}
 	
 
+	MainHandler handler = new MainHandler(this);
+
 	Handler uiHandler = new Handler()
 	{
 		@Override
@@ -896,12 +904,12 @@ public class ActivityMain
 				break;
 
 			case CONST.MSG_EVENT_NOTIFY:
-				showEventNotification((CameraItem) msg.obj, msg.arg1, msg.arg2,
+				showEventNotification((P2PDevice) msg.obj, msg.arg1, msg.arg2,
 						System.currentTimeMillis());
 				break;
 				
 			case CONST.MSG_INCOMING_CALL:
-				showEventNotification((CameraItem) msg.obj, msg.arg1, msg.arg2,
+				showEventNotification((P2PDevice) msg.obj, msg.arg1, msg.arg2,
 						System.currentTimeMillis());
 				
 				// Only the first incoming call while launched is false opens live view. Later
@@ -911,7 +919,7 @@ public class ActivityMain
 					Intent intent = new Intent(ActivityMain.this, ActivityLiveView.class);
 					ActivityLiveView.m_daemonIntent = intent;
 					ActivityLiveView.m_daemonInstance = ActivityMain.this;
-					CameraItem camera = (CameraItem) msg.obj;
+					P2PDevice camera = (P2PDevice) msg.obj;
 					intent.putExtra("index", indexOfCamera(camera));
 					intent.putExtra("CamIndex", msg.arg1);
 					launched = true;
@@ -920,7 +928,7 @@ public class ActivityMain
 				break;
 			case CONST.CMD_GETDEFAULTCHANNEL:
 			{
-				CameraItem record = (CameraItem)msg.obj; //get Camera object for this picture
+				P2PDevice record = (P2PDevice)msg.obj; //get Camera object for this picture
 				if(record.lastPicture != null)
 				{
 					BitmapDrawable drawable = new BitmapDrawable(record.lastPicture);
@@ -944,7 +952,7 @@ public class ActivityMain
 				if(viewId >= 0)
 				{
 					//LIVE
-					CameraItem record = (CameraItem) cameraList.get(viewId); 
+					P2PDevice record = (P2PDevice) cameraList.get(viewId); 
 					Intent intent = new Intent(ActivityMain.this, ActivityLiveView.class);
 					ActivityLiveView.m_daemonIntent = intent;
 					ActivityLiveView.m_daemonInstance = ActivityMain.this;
@@ -970,7 +978,7 @@ public class ActivityMain
 		int nRecNum = 0;
 		try
 		{
-			CameraDb db = new CameraDb(this);
+			CameraDao db = new CameraDao(this);
 			nRecNum = db.getParaCount();
 			System.out.println(" getCountFromTabPara(), nNum=" + nRecNum);
 	        db.close();		
@@ -989,7 +997,7 @@ public class ActivityMain
 			
 			try
 			{
-				tabParaId = CameraDb.insertRow(ActivityMain.this, "TabPara", values);
+				tabParaId = CameraDao.insertRow(ActivityMain.this, "TabPara", values);
 			}
 			catch(Exception e)
 			{
@@ -1002,7 +1010,7 @@ public class ActivityMain
 		else
 		{
 			String pppblank = "";
-	        CameraDb db = new CameraDb(this);			
+	        CameraDao db = new CameraDao(this);			
 	        Cursor crPara = null;
 			try
 			{
@@ -1010,7 +1018,7 @@ public class ActivityMain
 				if(crPara.moveToNext())
 				{
 			        tabParaId = crPara.getLong(0);
-			        pinCode = CameraDb.decode(crPara.getString(1));
+			        pinCode = CameraDao.decode(crPara.getString(1));
 			        pppblank = crPara.getString(2);
 					if(pppblank == null)
 					{
@@ -1106,13 +1114,13 @@ public class ActivityMain
        	passcodeCheckBox.setVisibility(View.GONE);
         passcodeBackButton.setVisibility(View.GONE);
 		
-		hiddenPinInput.addTextChangedListener(new PinDialogTextWatcher(this));
+		hiddenPinInput.addTextChangedListener(new MainPinTextWatcher(this));
 
-        hiddenPinInput.setOnKeyListener(new PinDialogKeyListener(this));
+        hiddenPinInput.setOnKeyListener(new MainKeyListener(this));
         
 		for(int i=0; i<4; i++)
 		{
-			pinBoxes[i].setOnTouchListener(new PinDialogTouchListener(this));
+			pinBoxes[i].setOnTouchListener(new PinInputTouchListener(this));
 		}
 		
 		passcodeDialog.show();
@@ -1126,7 +1134,7 @@ public class ActivityMain
     int displayMode = 1;
     String lastMessage = "";
     
-    private int recordCount = 0;
+    int recordCount = 0;
 	void showEmptyLayout()
 	{
     	// This is the only place addDeviceLayout is assigned.
@@ -1191,8 +1199,8 @@ public class ActivityMain
 			appMenu.a(notifyMenu);
 		}
     	appMenu.a(aboutMenu);
-    	appMenu.a(new menuItemSelectedListener(this));
-		appMenu.a(new MenuCallback(this));   		
+    	appMenu.a(new MainMenuCallback(this));
+		appMenu.a(new MainCallback(this));   		
 	}
 	
     
@@ -1226,9 +1234,9 @@ public class ActivityMain
 	/**
 	 * click listeners of the layout buttons
 	 */
-	private View.OnClickListener addDeviceClickListener = new AddDeviceClickListener(this);
-	private View.OnClickListener settingClickListener = new SettingClickListener(this);	
-	private View.OnClickListener reconnClickListener = new ReconnectClickListener(this);
-	private View.OnClickListener infoClickListener = new InfoClickListener(this);
+	private View.OnClickListener addDeviceClickListener = new SettingsClickListener(this);
+	private View.OnClickListener settingClickListener = new EditModeClickListener(this);	
+	private View.OnClickListener reconnClickListener = new MainRefreshClickListener(this);
+	private View.OnClickListener infoClickListener = new DeviceActionClickListener(this);
 
 }

@@ -117,7 +117,7 @@ public class ActivityPasscodeLock
 	{
 		backButton.setOnClickListener(backClickListener);
 		
-		lockCheckBox.setOnCheckedChangeListener(new LockCheckedChangeListener(this));
+		lockCheckBox.setOnCheckedChangeListener(new PasscodeSwitchListener(this));
 		
 		hiddenInput.addTextChangedListener(new PasscodeTextWatcher(this));
 		
@@ -130,7 +130,7 @@ public class ActivityPasscodeLock
 	}
 	
 	
-	private View.OnClickListener backClickListener = new BackClickListener(this);
+	private View.OnClickListener backClickListener = new PasscodeClickListener(this);
 
 	
 	@Override
@@ -197,10 +197,10 @@ public class ActivityPasscodeLock
     		ContentValues values = new ContentValues();
     		// Encoded in the database, but ActivityMain.pinCode keeps the plain form that the flag
     		// checks read.
-    		values.put("pin_code", CameraDb.encode(pin));
+    		values.put("pin_code", CameraDao.encode(pin));
     		try
 			{
-				CameraDb.updateRow(ctx, "TabPara", values, (int)ActivityMain.tabParaId);
+				CameraDao.updateRow(ctx, "TabPara", values, (int)ActivityMain.tabParaId);
 	    		bRet = true;
 	    		// The in-memory copy changes only when the update did not throw.
 	    		ActivityMain.pinCode = pin;

@@ -132,7 +132,7 @@ public class ActivitySetting extends Activity implements DataCallback {
 				// The index is -1 when the extra is absent. Then no device is loaded and advance
 				// stays disabled.
 				if (deviceIndex >= 0) {
-					device = (P2PDevice) ActivityMain.devices.get(deviceIndex);
+					device = (P2PDevice) ActivityMain.cameraList.get(deviceIndex);
 
 					camNameInput.setText(device.devicePwd);
 

@@ -58,7 +58,7 @@ class AudioPlayThread extends Thread{
 	{
 		bPlaying=false;
 		try{
-			System.out.println("   ThreadPlayAudio stopThread. 1,m_bRunning="+device.bRunning+",bPlaying="+bPlaying);
+			System.out.println("   ThreadPlayAudio stopThread. 1,m_bRunning="+device.running+",bPlaying="+bPlaying);
 			if (this.isAlive()) {
 				try {  
 					this.join( );
@@ -85,9 +85,9 @@ class AudioPlayThread extends Thread{
 		int bInitAdio=1;
 		bPlaying=true;
 		
-		while(device.bRunning && bPlaying) 
+		while(device.running && bPlaying) 
 		{ 
-			if(device.playBuffer.getCount() <nPlayDelayMs) 
+			if(device.playBuffer.getFrameCount() <nPlayDelayMs) 
 			{ 		
 				if(nPlayDelayMs==1)  
 				{ 

@@ -52,7 +52,7 @@ class AudioRecordThread extends Thread{
 		AdpcmCodec.resetEncoder(0, 0);
 		bufSize = AudioRecord.getMinBufferSize(8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT);
 		AudioRecord recorder = null;
-		if(device.bRunning)
+		if(device.running)
 		{
 			recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,8000,
 					           AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT, bufSize);
@@ -60,7 +60,7 @@ class AudioRecordThread extends Thread{
 		}
 		bRunning=true;
 		int writeUV =0;
-		while(device.bRunning && bRunning)
+		while(device.running && bRunning)
 		{
 			frameReadSize = recorder.read(recordBuffer, 0, recordBuffer.length);
 			if(frameReadSize > 0)

@@ -125,9 +125,9 @@ class AvReceiveThread extends Thread
 		AvFrameInfo aFrameInfo = new AvFrameInfo();
 		bReceiving = true;
 		
-		while(device.bRunning)
+		while(device.running)
 		{ 
-			if( (device.streamType == 3) && (  device.recvBuffer.getCount()>= 50) )
+			if( (device.streamType == 3) && (  device.recvBuffer.getFrameCount()>= 50) )
 			{   // playback: enough frames cached, wait
 				try {
 					Thread.sleep(45);
@@ -210,7 +210,7 @@ class AvReceiveThread extends Thread
 					System.out.println("ThreadRecvAVData: invalid_session! "+nRet); 
 					break;       
 				}         
-				if (reado[0] >  0 && device.bRunning && bReceiving)
+				if (reado[0] >  0 && device.running && bReceiving)
 				{
 					device.notifyAVData(nStreamIOType, recvBuffer, reado[0]);        		 
 					if( reado[0] > 512000 ) 
@@ -259,7 +259,7 @@ class AvReceiveThread extends Thread
 		{
 			try {
 				if( device.recordThread!=null)
-					device.recordThread.bNeedI_Frame = false;
+					device.recordThread.bPlaying = false;
 				if( device.realPictureThread!=null) { 
 					device.realPictureThread.bRunning=false;
 				}

@@ -14,6 +14,6 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
 		// which is the chosen item's index. Nothing is applied or dismissed here.
-		this.owner.activity.selectedEventFilter = which;
+		this.owner.activity.selectedIndex = which;
 	}
 }

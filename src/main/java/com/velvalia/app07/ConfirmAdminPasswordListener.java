@@ -37,7 +37,7 @@ class ConfirmAdminPasswordListener implements View.OnClickListener {
 		String confirmPass = this.confirmPassword.getText().toString();
 		// A mismatch leaves the dialog open and shows a message.
 		if(newPass.equalsIgnoreCase(confirmPass)) {
-			if(this.owner.activity.camera != null) {
+			if(this.owner.activity.device != null) {
 				// old password at offset 0, new password at offset 32
 				byte[] buffer = new byte[64];
 				Arrays.fill(buffer, ((byte)0));
@@ -48,7 +48,7 @@ class ConfirmAdminPasswordListener implements View.OnClickListener {
 				byte[] newBytes = newPass.getBytes();
 				System.arraycopy(newBytes, 0, buffer, 32, newBytes.length);
 				// The send result is not checked, and the dialog closes either way.
-				this.owner.activity.camera.sendIOCtrl(49, buffer, buffer.length);
+				this.owner.activity.device.sendCommand(49, buffer, buffer.length);
 			}
 			this.dialog.dismiss();
 		}

@@ -37,7 +37,7 @@ class ConfirmDevPasswordListener implements View.OnClickListener {
 		String newPass = this.newPassword.getText().toString();
 		// On a mismatch the dialog stays open and only a message is shown.
 		if(newPass.equalsIgnoreCase(this.confirmPassword.getText().toString())) {
-			if(this.owner.activity.camera != null) {
+			if(this.owner.activity.device != null) {
 				// old password at offset 0, new password at offset 32
 				byte[] buffer = new byte[64];
 				Arrays.fill(buffer, ((byte)0));
@@ -49,7 +49,7 @@ class ConfirmDevPasswordListener implements View.OnClickListener {
 				System.arraycopy(newBytes, 0, buffer, 32, newBytes.length);
 				// The stored password changes only when the send returns a positive value.
 				// Otherwise the old copy is kept.
-				if(this.owner.activity.camera.sendIOCtrl(21, buffer, buffer.length) > 0) {
+				if(this.owner.activity.device.sendCommand(21, buffer, buffer.length) > 0) {
 					this.owner.activity.devPassword = newPass;
 				}
 			}

@@ -24,6 +24,6 @@ class DeleteCancelListener2 implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// 退出编辑模式
 		parent.activity.refreshing = false;
-		parent.activity.updateEditMode(parent.activity.refreshing);
+		parent.activity.setSelectionMode(parent.activity.refreshing);
 	}
 }

@@ -19,7 +19,7 @@ class DeleteClickListener implements View.OnClickListener {
   public void onClick(View v) {
     int _index = (Integer)v.getTag();
     if (_index >= 0) {
-      P2PDevice tmpCam = (P2PDevice)ActivityMain.devices.get(_index);
+      P2PDevice tmpCam = (P2PDevice)ActivityMain.cameraList.get(_index);
 
       StringBuffer sb = new StringBuffer();
       // The message shows the device's devicePwd field in quotes.

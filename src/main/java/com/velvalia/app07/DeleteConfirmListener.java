@@ -16,9 +16,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
    * from the shared list.
    */
   public void onClick(DialogInterface dialog, int whichButton) {
-    P2PDevice tmpCam = (P2PDevice)ActivityMain.devices.get(index);
-    tmpCam.removeAVListener((AVListener)ActivityMain.deviceListener);
-    tmpCam.removeDataListener((RDTListener)ActivityMain.deviceListener);
+    P2PDevice tmpCam = (P2PDevice)ActivityMain.cameraList.get(index);
+    tmpCam.removeAVListener((ImageCallback)ActivityMain.instance);
+    tmpCam.removeDataListener((DataCallback)ActivityMain.instance);
     tmpCam.stopConnection(false);
 
     try
@@ -26,20 +26,20 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
       // The database row goes first; if deleting it throws, the list entry stays and the adapter
       // is not refreshed.
       CameraDao.deleteCamera(deleteAction.adapter.activity, (int)tmpCam.timestamp);
-      ActivityMain.devices.remove(index);
+      ActivityMain.cameraList.remove(index);
       // When the last device is removed, the pin lock is saved as disabled, keeping the stored
       // code minus its first character.
-      if (ActivityMain.devices.size() <= 0) {
-        deleteAction.adapter.activity.hasDevices = false;
+      if (ActivityMain.cameraList.size() <= 0) {
+        deleteAction.adapter.activity.recordCount = 0;
 
-        deleteAction.adapter.activity.updateView(4);
-        if (ActivityMain.pinLockSetting.length() != 0) {
-          String pinLockCode = ActivityMain.pinLockSetting.substring(1);
-          ActivityPasscodeLock.savePinLock(deleteAction.adapter.activity, false, pinLockCode);
+        deleteAction.adapter.activity.setNavButtonsVisibility(4);
+        if (ActivityMain.pinCode.length() != 0) {
+          String pinLockCode = ActivityMain.pinCode.substring(1);
+          ActivityPasscodeLock.savePinCode(deleteAction.adapter.activity, false, pinLockCode);
         }
-        deleteAction.adapter.activity.refreshDelayed(400L);
+        deleteAction.adapter.activity.postInit(400L);
       }
-      deleteAction.adapter.activity.deviceAdapter.notifyDataSetChanged();
+      deleteAction.adapter.activity.cameraAdapter.notifyDataSetChanged();
     }
     catch (Exception e1) {
       e1.printStackTrace();

@@ -32,7 +32,7 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 			byte[] cmd = com.p2p.a.o.a(parent.activity.cameraIndex,
 					parent.activity.queryStart,
 					parent.activity.queryEnd, (byte) 0, (byte) 1);
-			parent.activity.device.sendIOCtrl(0x6a, cmd, 24);
+			parent.activity.device.sendCommand(0x6a, cmd, 24);
 
 			// 直接清空列表
 			parent.activity.eventList.clear();
@@ -54,7 +54,7 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 					parent.activity.retryCount++;
 					byte[] fileInfo = com.p2p.a.p.a(parent.activity.cameraIndex,
 							item.time, (byte) 1, 1);
-					parent.activity.device.sendIOCtrl(0x6c, fileInfo, 16);
+					parent.activity.device.sendCommand(0x6c, fileInfo, 16);
 					try {
 						Thread.sleep(4);
 					} catch (InterruptedException e) {
@@ -68,6 +68,6 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 
 		// 退出编辑模式
 		parent.activity.refreshing = false;
-		parent.activity.updateEditMode(parent.activity.refreshing);
+		parent.activity.setSelectionMode(parent.activity.refreshing);
 	}
 }

@@ -12,9 +12,9 @@ class DeviceActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Does nothing when the menu has not been created.
-		if (main.menu != null) {
-			main.menu.b(v);
-			main.menu.c(4);
+		if (main.appMenu != null) {
+			main.appMenu.b(v);
+			main.appMenu.c(4);
 		}
 	}
 }

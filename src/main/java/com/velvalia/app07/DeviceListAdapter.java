@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velvalia.squla.R;
 
 /**
- * Lists ActivityMain.devices. Item ids equal positions.
+ * Lists ActivityMain.cameraList. Item ids equal positions.
  */
 class DeviceListAdapter extends BaseAdapter {
 	final ActivityMain activity;
@@ -36,12 +36,12 @@ class DeviceListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return ActivityMain.devices.size();
+		return ActivityMain.cameraList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return ActivityMain.devices.get(position);
+		return ActivityMain.cameraList.get(position);
 	}
 
 	@Override
@@ -159,9 +159,9 @@ class DeviceListAdapter extends BaseAdapter {
 			itemHolder.iconThree.setOnClickListener(null);
 		}
 
-		// Every row is forced to ActivityMain.itemHeight.
+		// Every row is forced to ActivityMain.gridHeight.
 		ViewGroup.LayoutParams lp = itemHolder.layout.getLayoutParams();
-		lp.height = ActivityMain.itemHeight;
+		lp.height = ActivityMain.gridHeight;
 		itemHolder.layout.setLayoutParams(lp);
 		return convertView;
 	}

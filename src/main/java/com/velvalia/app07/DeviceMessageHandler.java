@@ -39,8 +39,8 @@ class DeviceMessageHandler extends Handler {
 		switch (msg.what) {
 		
 		case 5006:
-			if (this.activity.updateCallback != null) {
-				this.activity.updateCallback.refresh();
+			if (this.activity.waitingThread != null) {
+				this.activity.waitingThread.stopAndJoin();
 			}
 			break;
 			
@@ -51,17 +51,17 @@ class DeviceMessageHandler extends Handler {
 				// and persisted in encoded form.
 				if (data[0] == 0) {
 					if(this.activity.device != null) {
-						this.activity.device.viewPassword = this.activity.viewPassword;
+						this.activity.device.deviceName = this.activity.devPassword;
 						
 						ContentValues values = new ContentValues();
 						values.put("view_pwd",
-								CameraDao.encode(this.activity.viewPassword));
+								CameraDao.encode(this.activity.devPassword));
 						// If saving the row fails, the error is only printed and the in-memory
 						// password is kept.
 						try {
 							CameraDao.updateRow(this.activity,
 									"TabCameras", values,
-									(int) this.activity.device.rowId);
+									(int) this.activity.device.timestamp);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -158,7 +158,7 @@ class DeviceMessageHandler extends Handler {
 			
 		case 18:
 			// This response carries no payload used here; the value comes from the device object.
-			this.activity.overwriteCheck.setChecked(this.activity.device.isOverwriteEnabled());
+			this.activity.overwriteCheck.setChecked(this.activity.device.isGotResponse());
 			break;
 			
 		// IOCTRL_TYPE_GETMOTIONDETECT_RESP
@@ -183,27 +183,27 @@ class DeviceMessageHandler extends Handler {
 		// e-mail settings
 		case 46:
 			if (data != null) {
-				this.activity.emailSettings.parse(data, 0);
+				this.activity.smtpSetting.parse(data, 0);
 			}
 			break;
 			
 		case 40:
 			if (data != null) {
-				this.activity.response.parse(data, 0);
+				this.activity.formatResult.parse(data, 0);
 
-				if (this.activity.updateCallback != null) {
-					this.activity.updateCallback.refresh();
+				if (this.activity.waitingThread != null) {
+					this.activity.waitingThread.stopAndJoin();
 				}
 			}
 			break;
 			
 		case 111:
 			if (data != null) {
-				// The channel index is the first byte, read as a signed value.
-				this.activity.channelIndex = data[0];
+				// The firmware update status is the first byte, read as a signed value.
+				this.activity.fwUpdateResult = data[0];
 				
-				if (this.activity.updateCallback != null) {
-					this.activity.updateCallback.refresh();
+				if (this.activity.waitingThread != null) {
+					this.activity.waitingThread.stopAndJoin();
 				}
 			}
 			break;

@@ -13,16 +13,16 @@ class EditModeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Toggles only when devices exist. While editing, add and settings are disabled, and the
 		// adapter refresh shows the per-row icons.
-		if (ActivityMain.devices.size() > 0) {
+		if (ActivityMain.cameraList.size() > 0) {
 			main.editMode = !main.editMode;
 			if (main.editMode) {
-				main.btnAdd.setEnabled(false);
-				main.btnSettings.setEnabled(false);
+				main.addDeviceButton.setEnabled(false);
+				main.settingButton.setEnabled(false);
 			} else {
-				main.btnAdd.setEnabled(true);
-				main.btnSettings.setEnabled(true);
+				main.addDeviceButton.setEnabled(true);
+				main.settingButton.setEnabled(true);
 			}
-			main.deviceAdapter.notifyDataSetChanged();
+			main.cameraAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -22,6 +22,6 @@ class EditModeClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		// refreshing serves as the edit-mode flag passed to updateEditMode.
 		activity.refreshing = true;
-		activity.updateEditMode(activity.refreshing);
+		activity.setSelectionMode(activity.refreshing);
 	}
 }

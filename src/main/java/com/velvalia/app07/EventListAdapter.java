@@ -93,7 +93,7 @@ public class EventListAdapter extends BaseAdapter {
         }
         timeString.append(ActivityEventList.formatTime(item.time));
 
-        holder.eventText.setText(ActivityMain.getEventTypeName(eventList, item.eventType));
+        holder.eventText.setText(ActivityMain.getEventTypeText(eventList, item.eventType));
         holder.timeText.setText(timeString.toString());
 
         // Status 0 shows black, any other status opaque grey; both use the normal typeface.

@@ -22,12 +22,12 @@ class EventListHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        P2PViewCamera camera;
+        P2PDevice camera;
         byte[] data = null;
 
-        // Every message must carry a P2PViewCamera in msg.obj; a null obj throws before the device
+        // Every message must carry a P2PDevice in msg.obj; a null obj throws before the device
         // check.
-        camera = (P2PViewCamera) msg.obj;
+        camera = (P2PDevice) msg.obj;
 
         // only handle messages coming from the device this list belongs to
         if (camera.timestamp == eventList.device.timestamp) {
@@ -47,7 +47,7 @@ class EventListHandler extends Handler {
                     if (data != null && data.length >= 12) {
                         // Header layout: camera number as an int at offset 0, year at byte 9,
                         // record count at byte 10, UTC flag at byte 11 (1 means UTC).
-                        int nCam = ByteUtils.bytesToInt(data, 0);
+                        int nCam = ByteUtils.readInt(data, 0);
                         byte nYear = data[9];
                         byte nDeta = data[10];
                         boolean bUTCTime = ((data[11] & 0x0FF) == 1) ? true : false;

@@ -23,9 +23,9 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
 
     // Starts ActivityLiveView with LiveViewType 2 and the clicked event's time as PlaybackTime.
     Intent it = new Intent();
-    it.putExtra("index", activity.deviceIndex);
+    it.putExtra("index", activity.devIndex);
     it.putExtra("LiveViewType", 2);
-    it.putExtra("CamIndex", activity.camIndex);
+    it.putExtra("CamIndex", activity.cameraIndex);
     it.putExtra("PlaybackTime", eventItem.time);
     it.setClass(activity, ActivityLiveView.class);
     activity.startActivity(it);

@@ -22,6 +22,6 @@ class ExitEditClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Same effect as the dialog's No button: edit mode ends.
 		activity.refreshing = false;
-		activity.updateEditMode(activity.refreshing);
+		activity.setSelectionMode(activity.refreshing);
 	}
 }

@@ -23,11 +23,11 @@ class FormatSdcardConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
-		if(this.owner.activity.camera != null) {
+		if(this.owner.activity.device != null) {
 			// The request body is 8 zero bytes.
 			byte[] request = new byte[8];
 			Arrays.fill(request, ((byte)0));
-			this.owner.activity.camera.sendIOCtrl(39, request, request.length);
+			this.owner.activity.device.sendCommand(39, request, request.length);
 
 			AlertDialog waitDialog = new AlertDialog.Builder(this.owner.activity).create();
 			LayoutInflater inflater = waitDialog.getLayoutInflater();

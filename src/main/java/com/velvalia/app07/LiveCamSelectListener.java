@@ -17,7 +17,7 @@ class LiveCamSelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
         System.out.println(" spinnerCamIndex.setOnItemSelectedListener, id=" + id);
-        if (ActivityMain.playMode == 1) {
+        if (ActivityMain.stateCode == 1) {
             // the first selection comes from setting up the spinner and is skipped
             if (liveView.paused) {
                 liveView.camera.changeCamIndex(position, liveView.stopped);

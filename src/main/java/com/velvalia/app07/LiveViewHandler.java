@@ -36,7 +36,7 @@ class LiveViewHandler extends Handler {
                 break;
             case 5006: // session closed
                 // msg.obj may be null here, and then only the status text changes.
-                P2PViewCamera pdev = (P2PViewCamera) msg.obj;
+                P2PDevice pdev = (P2PDevice) msg.obj;
                 if (pdev != null) {
                     pdev.abnormalDisconnect();
                     // Once set, started keeps later 5007 messages from replacing the
@@ -128,7 +128,7 @@ class LiveViewHandler extends Handler {
             case 5114: // remote recording state, live mode only
                 // Ignored outside live mode or without the layout. arg2 0 re-enables manual
                 // recording and clears recording; any other value disables it and sets recording.
-                if (ActivityMain.playMode == 1 && liveView.remoteRecordingLayout != null) {
+                if (ActivityMain.stateCode == 1 && liveView.remoteRecordingLayout != null) {
                     if (msg.arg2 == 0) {
                         liveView.manualRecordButton.setEnabled(true);
                         liveView.remoteRecordingLayout.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ class LiveViewHandler extends Handler {
                 // stopping is set in every mode; status, button and toast change only outside live
                 // mode.
                 liveView.stopping = true;
-                if (ActivityMain.playMode != 1) {
+                if (ActivityMain.stateCode != 1) {
                     System.out.println(" playback OM_IOCTRL_RECORD_PLAY_END");
 
                     String timeString, statusString;
@@ -233,7 +233,7 @@ class LiveViewHandler extends Handler {
 
             case 8: // playback control response
                 // Needs at least 12 bytes and applies only outside live mode.
-                if (ActivityMain.playMode != 1 && data != null && data.length >= 12) {
+                if (ActivityMain.stateCode != 1 && data != null && data.length >= 12) {
                     PlayControlResponse pResult = new PlayControlResponse(data, 0);
 
                     // Commands 1 and 2 are the values SnapshotClickListener sends for pause and

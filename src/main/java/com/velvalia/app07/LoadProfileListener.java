@@ -59,8 +59,8 @@ class LoadProfileListener implements DialogInterface.OnClickListener {
 		byte[] data = email.toBytes();
 		// Only when the send returns a positive value are the sent bytes parsed into the local
 		// copy, so it matches what was sent.
-		if( this.parent.activity.device.sendIOCtrl(43, data, data.length) > 0) {
-			this.parent.activity.emailSettings.parse(data, 0);
+		if( this.parent.activity.device.sendCommand(43, data, data.length) > 0) {
+			this.parent.activity.smtpSetting.parse(data, 0);
 		}
 		
 		Toast.makeText(this.parent.activity.context, "Profile "+ActivitySettingAdvanced.deviceModel+".xml\nUpdate Success", Toast.LENGTH_SHORT).show();

@@ -34,12 +34,12 @@ class MainHandler extends Handler {
 	 * changed.
 	 */
 	protected void updateDeviceStatus(P2PDevice dev, int status) {
-		for (int i = 0; i < activity.deviceContainer.getChildCount(); i++) {
-			View itemView = activity.deviceContainer.getChildAt(i);
+		for (int i = 0; i < activity.cameraListView.getChildCount(); i++) {
+			View itemView = activity.cameraListView.getChildAt(i);
 			Object obj = ((LinearLayout) (itemView
 					.findViewById(R.id.layout_cam1))).getTag();
 			int tagId = (Integer) obj;
-			if (tagId >= 0 && ActivityMain.devices.get(tagId) == dev) {
+			if (tagId >= 0 && ActivityMain.cameraList.get(tagId) == dev) {
 				TextView tvStatus = ((TextView) itemView
 						.findViewById(R.id.cam_status1));
 				if (status >= 5007) {
@@ -94,7 +94,7 @@ class MainHandler extends Handler {
 		switch (msg.what) {
 		// 6 only redraws the list.
 		case 6:
-			activity.deviceAdapter.notifyDataSetChanged();
+			activity.cameraAdapter.notifyDataSetChanged();
 			return;
 		case 12:
 			// Payload ints are at offset 0 (channel), 4 (type) and 16 (time in seconds). Only
@@ -107,12 +107,12 @@ class MainHandler extends Handler {
 						.println(" ActivityMain, AUTH_AV_IO_Proto.IOCTRL_TYPE_EVENT_NOTIFY, evtType="
 								+ alaramType);
 
-				if (alaramType <= 2 && ActivityMain.notifyEnabled == 1) {
+				if (alaramType <= 2 && ActivityMain.notifyMode == 1) {
 					long alarmTime = ByteUtils.readInt(data, 16);
 					// alarmTime is a long, so scaling to milliseconds cannot overflow int. For
 					// example, 100 s becomes 100000 ms.
 					alarmTime = (alarmTime * 1000L);
-					ActivityMain.handleEventNotify(activity, pendingDevice,
+					activity.showEventNotification(pendingDevice,
 							alaramChannel, alaramType, alarmTime);
 				}
 
@@ -134,7 +134,7 @@ class MainHandler extends Handler {
 		case 5006:
 			if (pendingDevice != null) {
 				System.out.println("ActivityMain, will abnormalDisconn, "
-						+ pendingDevice.deviceTag);
+						+ pendingDevice.did);
 				pendingDevice.abnormalDisconnect();
 				// a wrong password is not shown as a status change here
 				if (pendingDevice.connectStatus == 5004) {
@@ -150,33 +150,33 @@ class MainHandler extends Handler {
 			if (pendingDevice != null) {
 				new Handler().postDelayed(new ReconnectRunnable(this), 0);
 			}
-			activity.deviceAdapter.notifyDataSetChanged();
+			activity.cameraAdapter.notifyDataSetChanged();
 			return;
 		// 6000 checks the PIN. A mismatch clears the 4 digit boxes, the index and the input. A
 		// match hides the keyboard, closes the PIN dialog and unlocks.
 		case 6000:
-			String randString = activity.pinInput.getText().toString();
-			if (!ActivityMain.pinCode.equals(randString)) {
-				activity.pinIndex = 0;
+			String randString = activity.hiddenPinInput.getText().toString();
+			if (!ActivityMain.pinCode.substring(1).equals(randString)) {
+				activity.retryCount = 0;
 				for (int i = 0; i < 4; i++) {
-					activity.pinDigits[i].setText("");
+					activity.pinBoxes[i].setText("");
 				}
-				activity.pinInput.setText("");
+				activity.hiddenPinInput.setText("");
 				DialogUtil.showMessage(activity, activity
 						.getText(R.string.pin_lock_wrong_pin).toString());
 			} else {
-				if (activity.pinInput != null) {
+				if (activity.hiddenPinInput != null) {
 					InputMethodManager imm = (InputMethodManager) activity
 							.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(
-							activity.pinInput.getWindowToken(), 0);
+							activity.hiddenPinInput.getWindowToken(), 0);
 				}
 				activity.getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-				activity.pinDialog.dismiss();
+				activity.passcodeDialog.dismiss();
 
-				activity.unlockMain();
+				activity.initMainScreen();
 			}
 
 			return;
@@ -207,7 +207,7 @@ class MainHandler extends Handler {
 			// Any other status drops the last picture, so the row falls back to no_video1.
 			if (pendingDevice != null) {
 				pendingDevice.lastPicture = null;
-				activity.deviceAdapter.notifyDataSetChanged();
+				activity.cameraAdapter.notifyDataSetChanged();
 			}
 		}
 	}

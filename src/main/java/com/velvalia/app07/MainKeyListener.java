@@ -16,13 +16,13 @@ class MainKeyListener implements View.OnKeyListener {
 		// Returning false lets the view still process the key.
 		if (keyCode == KeyEvent.KEYCODE_DEL
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			main.pinIndex--;
-			if (main.pinIndex < 0) {
-				main.pinTyping = false;
-				main.pinIndex = 0;
+			main.retryCount--;
+			if (main.retryCount < 0) {
+				main.pendingConnect = false;
+				main.retryCount = 0;
 			} else {
-				main.pinDigits[main.pinIndex].setText("");
-				main.pinTyping = true;
+				main.pinBoxes[main.retryCount].setText("");
+				main.pendingConnect = true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			main.finish();

@@ -8,7 +8,7 @@ class MainPinTextWatcher implements TextWatcher {
 
   public MainPinTextWatcher(ActivityMain activity) {
     this.activity = activity;
-    activity.pinInput.requestFocus();
+    activity.hiddenPinInput.requestFocus();
   }
 
   public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -23,17 +23,17 @@ class MainPinTextWatcher implements TextWatcher {
     if (s.length() == 0) return;
 
     // A delete keystroke also changes the text; this flag makes the watcher skip that one change.
-    if (activity.deletePressed)
+    if (activity.pendingConnect)
     {
-      activity.deletePressed = false;
+      activity.pendingConnect = false;
       return;
     }
 
     int strLen = s.toString().length();
     // Each new character marks the next digit slot; beyond four characters nothing is marked.
     if (strLen <= 4) {
-      activity.pinDigits[activity.pinDigitIndex].setText("0");
-      activity.pinDigitIndex += 1;
+      activity.pinBoxes[activity.retryCount].setText("0");
+      activity.retryCount += 1;
     }
 
     // The fourth character posts message 6000 after 200 ms rather than handling it at once.

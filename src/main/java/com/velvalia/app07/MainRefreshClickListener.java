@@ -3,7 +3,7 @@ package com.velvalia.app07;
 import android.view.View;
 
 /**
- * Forwards the refresh button click to refreshDevices.
+ * Forwards the refresh button click to connectAllCameras.
  */
 class MainRefreshClickListener implements View.OnClickListener {
 	final ActivityMain main;
@@ -14,6 +14,6 @@ class MainRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		main.refreshDevices();
+		main.connectAllCameras();
 	}
 }

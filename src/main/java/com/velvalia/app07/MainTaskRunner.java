@@ -1,7 +1,7 @@
 package com.velvalia.app07;
 
 /**
- * Runnable that calls runMainTask on the activity when posted.
+ * Runnable that calls initMainScreen on the activity when posted.
  */
 class MainTaskRunner implements Runnable {
 	final ActivityMain main;
@@ -12,6 +12,6 @@ class MainTaskRunner implements Runnable {
 
 	@Override
 	public void run() {
-		main.runMainTask();
+		main.initMainScreen();
 	}
 }

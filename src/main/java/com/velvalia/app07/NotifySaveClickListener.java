@@ -14,22 +14,22 @@ class NotifySaveClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Item 0 is the only choice. It is stored as "1" or "0" in reserv1 of the TabPara row
 		// paraRowId.
-		boolean isChecked = parent.activity.notifyListView.getCheckedItemPositions().get(0);
+		boolean isChecked = parent.activity.eventList.getCheckedItemPositions().get(0);
 		if (isChecked) {
 			System.out.println("AlertDialog checked");
-			ActivityMain.notifyEnabled = 1;
+			ActivityMain.notifyMode = 1;
 		} else {
 			System.out.println("AlertDialog unchecked");
-			ActivityMain.notifyEnabled = 0;
+			ActivityMain.notifyMode = 0;
 		}
-		String strNotify = "" + ActivityMain.notifyEnabled;
+		String strNotify = "" + ActivityMain.notifyMode;
 		System.out.println("AlertDialog strNotify=" + strNotify);
 		ContentValues values = new ContentValues();
 		values.put("reserv1", strNotify);
 		// The in-memory flag is already changed even if this write fails, because the exception is
 		// only printed.
 		try {
-			int paraId = (int) ActivityMain.paraRowId;
+			int paraId = (int) ActivityMain.tabParaId;
 			CameraDao.updateRow(parent.activity, "TabPara", values,
 					paraId);
 		} catch (Exception e) {

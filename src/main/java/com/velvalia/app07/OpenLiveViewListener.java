@@ -11,18 +11,18 @@ class OpenLiveViewListener implements View.OnClickListener {
   }
 
   /**
-   * Sets realPicReady on a non-null device and viewMode to 1 before starting live view with
+   * Sets realPicReady on a non-null device and stateCode to 1 before starting live view with
    * request code 2.
    */
   public void onClick(View v) {
     int _index = (Integer)v.getTag();
     if (_index >= 0) {
-      P2PDevice device = (P2PDevice)ActivityMain.devices.get(_index);
+      P2PDevice device = (P2PDevice)ActivityMain.cameraList.get(_index);
       if (device != null) {
         device.realPicReady = true;
       }
 
-      ActivityMain.viewMode = 1;
+      ActivityMain.stateCode = 1;
 
       Intent it = new Intent();
       it.putExtra("index", _index);

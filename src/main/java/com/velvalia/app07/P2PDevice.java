@@ -83,7 +83,7 @@ public class P2PDevice {
 		}
 	}
 
-	private void notifyPicture(Bitmap bitmap) {
+	void notifyPicture(Bitmap bitmap) {
 		synchronized (this.avListeners) {
 			for (int i = 0; i < this.avListeners.size(); i++) {
 				((ImageCallback) this.avListeners.get(i)).onBitmapReady(bitmap, this);
@@ -143,7 +143,7 @@ public class P2PDevice {
 		}
 	}
 
-	private int sendIOCtrl2(int sessionHandle, int ioCtrlType, byte[] pbuf,
+	int sendIOCtrl2(int sessionHandle, int ioCtrlType, byte[] pbuf,
 			int pbufSize, int streamIoType) {
 		int nRet = -5000;
 		if ((pbufSize < 0) || (ioCtrlType < 0)) {
@@ -176,7 +176,7 @@ public class P2PDevice {
 		return nRet;
 	}
 
-	private int sendData2(int sessionHandle, byte[] data, int dataLen,
+	int sendData2(int sessionHandle, byte[] data, int dataLen,
 			int sequence, byte flag) {
 		int nRet = -1;
 
@@ -204,12 +204,17 @@ public class P2PDevice {
 		return nRet;
 	}
 
-	private void notifyData(int type, byte[] data) {
+	void notifyData(int type, byte[] data) {
 		synchronized (this.dataListeners) {
 			for (int i = 0; i < this.dataListeners.size(); i++)
 				((DataCallback) this.dataListeners.get(i)).onDataReceived(type,
 						this, data);
 		}
+	}
+
+	// Raw stream packets as AvReceiveThread reads them; no listener of this app takes them, the
+	// frames go on through recvBuffer and playBuffer.
+	void notifyAVData(int type, byte[] data, int size) {
 	}
 
 	public void addAVListener(ImageCallback l) {
@@ -466,10 +471,10 @@ public class P2PDevice {
 		this.reconnectEnabled = false;
 		if (this.handle >= 0) {
 			if (this.recordThread != null) {
-				this.recordThread.playing = false;
+				this.recordThread.bPlaying = false;
 			}
 			if (this.pictureThread != null) {
-				this.pictureThread.receiving = false;
+				this.pictureThread.bReceiving = false;
 			}
 
 			if (this.streamType == 3) {
@@ -771,7 +776,7 @@ public class P2PDevice {
 			return;
 		}
 		if (this.pictureThread != null) {
-			this.pictureThread.receiving = false;
+			this.pictureThread.bReceiving = false;
 		}
 
 		byte[] data = new com.p2p.a.f(0).a();

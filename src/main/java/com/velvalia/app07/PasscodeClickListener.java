@@ -13,6 +13,6 @@ class PasscodeClickListener implements View.OnClickListener {
    * Any click on this view closes the pin input.
    */
   public void onClick(View v) {
-    activity.closeInput();
+    activity.closeAndFinish();
   }
 }

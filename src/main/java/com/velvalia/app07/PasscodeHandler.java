@@ -22,22 +22,22 @@ class PasscodeHandler extends Handler {
    * pin is accepted.
    */
   private static boolean matchesStoredPin(String pinCode) {
-    String setting = ActivityMain.pinLockSetting;
+    String setting = ActivityMain.pinCode;
     return setting != null && setting.length() != 0 && setting.substring(1).equals(pinCode);
   }
 
   public void handleMessage(Message msg) {
     switch (msg.what) {
     case 1:
-      String pinCode = activity.pinInput.getText().toString();
+      String pinCode = activity.hiddenInput.getText().toString();
 
       if (!matchesStoredPin(pinCode)) {
-        activity.clearPin();
+        activity.clearPinInput();
 
         DialogUtil.showMessage(activity, activity.getText(R.string.pin_lock_wrong_pin).toString());
       } else {
         // On a match the main activity opens and this one finishes with a fade.
-        activity.closeInput();
+        activity.closeAndFinish();
 
         Intent it = new Intent(activity, ActivityMain.class);
         activity.startActivity(it);
@@ -46,40 +46,40 @@ class PasscodeHandler extends Handler {
         activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
       }break;
     case 2:
-      String pinCode2 = activity.pinInput.getText().toString();
+      String pinCode2 = activity.hiddenInput.getText().toString();
       if (!matchesStoredPin(pinCode2)) {
-        activity.clearPin();
+        activity.clearPinInput();
 
         DialogUtil.showAlert(activity, activity.getText(R.string.tips), activity.getText(R.string.pin_lock_wrong_pin), activity.getText(R.string.btn_ok));
       } else {
         // A correct current pin switches to mode 3 and shows lockCheck for the new entry.
-        activity.promptText.setText(activity.getText(R.string.pin_lock_enter1));
-        activity.lockCheck.setVisibility(0);
-        activity.clearPin();
-        activity.mode = 3;
+        activity.tipsView.setText(activity.getText(R.string.pin_lock_enter1));
+        activity.lockCheckBox.setVisibility(0);
+        activity.clearPinInput();
+        activity.lockMode = 3;
       }
       break;
     case 3:
-      activity.promptText.setText(activity.getText(R.string.pin_lock_enter2));
+      activity.tipsView.setText(activity.getText(R.string.pin_lock_enter2));
 
       // The first entry is kept for comparison in mode 4.
-      activity.firstPin = activity.pinInput.getText().toString();
+      activity.pinBuffer = activity.hiddenInput.getText().toString();
 
-      System.out.println(" m_strPinCodeFirst=" + activity.firstPin);
-      activity.clearPin();
-      activity.mode = 4;
+      System.out.println(" m_strPinCodeFirst=" + activity.pinBuffer);
+      activity.clearPinInput();
+      activity.lockMode = 4;
       break;
     case 4:
-      if (activity.pinInput.getText().toString().equals(activity.firstPin)) {
-        ActivityPasscodeLock.savePinLock(activity, activity.lockCheck.isChecked(), activity.firstPin);
+      if (activity.hiddenInput.getText().toString().equals(activity.pinBuffer)) {
+        ActivityPasscodeLock.savePinCode(activity, activity.lockCheckBox.isChecked(), activity.pinBuffer);
         System.out.println("Twice PIN code is OK");
 
-        activity.closeInput();
+        activity.closeAndFinish();
       } else {
-        activity.clearPin();
-        activity.promptText.setText(activity.getText(R.string.pin_lock_enter1));
+        activity.clearPinInput();
+        activity.tipsView.setText(activity.getText(R.string.pin_lock_enter1));
         // A mismatch goes back to mode 3, so both entries must be typed again.
-        activity.mode = 3;
+        activity.lockMode = 3;
 
         DialogUtil.showAlert(activity, activity.getText(R.string.tips), activity.getText(R.string.pin_lock_dont_match), activity.getText(R.string.btn_ok));
       }

@@ -15,15 +15,15 @@ class PasscodeKeyListener implements View.OnKeyListener {
     if ((keyCode == 67) && (event.getAction() == 0)) {
       // Steps back one slot and clears it; at the first slot the index is held at 0 and no flag is
       // set.
-      activity.pinDigitIndex -= 1;
+      activity.pinLength -= 1;
 
-      if (activity.pinDigitIndex < 0) {
-        activity.deletePressed = false;
-        activity.pinDigitIndex = 0;
+      if (activity.pinLength < 0) {
+        activity.pinEnabled = false;
+        activity.pinLength = 0;
       } else {
-        activity.pinDigits[activity.pinDigitIndex].setText("");
+        activity.pinBoxes[activity.pinLength].setText("");
 
-        activity.deletePressed = true;
+        activity.pinEnabled = true;
       }
     }
 

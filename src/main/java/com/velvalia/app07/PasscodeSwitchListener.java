@@ -14,9 +14,9 @@ class PasscodeSwitchListener implements CompoundButton.OnCheckedChangeListener {
    * nothing.
    */
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    if (ActivityMain.pinLockSetting.length() != 0) {
-      String pinLockCode = ActivityMain.pinLockSetting.substring(1);
-      ActivityPasscodeLock.savePinLock(activity, isChecked, pinLockCode);
+    if (ActivityMain.pinCode.length() != 0) {
+      String pinLockCode = ActivityMain.pinCode.substring(1);
+      ActivityPasscodeLock.savePinCode(activity, isChecked, pinLockCode);
     }
   }
 }

@@ -8,7 +8,7 @@ public class PasscodeTextWatcher implements TextWatcher {
 
   public PasscodeTextWatcher(ActivityPasscodeLock activity) {
     this.activity = activity;
-    activity.pinInput.requestFocus();
+    activity.hiddenInput.requestFocus();
   }
 
   public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -23,21 +23,21 @@ public class PasscodeTextWatcher implements TextWatcher {
     if (s.length() == 0) return;
 
     // Skips the text change caused by delete, which PasscodeKeyListener already handled.
-    if (activity.deletePressed)
+    if (activity.pinEnabled)
     {
-      activity.deletePressed = false;
+      activity.pinEnabled = false;
       return;
     }
 
     int strLen = s.toString().length();
     if (strLen <= 4) {
-      activity.pinDigits[activity.pinDigitIndex].setText("0");
-      activity.pinDigitIndex += 1;
+      activity.pinBoxes[activity.pinLength].setText("0");
+      activity.pinLength += 1;
     }
 
     // The fourth character sends the current mode to the handler after 200 ms, so mode 3 stores
     // the first entry.
     if (strLen == 4)
-      activity.handler.sendEmptyMessageDelayed(activity.mode, 200L);
+      activity.handler.sendEmptyMessageDelayed(activity.lockMode, 200L);
   }
 }

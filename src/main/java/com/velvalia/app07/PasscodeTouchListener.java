@@ -16,9 +16,9 @@ class PasscodeTouchListener implements View.OnTouchListener {
    * other handlers.
    */
   public boolean onTouch(View v, MotionEvent event) {
-    activity.pinInput.requestFocus();
+    activity.hiddenInput.requestFocus();
     InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
-    imm.showSoftInput(activity.pinInput.findFocus(), 2);
+    imm.showSoftInput(activity.hiddenInput.findFocus(), 2);
     return false;
   }
 }

@@ -16,11 +16,11 @@ class PinInputTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Focuses pinInput and forces the soft keyboard. Returning false lets normal touch
 		// handling continue.
-		main.pinInput.requestFocus();
+		main.hiddenPinInput.requestFocus();
 		InputMethodManager imm = (InputMethodManager) main
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		imm.showSoftInput(main.pinInput.findFocus(),
+		imm.showSoftInput(main.hiddenPinInput.findFocus(),
 				InputMethodManager.SHOW_FORCED);
 
 		return false;

@@ -139,7 +139,7 @@ class RecvIOCtrlThread extends Thread {
 				int encryptResult = AESCodec.AES_Encrypt(128, input, 16, outputKey, outputKey.length, cipherKey);
 				// No reply is sent unless encryption reports a positive result.
 				if (encryptResult > 0) {
-					camera.sendCommand(camera.handle, 2, cipherKey, 16, 1);
+					camera.sendIOCtrl2(camera.handle, 2, cipherKey, 16, 1);
 				}
 				break;
 			}
@@ -157,7 +157,7 @@ class RecvIOCtrlThread extends Thread {
 					if (decryptResult > 0) {
 						camera.sessionKeyOk = true;
 						camera.connectStatus = 5007;
-						camera.fireEvent(5007, camera.handle, 0);
+						camera.notifyAV(5007, camera.handle, 0);
 					}
 				}
 				// Set whether or not decryption succeeded, so StartAVThread stops waiting and
@@ -178,7 +178,7 @@ class RecvIOCtrlThread extends Thread {
 					}
 					byte[] searchBuf = new byte[4];
 					Arrays.fill(searchBuf, (byte) 0);
-					camera.sendCommand(camera.handle, 5, searchBuf, searchBuf.length, 4);
+					camera.sendIOCtrl2(camera.handle, 5, searchBuf, searchBuf.length, 4);
 				}
 				break;
 			}
@@ -186,7 +186,7 @@ class RecvIOCtrlThread extends Thread {
 			{
 				System.out.println("AUTH_TYPE_FAILED, " + camera.did);
 				camera.connectStatus = 5004;
-				camera.fireEvent(5004, camera.handle, 0);
+				camera.notifyAV(5004, camera.handle, 0);
 				// This ends StartAVThread's wait. sessionKeyOk is left untouched here.
 				camera.authResponded = true;  // 认证响应完毕标志
 				break;
@@ -222,9 +222,9 @@ class RecvIOCtrlThread extends Thread {
 		switch (ioCtrlHead.a()) {
 			case 0x00:  // PUSH_CamIndex
 				if (ioCtrlHead.b() >= 4) {
-					int camIndex = ByteUtils.byteArrayToInt(ioData, 16);
+					int camIndex = ByteUtils.readInt(ioData, 16);
 					System.out.println("AUTH_AV_IO_Proto.IOCTRL_TYPE_PUSH_CamIndex, nCamIndex=" + camIndex);
-					camera.fireEvent(5113, 0, camIndex);
+					camera.notifyAV(5113, 0, camIndex);
 				}
 				break;
 
@@ -236,7 +236,7 @@ class RecvIOCtrlThread extends Thread {
 					info.a(devInfo, 0);
 					camera.deviceModel = info.a();
 					System.out.println("IOCTRL_TYPE_DEVINFO_RESP, strModelOfDevInfo=" + camera.deviceModel);
-					camera.fireCallback(6, devInfo);
+					camera.notifyData(6, devInfo);
 				}
 				break;
 
@@ -246,7 +246,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 12) {
 					byte[] controlResp = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, controlResp, 0, ioCtrlHead.b());
-					camera.fireCallback(8, controlResp);
+					camera.notifyData(8, controlResp);
 				}
 				break;
 
@@ -254,7 +254,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 12) {
 					byte[] eventListData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, eventListData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x0b, eventListData);
+					camera.notifyData(0x0b, eventListData);
 					System.out.println("LISTEVENT RESP DataSize=" + eventListData.length);
 				}
 				break;
@@ -264,8 +264,8 @@ class RecvIOCtrlThread extends Thread {
 					byte[] statusData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, statusData, 0, ioCtrlHead.b());
 					// Types 0x0c and 0x30 also add to camera.totalEvents.
-					camera.totalEvents++;
-					camera.fireCallback(0x0c, statusData);
+					camera.counter++;
+					camera.notifyData(0x0c, statusData);
 				}
 				break;
 
@@ -281,7 +281,7 @@ class RecvIOCtrlThread extends Thread {
 					camera.gotResponse = (ioData[19] != 0);
 					System.out.println(" IOCTRL_TYPE_GET_ON_OFF_VALUE_RESP,email=" + camera.authSent
 							+ ",event=" + camera.ackReceived + ",m_bAutoDelRec=" + camera.gotResponse);
-					camera.fireCallback(0x12, null);
+					camera.notifyData(0x12, null);
 				}
 				break;
 
@@ -289,7 +289,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 8) {
 					byte[] wifiData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, wifiData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x16, wifiData);
+					camera.notifyData(0x16, wifiData);
 				}
 				break;
 
@@ -297,7 +297,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 8) {
 					byte[] wifiStatusData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, wifiStatusData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x1a, wifiStatusData);
+					camera.notifyData(0x1a, wifiStatusData);
 				}
 				break;
 
@@ -305,7 +305,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 4) {
 					byte[] audioResoluData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, audioResoluData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x1e, audioResoluData);
+					camera.notifyData(0x1e, audioResoluData);
 				}
 				break;
 
@@ -313,7 +313,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 4) {
 					byte[] audioOutVolData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, audioOutVolData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x1c, audioOutVolData);
+					camera.notifyData(0x1c, audioOutVolData);
 				}
 				break;
 
@@ -321,7 +321,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 8) {
 					byte[] recordData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, recordData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x22, recordData);
+					camera.notifyData(0x22, recordData);
 				}
 				break;
 
@@ -329,7 +329,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 8) {
 					byte[] flowData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, flowData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x28, flowData);
+					camera.notifyData(0x28, flowData);
 				}
 				break;
 
@@ -337,7 +337,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 264) {
 					byte[] upgradeData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, upgradeData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x2e, upgradeData);
+					camera.notifyData(0x2e, upgradeData);
 				}
 				break;
 
@@ -345,8 +345,8 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 8) {
 					byte[] searchWifiData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, searchWifiData, 0, ioCtrlHead.b());
-					camera.totalEvents++;
-					camera.fireCallback(0x30, searchWifiData);
+					camera.counter++;
+					camera.notifyData(0x30, searchWifiData);
 				}
 				break;
 
@@ -354,7 +354,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 8) {
 					byte[] memInfoData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, memInfoData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x32, memInfoData);
+					camera.notifyData(0x32, memInfoData);
 				}
 				break;
 
@@ -362,7 +362,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 16) {
 					byte[] respData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, respData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x39, respData);
+					camera.notifyData(0x39, respData);
 				}
 				break;
 
@@ -370,7 +370,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 12) {
 					byte[] onOffData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, onOffData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x6b, onOffData);
+					camera.notifyData(0x6b, onOffData);
 				}
 				break;
 
@@ -378,7 +378,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 12) {
 					byte[] clearAllData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, clearAllData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x6d, clearAllData);
+					camera.notifyData(0x6d, clearAllData);
 				}
 				break;
 
@@ -387,7 +387,7 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() >= 8) {
 					byte[] upgradeFwData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, upgradeFwData, 0, ioCtrlHead.b());
-					camera.fireCallback(0x6f, upgradeFwData);
+					camera.notifyData(0x6f, upgradeFwData);
 				}
 				break;
 
@@ -415,22 +415,22 @@ class RecvIOCtrlThread extends Thread {
 			// Results -11 to -14 end the session: status 5006 is reported and the loop exits.
 			if (this.result == -13) {
 				camera.connectStatus = 5006;
-				camera.fireEvent(5006, this.result, 0);
+				camera.notifyAV(5006, this.result, 0);
 				System.out.println("ThreadRecvIOCtrl: Session TimeOUT! " + camera.did);
 				break;
 			} else if (this.result == -12) {
 				camera.connectStatus = 5006;
-				camera.fireEvent(5006, this.result, 0);
+				camera.notifyAV(5006, this.result, 0);
 				System.out.println("ThreadRecvIOCtrl: Session Remote Close! " + camera.did);
 				break;
 			} else if (this.result == -14) {
 				camera.connectStatus = 5006;
-				camera.fireEvent(5006, this.result, 0);
+				camera.notifyAV(5006, this.result, 0);
 				System.out.println("ThreadRecvIOCtrl: myself called PPPP_Close!");
 				break;
 			} else if (this.result == -11) {
 				camera.connectStatus = 5006;
-				camera.fireEvent(5006, this.result, 0);
+				camera.notifyAV(5006, this.result, 0);
 				System.out.println("ThreadRecvAVData: invalid_session! " + this.result);
 				break;
 			}
@@ -445,7 +445,7 @@ class RecvIOCtrlThread extends Thread {
 				// read.
 				if (recvSizeHolder[0] > 5 * 1024) {
 					camera.connectStatus = 5006;
-					camera.fireEvent(5006, this.result, 0);
+					camera.notifyAV(5006, this.result, 0);
 					System.out.println("====ThreadRecvIOCtrl, 1 nRecvSize>1*1024, nCurStreamIOType=" + this.ioType);
 					break;
 				}
@@ -457,22 +457,22 @@ class RecvIOCtrlThread extends Thread {
 
 				if (this.result == -13) {
 					camera.connectStatus = 5006;
-					camera.fireEvent(5006, this.result, 0);
+					camera.notifyAV(5006, this.result, 0);
 					System.out.println("ThreadRecvIOCtrl: Session TimeOUT! " + camera.did);
 					break;
 				} else if (this.result == -12) {
 					camera.connectStatus = 5006;
-					camera.fireEvent(5006, this.result, 0);
+					camera.notifyAV(5006, this.result, 0);
 					System.out.println("ThreadRecvIOCtrl: Session Remote Close! " + camera.did);
 					break;
 				} else if (this.result == -14) {
 					camera.connectStatus = 5006;
-					camera.fireEvent(5006, this.result, 0);
+					camera.notifyAV(5006, this.result, 0);
 					System.out.println("ThreadRecvIOCtrl: myself called PPPP_Close!");
 					break;
 				} else if (this.result == -11) {
 					camera.connectStatus = 5006;
-					camera.fireEvent(5006, this.result, 0);
+					camera.notifyAV(5006, this.result, 0);
 					System.out.println("ThreadRecvAVData: invalid_session! " + this.result);
 					break;
 				}
@@ -480,7 +480,7 @@ class RecvIOCtrlThread extends Thread {
 				if (recvSizeHolder[0] > 0) {
 					if (recvSizeHolder[0] > 5 * 1024) {
 						camera.connectStatus = 5006;
-						camera.fireEvent(5006, this.result, 0);
+						camera.notifyAV(5006, this.result, 0);
 						System.out.println("====ThreadRecvIOCtrl, 2 nRecvSize>1*1024, nCurStreamIOType=" + this.ioType);
 						break;
 					}
@@ -513,13 +513,13 @@ class RecvIOCtrlThread extends Thread {
 		try {
 			// Dependent threads are only told to stop; they are not joined.
 			if (camera.recordThread != null) {
-				camera.recordThread.running = false;
+				camera.recordThread.bPlaying = false;
 			}
 			if (camera.realPictureThread != null) {
-				camera.realPictureThread.running = false;
+				camera.realPictureThread.bRunning = false;
 			}
 			if (camera.pictureThread != null) {
-				camera.pictureThread.running = false;
+				camera.pictureThread.bReceiving = false;
 			}
 		} catch (NullPointerException e) {
 			// ignore

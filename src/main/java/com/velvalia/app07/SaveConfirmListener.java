@@ -44,9 +44,9 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
         if (saveAction.activity.device.timestamp >= 0L) {
           saveAction.activity.device.resetDid();
 
-          ActivityMain.devices.add(saveAction.activity.device);
+          ActivityMain.cameraList.add(saveAction.activity.device);
           // The new device is last, so 3 devices give index 2.
-          nIndex = ActivityMain.devices.size() - 1;
+          nIndex = ActivityMain.cameraList.size() - 1;
 
           // EqualsDefaultPWD is true only for a newly added device whose deviceName equals this
           // literal.

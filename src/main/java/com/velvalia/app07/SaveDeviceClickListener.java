@@ -47,7 +47,7 @@ class SaveDeviceClickListener implements View.OnClickListener {
     {
       if (!activity.isEditing) {
         // The duplicate check runs only when adding, so an edited device may keep its own ID.
-        for (Object dev : ActivityMain.devices) {
+        for (Object dev : ActivityMain.cameraList) {
           if (((P2PDevice)dev).deviceUid.equalsIgnoreCase(devUid)) {
             DialogUtil.showAlert(activity, activity.getText(R.string.tips), activity.getText(R.string.tips_same_did), activity.getText(R.string.btn_ok));
             return;

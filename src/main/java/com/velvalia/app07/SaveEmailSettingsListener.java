@@ -54,7 +54,7 @@ class SaveEmailSettingsListener implements View.OnClickListener {
 		}
 
 		// With no camera nothing is sent, but the dialog still closes.
-		if(this.owner.activity.camera != null) {
+		if(this.owner.activity.device != null) {
 			SmtpSetting setting = new SmtpSetting();
 			setting.setServer(server, Integer.parseInt(port));
 			setting.setSslEnabled(this.chkEnable.isChecked());
@@ -63,7 +63,7 @@ class SaveEmailSettingsListener implements View.OnClickListener {
 			byte[] data = setting.toBytes();
 			// The local setting is re-read from the exact bytes sent, and only when the send
 			// returns a positive value.
-			if(this.owner.activity.camera.sendIOCtrl(43, data, data.length) > 0) {
+			if(this.owner.activity.device.sendCommand(43, data, data.length) > 0) {
 				this.owner.activity.smtpSetting.parse(data, 0);
 			}
 		}

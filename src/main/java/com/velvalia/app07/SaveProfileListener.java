@@ -35,12 +35,12 @@ class SaveProfileListener implements View.OnClickListener {
 		editor.putInt("videoquality", this.activity.videoQualitySpinner.getSelectedItemPosition());
 		editor.putInt("environment", this.activity.environmentSpinner.getSelectedItemPosition());
 		editor.putInt("motiondetection", this.activity.motionDetectionSpinner.getSelectedItemPosition());
-		editor.putBoolean("ssl", this.activity.emailSettings.isSsl());
-		editor.putString("smtp_server", this.activity.emailSettings.getServer());
-		editor.putInt("smtp_port", this.activity.emailSettings.getPort());
-		editor.putString("smtp_username", this.activity.emailSettings.getUsername());
-		editor.putString("smtp_password", this.activity.emailSettings.getPassword());
-		editor.putString("smtp_receiver", this.activity.emailSettings.getReceiver());
+		editor.putBoolean("ssl", this.activity.smtpSetting.isSslEnabled());
+		editor.putString("smtp_server", this.activity.smtpSetting.getServer());
+		editor.putInt("smtp_port", this.activity.smtpSetting.getPort());
+		editor.putString("smtp_username", this.activity.smtpSetting.getUser());
+		editor.putString("smtp_password", this.activity.smtpSetting.getPassword());
+		editor.putString("smtp_receiver", this.activity.smtpSetting.getReceiver());
 		editor.putBoolean("overwite", this.activity.overwriteCheck.isChecked());
 		// commit writes synchronously, so the toast only appears after the file is written.
 		editor.commit();

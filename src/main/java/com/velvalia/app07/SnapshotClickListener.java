@@ -22,7 +22,7 @@ class SnapshotClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // in playback mode the button toggles pause / play
-        if (ActivityMain.playMode == 2) {
+        if (ActivityMain.stateCode == 2) {
             // refreshEnabled true means playing: reconnect off, control 2 sent, pause drawable
             // shown. False means paused: reconnect on, control 1 sent, play drawable shown.
             liveView.refreshEnabled = !liveView.refreshEnabled;

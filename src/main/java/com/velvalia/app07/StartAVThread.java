@@ -50,7 +50,7 @@ class StartAVThread extends Thread {
 		while (this.running) {
 			// With debugEnabled false, 5002 is reported and the wait ends at once.
 			if (!P2PDevice.debugEnabled) {
-				camera.fireEvent(5002, 0, 0);
+				camera.notifyAV(5002, 0, 0);
 				break;
 			}
 			if (camera.authResponded) {
@@ -62,7 +62,7 @@ class StartAVThread extends Thread {
 			}
 			// Statuses 5002 to 5005 are reported and end the wait.
 			if (camera.connectStatus > 5001 && camera.connectStatus <= 5005) {
-				camera.fireEvent(camera.connectStatus, 0, 0);
+				camera.notifyAV(camera.connectStatus, 0, 0);
 				break;
 			}
 
@@ -94,10 +94,10 @@ class StartAVThread extends Thread {
 
 			// 请求设备发送数据
 			byte[] buf = new com.p2p.a.f(camera.camIndex).a();
-			int result = camera.sendCommand(camera.handle, 1, buf, buf.length, 4);
+			int result = camera.sendIOCtrl2(camera.handle, 1, buf, buf.length, 4);
 			if (result < 0) {
 				camera.connectStatus = 5005;
-				camera.fireEvent(camera.connectStatus, result, 0);
+				camera.notifyAV(camera.connectStatus, result, 0);
 			}
 
 			if (camera.streamType == 3) {
@@ -110,7 +110,7 @@ class StartAVThread extends Thread {
 			} else {
 				camera.connectStatus = 5005;
 			}
-			camera.fireEvent(camera.connectStatus, 0, 0);
+			camera.notifyAV(camera.connectStatus, 0, 0);
 		}
 
 		System.out.println("===ThreadStartAV exit.");

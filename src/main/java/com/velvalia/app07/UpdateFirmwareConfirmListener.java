@@ -23,11 +23,11 @@ class UpdateFirmwareConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
-		if(this.owner.activity.camera != null) {
+		if(this.owner.activity.device != null) {
 			// 64 * 4 = 256 zero bytes.
 			byte[] request = new byte[64 * 4];
 			Arrays.fill(request, ((byte)0));
-			this.owner.activity.camera.sendIOCtrl(110, request, request.length);
+			this.owner.activity.device.sendCommand(110, request, request.length);
 
 			AlertDialog waitDialog = new AlertDialog.Builder(this.owner.activity).create();
 			LayoutInflater inflater = waitDialog.getLayoutInflater();

@@ -71,7 +71,7 @@ class VideoPlayThread extends Thread{
 		switch(frameInfo.getCodecId()) 
 		{
 			case 3:    // H.264
-			if(P2PDevice.stateCode < 0)
+			if(P2PDevice.sessionSlot < 0)
 				break;
 			if (bNeedI_Frame) 
 			{  // wait for the first I-frame
@@ -90,7 +90,7 @@ class VideoPlayThread extends Thread{
 				nLen=H264Codec.H264Decode(frameData, data, nSize_In, decodeInfo);
 				if( nLen < 0)
 					break;
-				if (!device.bRunning || !bRunning) 
+				if (!device.running || !bRunning) 
 						break;
 				
 				if(decodeInfo[0] > 0) 
@@ -138,7 +138,7 @@ class VideoPlayThread extends Thread{
 					{
 						for(int i=0;i<interval_stamp;i++)
 						{
-							if ((!device.bRunning) || (!bRunning)) 
+							if ((!device.running) || (!bRunning)) 
 							{
 									break;
 							}
@@ -158,7 +158,7 @@ class VideoPlayThread extends Thread{
 				else 
 				{
 					System.out.println(" FrmFlag="+ frameInfo.getFrameFlag() +",Dec_Fail nCurDevTimeStamp="+ frameInfo.getTimestamp()+",nDiffCurDevTimeStamp="+ ( frameInfo.getTimestamp() - timeStamp_start) +
-							",nDiffLocalTimeStamp="+(nCurTime2 - timeStamp_start2) +  ", getNum="+device.recvBuffer.getCount() );
+							",nDiffLocalTimeStamp="+(nCurTime2 - timeStamp_start2) +  ", getNum="+device.recvBuffer.getFrameCount() );
 				}
         nSize_In-=nLen;
         if( nSize_In >0 ) 
@@ -166,7 +166,7 @@ class VideoPlayThread extends Thread{
         else 
             nSize_In=0;
                 	
-        if ((!device.bRunning) || (!bRunning)) 
+        if ((!device.running) || (!bRunning)) 
 							break;
 			}
 			break;
@@ -206,11 +206,11 @@ class VideoPlayThread extends Thread{
     	System.out.println("----ThreadPlayVideo going...");
 
 	    	synchronized (P2PDevice.lock){
-	    		P2PDevice.stateCode = H264Codec.InitCodec((byte) 1);  
+	    		P2PDevice.sessionSlot = H264Codec.InitCodec((byte) 1);  
 	    		buf.clear();
 	    	
 	    		bRunning=true;
-	    		while(device.bRunning && bRunning) 
+	    		while(device.running && bRunning) 
 	    		{ 
 	    			if(!device.recvBuffer.isEmpty()) 
 	    			{

@@ -39,7 +39,7 @@ class WifiApplyClickListener implements View.OnClickListener {
 			// The password is encoded with the platform default charset.
 			byte[] setdata = SetWifiRequest.build(obj.ssid, obj.mode, obj.encType, pwd.getBytes());
 			
-			this.parent.activity.device.sendIOCtrl(29, setdata, setdata.length);
+			this.parent.activity.device.sendCommand(29, setdata, setdata.length);
 			
 			// The status is set to connecting right away; the reply arrives later in the handler
 			// as message 30.
