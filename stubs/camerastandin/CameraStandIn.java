@@ -50,12 +50,14 @@ public class CameraStandIn {
 	byte[] smtp = new byte[264];
 	int firmware = 0x01000203;
 	final int totalMb = 7600;
+	boolean sdCard = true; // without a card: total 0 MB, format answers 1
+	long updateUntil = 0; // a firmware update runs until then; another request meanwhile answers 1
 	final List<String[]> wifi = new ArrayList<String[]>(); // ssid, password, encryption, signal
 	String wifiSsid = "StandIn-Home";
 	String wifiStatusSsid = null;
 	int wifiStatus = 1;
 	long clockOffset = 0;
-	final List<long[]> events = new ArrayList<long[]>(); // time ms, type, status
+	final List<long[]> events = new ArrayList<long[]>(); // time ms, type, status, channel
 
 	long intercomBytes = 0;
 	int intercomPackets = 0;
@@ -78,8 +80,8 @@ public class CameraStandIn {
 		long today = System.currentTimeMillis() / DAY_MS * DAY_MS;
 		for (int d = 30; d >= 1; d--) {
 			long day = today - d * DAY_MS;
-			events.add(new long[] { day + (8 * 60 + (d * 37) % 60) * 60000L + (d % 60) * 1000L, 1 + d % 5, 0 });
-			events.add(new long[] { day + (19 * 60 + (d * 13) % 60) * 60000L, 1, 0 });
+			events.add(new long[] { day + (8 * 60 + (d * 37) % 60) * 60000L + (d % 60) * 1000L, 1 + d % 5, 0, 0 });
+			events.add(new long[] { day + (19 * 60 + (d * 13) % 60) * 60000L, 1, 0, 0 });
 		}
 	}
 
@@ -137,6 +139,11 @@ public class CameraStandIn {
 		return intercomBytes;
 	}
 
+	/** Puts the SD card in or takes it out. */
+	public synchronized void setSdCard(boolean inserted) {
+		sdCard = inserted;
+	}
+
 	public synchronized int getEventCount() {
 		return events.size();
 	}
@@ -146,7 +153,7 @@ public class CameraStandIn {
 		long now = System.currentTimeMillis() + clockOffset;
 		boolean notify;
 		synchronized (this) {
-			events.add(new long[] { now / 1000 * 1000, type, 0 });
+			events.add(new long[] { now / 1000 * 1000, type, 0, channel });
 			notify = eventOn;
 		}
 		if (!notify)
@@ -155,6 +162,15 @@ public class CameraStandIn {
 		for (Session s : sessions)
 			if (s.sessionKey != null)
 				s.sendIO(12, p);
+	}
+
+	/** Switches the shown channel and tells every signed-in session (IO-control 0), as a camera whose channel changed. */
+	public void pushChannel(int channel) {
+		for (Session s : sessions)
+			if (s.sessionKey != null) {
+				s.channel = channel;
+				s.sendIO(0, le(4).putInt(0, channel).array());
+			}
 	}
 
 	private void acceptLoop() {
@@ -388,8 +404,8 @@ public class CameraStandIn {
 				System.arraycopy(model.getBytes(StandardCharsets.US_ASCII), 0, info, 0, Math.min(15, model.length()));
 				System.arraycopy("StandIn".getBytes(StandardCharsets.US_ASCII), 0, info, 16, 7);
 				synchronized (cam) {
-					ByteBuffer.wrap(info).order(ByteOrder.LITTLE_ENDIAN).putInt(32, firmware).putInt(36, totalMb)
-							.putInt(40, Math.max(0, totalMb - 40 * events.size()));
+					ByteBuffer.wrap(info).order(ByteOrder.LITTLE_ENDIAN).putInt(32, firmware).putInt(36, sdCard ? totalMb : 0)
+							.putInt(40, sdCard ? Math.max(0, totalMb - 40 * events.size()) : 0);
 				}
 				sendIO(6, info);
 				break;
@@ -448,10 +464,13 @@ public class CameraStandIn {
 				onSetWifi(p);
 				break;
 			case 39:
+				boolean card;
 				synchronized (cam) {
-					events.clear();
+					card = sdCard;
+					if (card)
+						events.clear();
 				}
-				sendIO(40, le(8).putInt(0, 0).array());
+				sendIO(40, le(8).putInt(0, card ? 0 : 1).array());
 				break;
 			case 43:
 				synchronized (cam) {
@@ -487,10 +506,15 @@ public class CameraStandIn {
 				sendIO(109, le(16).putInt(0, one > 0 ? 0 : -1).putInt(4, one).putInt(8, 0).array());
 				break;
 			case 110:
+				boolean busy;
 				synchronized (cam) {
-					firmware++;
+					busy = System.currentTimeMillis() < updateUntil;
+					if (!busy) {
+						firmware++;
+						updateUntil = System.currentTimeMillis() + 30000;
+					}
 				}
-				sendIO(111, le(8).putInt(0, 0).array());
+				sendIO(111, le(8).putInt(0, busy ? 1 : 0).array());
 				break;
 			default:
 				break;
@@ -551,7 +575,7 @@ public class CameraStandIn {
 			List<long[]> found = new ArrayList<long[]>();
 			synchronized (CameraStandIn.this) {
 				for (long[] e : events)
-					if (ch == 0 && e[0] >= start && e[0] <= end && (type == 0 || e[1] == type))
+					if (e[3] == ch && e[0] >= start && e[0] <= end && (type == 0 || e[1] == type))
 						found.add(e);
 			}
 			int at = 0;
@@ -579,7 +603,7 @@ public class CameraStandIn {
 			synchronized (CameraStandIn.this) {
 				for (int i = events.size() - 1; i >= 0; i--) {
 					long[] e = events.get(i);
-					if (ch == 0 && e[0] >= start && e[0] <= end && (type == 0 || e[1] == type)) {
+					if (e[3] == ch && e[0] >= start && e[0] <= end && (type == 0 || e[1] == type)) {
 						events.remove(i);
 						n++;
 					}

@@ -8,12 +8,4 @@ public class EmailSetting extends SmtpSetting {
 	public void setSsl(boolean ssl) {
 		setSslEnabled(ssl);
 	}
-
-	public boolean isSsl() {
-		return isSslEnabled();
-	}
-
-	public String getUsername() {
-		return getUser();
-	}
 }

@@ -21,7 +21,6 @@ public class PPPP_APIs {
 	/** Version 1.0.0.0 of this replacement, one byte per part, most significant first. */
 	public static int ms_verAPI = 0x01000000;
 
-	public static final int ERROR_PPPP_TIME_OUT = -3;
 	public static final int ERROR_PPPP_INVALID_ID = -4;
 	public static final int ERROR_PPPP_INVALID_PARAMETER = -5;
 	public static final int ERROR_PPPP_DEVICE_NOT_ONLINE = -6;

@@ -651,6 +651,8 @@ public void onCreate(Bundle savedInstanceState)
 					camIndexSpinner.setEnabled(false);
 				}
 			}
+			// Talk-back is offered only where sound is shown (device type 3).
+			if (camera.getDeviceType() != 3)
 			intercomButton.setVisibility(View.INVISIBLE);
 		}
 		// Channel should be 0..3 to match the four spinner entries.

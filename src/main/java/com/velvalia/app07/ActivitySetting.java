@@ -163,10 +163,10 @@ public class ActivitySetting extends Activity implements DataCallback {
 				System.out.println("  sendIOCtrl_on_off(get,.)=" + s);
 				if (device.getDeviceType() == 2) {
 					emailRow.setVisibility(View.VISIBLE);
-
+					eventNotifyRow.setVisibility(View.VISIBLE);
 				} else if (device.getDeviceType() == 3) {
 					emailRow.setVisibility(View.VISIBLE);
-
+					eventNotifyRow.setVisibility(View.VISIBLE);
 					btnAdvance.setVisibility(View.VISIBLE);
 				}
 			} else {

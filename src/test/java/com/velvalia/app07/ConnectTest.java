@@ -1,152 +1,141 @@
 package com.velvalia.app07;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import camerastandin.CameraStandIn;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Callable;
+import com.velvalia.squla.R;
+
+import java.net.ServerSocket;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Connecting a camera through the P2P replacement to the camera stand-in (in this process, on a
- * free port given by camera.address): auth, device info and one picture; then wrong password,
- * unknown ID and no camera.
+ * Issue 3: the stored cameras connect when the main screen opens, through the app's own rows (status text and
+ * colour, model, thumbnail), the statuses of the failures, and the reconnect button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest
 {
-	static final String ID = "TEST-123456-ABCDE";
-
-	CameraStandIn camera;
-	int port;
-	final List<P2PDevice> devices = new ArrayList<P2PDevice>();
-
-	static class Recorder implements ImageCallback, DataCallback
-	{
-		final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
-		final List<Integer> data = Collections.synchronizedList(new ArrayList<Integer>());
-		volatile Bitmap picture;
-
-		public void onFrameReady(int status, Object device, int a, int b)
-		{
-			statuses.add(status);
-		}
-
-		public void onBitmapReady(Bitmap bmp, Object device)
-		{
-			picture = bmp.copy(Bitmap.Config.RGB_565, false);
-		}
-
-		public void onProgress(int status, Object device, int a, int b)
-		{
-		}
-
-		public void onDataReceived(int type, Object device, byte[] payload)
-		{
-			data.add(type);
-		}
-	}
-
-	@Before
-	public void startCamera() throws Exception
-	{
-		camera = new CameraStandIn(ID, "123456", "admin", "WAPP-720P");
-		port = camera.start(0);
-		System.setProperty("camera.address", "127.0.0.1:" + port);
-		P2PDevice.initLibrary();
-		P2PDevice.debugEnabled = true;
-	}
+	ActivityMain main;
 
 	@After
-	public void stopAll()
+	public void after()
 	{
-		for (P2PDevice d : devices)
-			d.stopConnection(true);
-		camera.stop();
-		System.clearProperty("camera.address");
-		P2PDevice.debugEnabled = false;
+		AppFixture.tearDown();
 	}
 
-	P2PDevice connect(String id, String viewPassword, Recorder rec)
+	/** The list row of the stored camera at this position. */
+	View row(int position)
 	{
-		P2PDevice d = new P2PDevice();
-		d.did = id;
-		d.deviceUid = id;
-		d.deviceName = viewPassword;
-		d.addAVListener(rec);
-		d.addDataListener(rec);
-		devices.add(d);
-		d.startConnect(0);
-		return d;
-	}
-
-	static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception
-	{
-		long end = System.currentTimeMillis() + ms;
-		while (!done.call())
+		for (int i = 0; i < main.cameraListView.getChildCount(); i++)
 		{
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
+			View item = main.cameraListView.getChildAt(i);
+			if (Integer.valueOf(position).equals(item.findViewById(R.id.layout_cam1).getTag()))
+			{
+				return item;
+			}
 		}
+		return null;
+	}
+
+	TextView status(int position)
+	{
+		View item = row(position);
+		return item == null ? null : (TextView) item.findViewById(R.id.cam_status1);
+	}
+
+	void waitForStatus(final int position, final int text) throws Exception
+	{
+		final String want = main.getString(text);
+		AppFixture.waitFor("row " + position + " \"" + want + "\"", 15000, () -> status(position) != null
+				&& want.equals(status(position).getText().toString()));
 	}
 
 	@Test
-	public void connectsAndFetchesOnePicture() throws Exception
+	public void storedCameraConnectsReadsModelAndShowsItsPicture() throws Exception
 	{
-		final Recorder rec = new Recorder();
-		final P2PDevice d = connect(ID, "123456", rec);
-		waitFor("5007", 5000, () -> rec.statuses.contains(5007));
-		assertEquals(Integer.valueOf(5001), rec.statuses.get(0));
-		waitFor("device info", 5000, () -> rec.data.contains(6));
-		assertEquals("WAPP-720P", d.deviceModel);
-		assertEquals(3, d.getDeviceType());
+		AppFixture.startCamera();
+		AppFixture.storeCamera("Door", AppFixture.ID, AppFixture.PASSWORD);
+		main = AppFixture.launchMain().get();
+		waitForStatus(0, R.string.info_connected);
+		assertEquals(0xFF00FF00, status(0).getCurrentTextColor());
+		final P2PDevice first = (P2PDevice) ActivityMain.cameraList.get(0);
+		AppFixture.waitFor("the model", 5000, () -> first.getDeviceType() == 3);
+		assertEquals("WAPP-720P", first.deviceModel);
 
-		assertEquals(0, d.startGetOnePic());
-		waitFor("a picture", 10000, () -> rec.picture != null);
-		Bitmap bmp = rec.picture;
-		assertEquals(320, bmp.getWidth());
-		assertEquals(240, bmp.getHeight());
-		assertNotEquals(bmp.getPixel(10, 10), bmp.getPixel(300, 120));
-		d.stopGetOnePic();
+		// exit from the menu keeps the model read; on the next start the row's camera is known as type 3, so its
+		// connect (5007) fetches one picture that becomes the row's thumbnail
+		shadowOf(main).clickMenuItem(1);
+		assertTrue(main.isFinishing());
+		main = AppFixture.launchMain().get();
+		final P2PDevice camera = (P2PDevice) ActivityMain.cameraList.get(0);
+		assertEquals(3, camera.getDeviceType());
+		waitForStatus(0, R.string.info_connected);
+		AppFixture.waitFor("the thumbnail", 15000,
+				() -> row(0).findViewById(R.id.layout_cam1).getBackground() instanceof BitmapDrawable);
+		Drawable background = row(0).findViewById(R.id.layout_cam1).getBackground();
+		Bitmap picture = ((BitmapDrawable) background).getBitmap();
+		assertSame(camera.lastPicture, picture);
+		assertEquals(320, picture.getWidth());
+		assertEquals(240, picture.getHeight());
+		assertTrue(picture.getPixel(10, 10) != picture.getPixel(300, 120));
 	}
 
 	@Test
-	public void wrongPasswordReports5004() throws Exception
+	public void wrongPasswordAndUnknownIdShowTheirTextInRed() throws Exception
 	{
-		final Recorder rec = new Recorder();
-		connect(ID, "654321", rec);
-		waitFor("5004", 5000, () -> rec.statuses.contains(5004));
-		assertTrue(!rec.statuses.contains(5007));
+		AppFixture.startCamera();
+		AppFixture.storeCamera("Wrong password", AppFixture.ID, "654321");
+		AppFixture.storeCamera("Wrong ID", "OTHR-000001-ZZZZZ", AppFixture.PASSWORD);
+		main = AppFixture.launchMain().get();
+
+		waitForStatus(0, R.string.info_connect_wrong_pwd);
+		waitForStatus(1, R.string.info_connect_wrong_did);
+		assertEquals(0xFFFF0000, status(0).getCurrentTextColor());
+		assertEquals(0xFFFF0000, status(1).getCurrentTextColor());
 	}
 
 	@Test
-	public void unknownIdReports5003() throws Exception
+	public void noCameraFailsThenReconnectButtonConnects() throws Exception
 	{
-		final Recorder rec = new Recorder();
-		connect("OTHR-000001-ZZZZZ", "123456", rec);
-		waitFor("5003", 5000, () -> rec.statuses.contains(5003));
-	}
+		int port;
+		try (ServerSocket free = new ServerSocket(0))
+		{
+			port = free.getLocalPort();
+		}
+		System.setProperty("camera.address", "127.0.0.1:" + port);
+		AppFixture.storeCamera("Door", AppFixture.ID, AppFixture.PASSWORD);
+		main = AppFixture.launchMain().get();
+		waitForStatus(0, R.string.info_session_closed);
+		assertEquals(0xFFFF0000, status(0).getCurrentTextColor());
 
-	@Test
-	public void noCameraReports5005() throws Exception
-	{
-		camera.stop();
-		final Recorder rec = new Recorder();
-		P2PDevice d = connect(ID, "123456", rec);
-		waitFor("5005", 8000, () -> rec.statuses.contains(5005));
-		assertNotNull(d);
+		AppFixture.camera = new CameraStandIn(AppFixture.ID, AppFixture.PASSWORD, "admin", "WAPP-720P");
+		AppFixture.camera.start(port);
+		main.findViewById(R.id.img_reconn).performClick();
+		// the connect thread's first report, handled alone: the row reads Connecting… in white
+		long end = System.currentTimeMillis() + 5000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(main.getString(R.string.info_connecting), status(0).getText().toString());
+		assertEquals(0xFFFFFFFF, status(0).getCurrentTextColor());
+		waitForStatus(0, R.string.info_connected);
+		assertEquals(0xFF00FF00, status(0).getCurrentTextColor());
 	}
 }

@@ -1,0 +1,281 @@
+package com.velvalia.app07;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvalia.squla.R;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Live view and playback (issue 5): opened from the camera row as the app does, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest
+{
+	ActivityController<ActivityMain> main;
+	ListView list;
+	P2PDevice cam;
+
+	@After
+	public void tearDown()
+	{
+		AppFixture.tearDown();
+	}
+
+	/** Main screen with one stored camera; waits until its row shows the given status. */
+	void launch(String id, String pwd, final int status) throws Exception
+	{
+		AppFixture.storeCamera("Door", id, pwd);
+		main = AppFixture.launchMain();
+		list = (ListView) main.get().findViewById(R.id.lst_cams);
+		cam = (P2PDevice) ActivityMain.cameraList.get(0);
+		AppFixture.waitFor("status " + status, 20000, () -> cam.connectStatus == status && list.getChildCount() > 0);
+	}
+
+	/** Clicks the camera row and opens the live view it starts (request 2). */
+	ActivityLiveView clickRow()
+	{
+		list.getChildAt(0).findViewById(R.id.layout_cam1).performClick();
+		Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(ActivityLiveView.class, started).setup().get();
+	}
+
+	ActivityLiveView openLive(String model) throws Exception
+	{
+		AppFixture.startCamera(AppFixture.ID, AppFixture.PASSWORD, "admin", model);
+		launch(AppFixture.ID, AppFixture.PASSWORD, 5007);
+		return clickRow();
+	}
+
+	static String text(TextView v)
+	{
+		return v.getText().toString();
+	}
+
+	static int drawable(View v)
+	{
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	static void waitFrame(final ActivityLiveView live) throws Exception
+	{
+		AppFixture.waitFor("a frame", 20000, () -> live.liveView.getLastFrame() != null);
+	}
+
+	@Test
+	public void liveVideoShowsFramesResolutionAndFps() throws Exception
+	{
+		final ActivityLiveView live = openLive("WAPP-720P");
+		waitFrame(live);
+		AppFixture.waitFor("fps", 8000, () -> text(live.sessionInfoText).matches("P2P, N=\\d+, [1-9]\\d*\\.\\d\\dFPS"));
+		assertEquals(live.getText(R.string.info_connected).toString(), text(live.statusText));
+		assertEquals(live.liveView.getLastFrame().getWidth() + "X" + live.liveView.getLastFrame().getHeight(),
+				text(live.resolutionText));
+	}
+
+	@Test
+	public void spinnerAndCameraPushSwitchChannel() throws Exception
+	{
+		final ActivityLiveView live = openLive("DWS-4CH");
+		assertEquals(View.VISIBLE, live.camIndexSpinner.getVisibility());
+		waitFrame(live);
+		live.camIndexSpinner.setSelection(2);
+		AppFixture.waitFor("channel 2", 5000, () -> cam.camIndex == 2);
+		final long asked = System.currentTimeMillis();
+		AppFixture.waitFor("camera's answer", 2000, () -> System.currentTimeMillis() - asked > 1000);
+		assertEquals(2, live.camIndexSpinner.getSelectedItemPosition());
+		AppFixture.camera.pushChannel(0);
+		AppFixture.waitFor("pushed channel", 5000, () -> live.camIndexSpinner.getSelectedItemPosition() == 0);
+		assertEquals(0, cam.camIndex);
+	}
+
+	@Test
+	public void soundButtonPlaysCameraSound() throws Exception
+	{
+		final ActivityLiveView live = openLive("WAPP-720P");
+		final AtomicInteger written = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			for (byte b : data)
+				if (b != 0)
+				{
+					written.addAndGet(data.length);
+					break;
+				}
+		});
+		live.soundButton.performClick();
+		assertEquals(R.drawable.btn_selor_sound_on, drawable(live.soundButton));
+		AppFixture.waitFor("sound", 15000, () -> written.get() > 0);
+		live.soundButton.performClick();
+		assertEquals(R.drawable.btn_selor_sound_off, drawable(live.soundButton));
+		assertNull(cam.recordThread);
+	}
+
+	@Test
+	public void manualRecordingShowsCameraState() throws Exception
+	{
+		final ActivityLiveView live = openLive("WAPP-720P");
+		waitFrame(live);
+		live.manualRecordButton.performClick();
+		AppFixture.waitFor("recording mark", 10000, () -> live.remoteRecordingLayout.getVisibility() == View.VISIBLE);
+		assertFalse(live.manualRecordButton.isEnabled());
+		live.manualRecordButton.performClick();
+		AppFixture.waitFor("recording ended", 10000, () -> live.remoteRecordingLayout.getVisibility() != View.VISIBLE);
+		assertTrue(live.manualRecordButton.isEnabled());
+	}
+
+	@Test
+	public void talkSendsMicrophoneSound() throws Exception
+	{
+		final ActivityLiveView live = openLive("WAPP-720P");
+		assertEquals(View.VISIBLE, live.intercomButton.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		live.intercomButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppFixture.waitFor("intercom sound", 10000, () -> AppFixture.camera.getIntercomBytes() >= 800);
+		live.intercomButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+		long got = AppFixture.camera.getIntercomBytes();
+		Thread.sleep(500);
+		assertEquals(got, AppFixture.camera.getIntercomBytes());
+	}
+
+	@Test
+	public void snapshotSavesLastFrame() throws Exception
+	{
+		final ActivityLiveView live = openLive("WAPP-720P");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		waitFrame(live);
+		live.snapshotButton.performClick();
+		assertEquals(live.getText(R.string.tips_snapshot1).toString(), ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "snapshot").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}_\\d+\\.jpg") && saved[0].length() > 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		live.snapshotButton.performClick();
+		assertEquals(live.getText(R.string.tips_save1).toString(), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void snapshotWithoutFrame() throws Exception
+	{
+		AppFixture.startCamera();
+		launch(AppFixture.ID, AppFixture.PASSWORD, 5007);
+		AppFixture.camera.stop();
+		AppFixture.waitFor("closed", 10000, () -> cam.connectStatus != 5007);
+		System.out.println("STATUS " + cam.connectStatus);
+		ActivityLiveView live = clickRow();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		live.snapshotButton.performClick();
+		assertEquals(live.getText(R.string.tips_snapshot0).toString(), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backHandsLastFrameToRow() throws Exception
+	{
+		final ActivityLiveView live = openLive("WAPP-720P");
+		waitFrame(live);
+		live.findViewById(R.id.img_back).performClick();
+		assertTrue(live.isFinishing());
+		assertNull(cam.pictureThread);
+		AppFixture.waitFor("row thumbnail", 5000,
+				() -> list.getChildAt(0).findViewById(R.id.layout_cam1).getBackground() instanceof BitmapDrawable);
+		assertNotNull(cam.lastPicture);
+	}
+
+	@Test
+	public void lockScreenQuitsLiveView() throws Exception
+	{
+		final ActivityLiveView live = openLive("WAPP-720P");
+		waitFrame(live);
+		KeyguardManager km = (KeyguardManager) live.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(km).setinRestrictedInputMode(true);
+		AppFixture.waitFor("quit", 5000, () -> live.isFinishing());
+		assertNull(cam.pictureThread);
+	}
+
+	@Test
+	public void failedCameraDisablesControls() throws Exception
+	{
+		AppFixture.startCamera();
+		AppFixture.storeCamera("Door", AppFixture.ID, "wrong");
+		launch("TEST-999999-ZZZZZ", AppFixture.PASSWORD, 5004);
+		final P2PDevice other = (P2PDevice) ActivityMain.cameraList.get(1);
+		AppFixture.waitFor("wrong ID", 20000, () -> other.connectStatus == 5003 && list.getChildCount() > 1);
+		int[] statuses = { 5004, 5003 };
+		for (int i = 0; i < 2; i++)
+		{
+			list.getChildAt(i).findViewById(R.id.layout_cam1).performClick();
+			Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+			ActivityLiveView live = Robolectric.buildActivity(ActivityLiveView.class, started).setup().get();
+			for (View v : new View[] { live.snapshotButton, live.soundButton, live.manualRecordButton,
+					live.intercomButton, live.camIndexSpinner })
+				assertFalse(v.isEnabled());
+			assertEquals(ActivityMain.getConnectStateText(live, statuses[i]), text(live.statusText));
+		}
+	}
+
+	@Test
+	public void sessionClosedWhileViewing() throws Exception
+	{
+		final ActivityLiveView live = openLive("WAPP-720P");
+		waitFrame(live);
+		AppFixture.camera.stop();
+		AppFixture.waitFor("closed text", 10000,
+				() -> text(live.statusText).equals(live.getText(R.string.info_session_closed).toString()));
+	}
+
+	@Test
+	public void playbackPlaysPausesAndEnds() throws Exception
+	{
+		AppFixture.startCamera();
+		launch(AppFixture.ID, AppFixture.PASSWORD, 5007);
+		AppFixture.camera.pushEvent(0, 1);
+		long time = System.currentTimeMillis();
+		Intent it = new Intent(main.get(), ActivityLiveView.class);
+		it.putExtra("index", 0);
+		it.putExtra("LiveViewType", 2);
+		it.putExtra("CamIndex", 0);
+		it.putExtra("PlaybackTime", time);
+		final ActivityLiveView live = Robolectric.buildActivity(ActivityLiveView.class, it).setup().get();
+		final TextView title = (TextView) live.findViewById(R.id.liveview_title);
+		assertTrue(text(title).contains(live.getText(R.string.liveview_type_playback)));
+		final String playing = live.getText(R.string.playback_playing).toString();
+		assertEquals(playing + ", " + ActivityEventList.formatTime(time), text(live.statusText));
+		waitFrame(live);
+		AppFixture.waitFor("clock", 3000, () -> text(live.statusText).equals(playing + ", "
+				+ ActivityEventList.formatTime(time + 1000)));
+		live.snapshotButton.performClick();
+		assertEquals(R.drawable.btn_selor_playback_play, drawable(live.snapshotButton));
+		final String paused = live.getText(R.string.playback_paused).toString();
+		AppFixture.waitFor("paused", 3000, () -> text(live.statusText).startsWith(paused));
+		live.snapshotButton.performClick();
+		assertEquals(R.drawable.btn_selor_playback_pause, drawable(live.snapshotButton));
+		AppFixture.waitFor("resumed", 3000, () -> text(live.statusText).startsWith(playing));
+		final String end = live.getText(R.string.playback_play_end).toString();
+		AppFixture.waitFor("play end", 15000, () -> text(live.statusText).startsWith(end));
+		assertEquals(end, ShadowToast.getTextOfLatestToast());
+	}
+}
