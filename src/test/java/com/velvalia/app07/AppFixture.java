@@ -60,6 +60,7 @@ class AppFixture
 		Activity splash = Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Intent next = shadowOf(splash).getNextStartedActivity();
+		shadowOf(splash).getNextStartedActivityForResult(); // the same start, also listed there
 		return Robolectric.buildActivity(ActivityMain.class, next).setup();
 	}
 

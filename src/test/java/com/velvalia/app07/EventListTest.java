@@ -151,6 +151,9 @@ public class EventListTest
 		assertEquals(ShadowToast.getTextOfLatestToast(), list.getText(R.string.toast_search_no_event));
 		Spinner spinner = list.findViewById(R.id.spinner_cam_index);
 		assertTrue(spinner.isShown());
+		spinner.measure(0, 0);
+		spinner.layout(0, 0, 200, 50); // laid out as on a screen: its first selection only arms it
+		shadowOf(Looper.getMainLooper()).idle();
 		spinner.setSelection(1);
 		spinner.measure(0, 0);
 		spinner.layout(0, 0, 200, 50);
@@ -170,7 +173,30 @@ public class EventListTest
 		assertEquals(ActivityLiveView.class.getName(), it.getComponent().getClassName());
 		assertEquals(2, it.getIntExtra("LiveViewType", 1));
 		assertEquals(0, it.getIntExtra("index", -1));
-		assertEquals(list.eventList.get(0).time, it.getLongExtra("PlaybackTime", 0));
+		long time = list.eventList.get(0).time;
+		assertEquals(time, it.getLongExtra("PlaybackTime", 0));
+
+		// the clip plays: clock, pause and resume as the camera answers, then the play end
+		AppFixture.waitFor("row picture", 10000, () -> !device.isRealPicking());
+		final ActivityLiveView live = Robolectric.buildActivity(ActivityLiveView.class, it).setup().get();
+		assertTrue(LiveViewTest.text((TextView) live.findViewById(R.id.liveview_title))
+				.contains(live.getText(R.string.liveview_type_playback)));
+		final String playing = live.getText(R.string.playback_playing) + ", ";
+		LiveViewTest.waitFrame(live);
+		final long shown = live.playbackTime;
+		assertTrue(shown >= time);
+		AppFixture.waitFor("clock", 3000, () -> live.playbackTime == shown + 1000);
+		assertEquals(playing + ActivityEventList.formatTime(live.playbackTime), LiveViewTest.text(live.statusText));
+		live.snapshotButton.performClick();
+		assertEquals(R.drawable.btn_selor_playback_play, LiveViewTest.drawable(live.snapshotButton));
+		final String paused = live.getText(R.string.playback_paused).toString();
+		AppFixture.waitFor("paused", 3000, () -> LiveViewTest.text(live.statusText).startsWith(paused));
+		live.snapshotButton.performClick();
+		assertEquals(R.drawable.btn_selor_playback_pause, LiveViewTest.drawable(live.snapshotButton));
+		AppFixture.waitFor("resumed", 3000, () -> LiveViewTest.text(live.statusText).startsWith(playing));
+		final String end = live.getText(R.string.playback_play_end).toString();
+		AppFixture.waitFor("play end", 15000, () -> LiveViewTest.text(live.statusText).startsWith(end));
+		assertEquals(end, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

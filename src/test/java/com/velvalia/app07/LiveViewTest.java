@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +57,9 @@ public class LiveViewTest
 		list = (ListView) main.get().findViewById(R.id.lst_cams);
 		cam = (P2PDevice) ActivityMain.cameraList.get(0);
 		AppFixture.waitFor("status " + status, 20000, () -> cam.connectStatus == status && list.getChildCount() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the row's one picture, taken after connecting, ends before the user opens the camera
+		AppFixture.waitFor("row picture", 20000, () -> !cam.isRealPicking());
 	}
 
 	/** Clicks the camera row and opens the live view it starts (request 2). */
@@ -185,7 +190,6 @@ public class LiveViewTest
 		launch(AppFixture.ID, AppFixture.PASSWORD, 5007);
 		AppFixture.camera.stop();
 		AppFixture.waitFor("closed", 10000, () -> cam.connectStatus != 5007);
-		System.out.println("STATUS " + cam.connectStatus);
 		ActivityLiveView live = clickRow();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		live.snapshotButton.performClick();
@@ -217,6 +221,23 @@ public class LiveViewTest
 	}
 
 	@Test
+	public void eventNotificationOpensLiveViewThatSurvivesStop() throws Exception
+	{
+		AppFixture.startCamera();
+		launch(AppFixture.ID, AppFixture.PASSWORD, 5007);
+		ActivityMain.notifyMode = 1;
+		AppFixture.camera.pushEvent(0, 1);
+		final NotificationManager nm = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		AppFixture.waitFor("notification", 5000, () -> shadowOf(nm).getNotification(1) != null);
+		Intent it = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+		ActivityController<ActivityLiveView> c = Robolectric.buildActivity(ActivityLiveView.class, it).setup();
+		waitFrame(c.get());
+		c.pause().stop();
+		assertFalse(c.get().isFinishing());
+		assertNotNull(cam.pictureThread);
+	}
+
+	@Test
 	public void failedCameraDisablesControls() throws Exception
 	{
 		AppFixture.startCamera();
@@ -245,37 +266,5 @@ public class LiveViewTest
 		AppFixture.camera.stop();
 		AppFixture.waitFor("closed text", 10000,
 				() -> text(live.statusText).equals(live.getText(R.string.info_session_closed).toString()));
-	}
-
-	@Test
-	public void playbackPlaysPausesAndEnds() throws Exception
-	{
-		AppFixture.startCamera();
-		launch(AppFixture.ID, AppFixture.PASSWORD, 5007);
-		AppFixture.camera.pushEvent(0, 1);
-		long time = System.currentTimeMillis();
-		Intent it = new Intent(main.get(), ActivityLiveView.class);
-		it.putExtra("index", 0);
-		it.putExtra("LiveViewType", 2);
-		it.putExtra("CamIndex", 0);
-		it.putExtra("PlaybackTime", time);
-		final ActivityLiveView live = Robolectric.buildActivity(ActivityLiveView.class, it).setup().get();
-		final TextView title = (TextView) live.findViewById(R.id.liveview_title);
-		assertTrue(text(title).contains(live.getText(R.string.liveview_type_playback)));
-		final String playing = live.getText(R.string.playback_playing).toString();
-		assertEquals(playing + ", " + ActivityEventList.formatTime(time), text(live.statusText));
-		waitFrame(live);
-		AppFixture.waitFor("clock", 3000, () -> text(live.statusText).equals(playing + ", "
-				+ ActivityEventList.formatTime(time + 1000)));
-		live.snapshotButton.performClick();
-		assertEquals(R.drawable.btn_selor_playback_play, drawable(live.snapshotButton));
-		final String paused = live.getText(R.string.playback_paused).toString();
-		AppFixture.waitFor("paused", 3000, () -> text(live.statusText).startsWith(paused));
-		live.snapshotButton.performClick();
-		assertEquals(R.drawable.btn_selor_playback_pause, drawable(live.snapshotButton));
-		AppFixture.waitFor("resumed", 3000, () -> text(live.statusText).startsWith(playing));
-		final String end = live.getText(R.string.playback_play_end).toString();
-		AppFixture.waitFor("play end", 15000, () -> text(live.statusText).startsWith(end));
-		assertEquals(end, ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -85,6 +85,8 @@ public class MainScreenTest
 	{
 		final ActivityMain main = AppFixture.launchMain().get();
 		AppFixture.waitFor("Connected", 15000, () -> text(R.string.info_connected).equals(rowStatus(main)));
+		AppFixture.waitFor("device info", 5000, () -> ((P2PDevice) ActivityMain.cameraList.get(0)).deviceModel.length() > 0);
+		idle(100);
 		return main;
 	}
 

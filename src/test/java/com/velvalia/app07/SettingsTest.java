@@ -53,8 +53,6 @@ public class SettingsTest
 		final ListView list = (ListView) main.findViewById(R.id.lst_cams);
 		AppFixture.waitFor("Connected", 15000, () -> list.getChildCount() > 0
 				&& "Connected".equals(text(list.getChildAt(0).findViewById(R.id.cam_status1))));
-		while (shadowOf(main).getNextStartedActivityForResult() != null)
-			; // the splash's start of the main screen
 	}
 
 	@After
@@ -256,10 +254,12 @@ public class SettingsTest
 		d = passwords(button, "123456", "654321", "654321");
 		assertFalse(d.isShowing());
 		AppFixture.waitFor("the new password", 5000, () -> "654321".equals(adv.device.deviceName));
-		Cursor c = new CameraDao(adv).queryCameras();
+		CameraDao dao = new CameraDao(adv);
+		Cursor c = dao.queryCameras();
 		assertTrue(c.moveToNext());
 		assertEquals(CameraDao.encode("654321"), c.getString(5));
 		c.close();
+		dao.close();
 
 		// a wrong old password: the camera refuses, the kept password stays
 		passwords(button, "123456", "111111", "111111");
