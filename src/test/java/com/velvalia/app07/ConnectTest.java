@@ -1,13 +1,11 @@
 package com.velvalia.app07;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -85,11 +83,10 @@ public class ConnectTest
 		final P2PDevice camera = (P2PDevice) ActivityMain.cameraList.get(0);
 		assertEquals(3, camera.getDeviceType());
 		waitForStatus(0, R.string.info_connected);
-		AppFixture.waitFor("the thumbnail", 15000,
-				() -> row(0).findViewById(R.id.layout_cam1).getBackground() instanceof BitmapDrawable);
-		Drawable background = row(0).findViewById(R.id.layout_cam1).getBackground();
-		Bitmap picture = ((BitmapDrawable) background).getBitmap();
-		assertSame(camera.lastPicture, picture);
+		AppFixture.waitFor("the thumbnail", 15000, () -> camera.lastPicture != null
+				&& row(0).findViewById(R.id.layout_cam1).getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) row(0).findViewById(R.id.layout_cam1).getBackground()).getBitmap() == camera.lastPicture);
+		Bitmap picture = camera.lastPicture;
 		assertEquals(320, picture.getWidth());
 		assertEquals(240, picture.getHeight());
 		assertTrue(picture.getPixel(10, 10) != picture.getPixel(300, 120));

@@ -201,12 +201,13 @@ public class LiveViewTest
 	{
 		final ActivityLiveView live = openLive("WAPP-720P");
 		waitFrame(live);
+		final Object before = cam.lastPicture;
 		live.findViewById(R.id.img_back).performClick();
 		assertTrue(live.isFinishing());
 		assertNull(cam.pictureThread);
-		AppFixture.waitFor("row thumbnail", 5000,
-				() -> list.getChildAt(0).findViewById(R.id.layout_cam1).getBackground() instanceof BitmapDrawable);
-		assertNotNull(cam.lastPicture);
+		AppFixture.waitFor("row thumbnail", 5000, () -> cam.lastPicture != null && cam.lastPicture != before
+				&& list.getChildAt(0).findViewById(R.id.layout_cam1).getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) list.getChildAt(0).findViewById(R.id.layout_cam1).getBackground()).getBitmap() == cam.lastPicture);
 	}
 
 	@Test
