@@ -60,7 +60,6 @@ public class CameraStandIn {
 	final List<long[]> events = new ArrayList<long[]>(); // time ms, type, status, channel
 
 	long intercomBytes = 0;
-	int intercomPackets = 0;
 
 	private ServerSocket server;
 	private volatile boolean running;
@@ -582,7 +581,7 @@ public class CameraStandIn {
 			do {
 				int n = Math.min(100, found.size() - at);
 				ByteBuffer b = le(12 + 12 * n).putInt(0, ch);
-				b.put(8, (byte) (at + n >= found.size() ? 1 : 0)).put(10, (byte) n).put(11, (byte) 1);
+				b.put(10, (byte) n).put(11, (byte) 1);
 				for (int i = 0; i < n; i++) {
 					long[] e = found.get(at + i);
 					Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -714,7 +713,6 @@ public class CameraStandIn {
 					adpcm[i] = (byte) (body[16 + i] ^ h[4]);
 				synchronized (CameraStandIn.this) {
 					intercomBytes += adpcm.length;
-					intercomPackets++;
 				}
 			}
 		}

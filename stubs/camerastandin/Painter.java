@@ -16,7 +16,6 @@ class Painter {
 	final Picture pic = Picture.create(W, H, ColorSpace.YUV420J);
 	final ByteBuffer out = ByteBuffer.allocate(W * H * 3);
 	final int hue;
-	int n = 0;
 
 	Painter(String seed) {
 		hue = seed.hashCode() & 0x7F;
@@ -47,7 +46,6 @@ class Painter {
 		ByteBuffer d = f.getData();
 		byte[] data = new byte[d.remaining()];
 		d.get(data);
-		n++;
 		return new byte[][] { data, { (byte) (f.isKeyFrame() ? 0 : 1) } };
 	}
 }

@@ -8,14 +8,12 @@ public class WifiApInfo {
 	public byte mode;
 	public byte encType;
 	public byte signal;
-	public byte status;
 
 	public WifiApInfo(byte[] ssid, byte mode, byte encType, byte signal, byte status) {
 		this.ssid = ssid;
 		this.mode = mode;
 		this.encType = encType;
 		this.signal = signal;
-		this.status = status;
 	}
 
 	public static int getSize() {

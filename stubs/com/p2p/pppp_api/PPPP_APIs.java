@@ -88,7 +88,6 @@ public class PPPP_APIs {
 					s.setSoTimeout(0);
 					int handle = nextHandle.getAndIncrement();
 					sessions.put(handle, new P2PLink(s, in, out).start());
-					connecting.remove(s);
 					return handle;
 				}
 				otherId |= (answer.length > 0 && answer[0] == 'W');

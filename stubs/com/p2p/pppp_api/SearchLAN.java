@@ -13,7 +13,7 @@ public class SearchLAN {
 	/** Returns the IDs found; count[0] gets their number. waitSec bounds the wait per address. */
 	public static SearchLAN_Result[] searchLAN(int[] count, int waitSec) {
 		List<SearchLAN_Result> found = new ArrayList<SearchLAN_Result>();
-		int waitMs = Math.max(200, Math.min(waitSec * 1000, 1500));
+		int waitMs = waitSec * 1000;
 		for (InetSocketAddress a : PPPP_APIs.addresses()) {
 			Socket s = new Socket();
 			try {

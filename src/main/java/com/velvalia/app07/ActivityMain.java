@@ -84,7 +84,7 @@ public class ActivityMain
 	boolean busy = false;	//while set, the add button is ignored
 	
 	Button addDeviceButton;
-	Button settingButton;
+	private Button settingButton;
 	Button reconnButton;
 	private Button infoButton;
 	private LinearLayout addDeviceLayout;	//first layout when Device List is empty

@@ -95,29 +95,9 @@ public class ActivitySettingAdvanced extends Activity implements DataCallback, I
 		return new String(data, offset, end - offset);
 	}
 
-	/**
-	 * Turns a zone name as a camera may store it ("GMT+8", "UTC-3:30", "GMT") into the form of
-	 * timeZoneNames ("GMT+08:00", "GMT-03:30", "GMT+00:00"); other text is returned trimmed.
-	 */
+	/** The camera's zone name in the form of timeZoneNames ("GMT+08:00"). */
 	static String toTimeZoneKey(String name) {
-		String s = name.trim().toUpperCase();
-		if (s.startsWith("UTC")) {
-			s = "GMT" + s.substring(3);
-		}
-		if (s.equals("GMT")) {
-			return "GMT+00:00";
-		}
-		if (!s.startsWith("GMT+") && !s.startsWith("GMT-")) {
-			return s;
-		}
-		String[] parts = s.substring(4).split(":");
-		try {
-			int hours = Integer.parseInt(parts[0]);
-			int minutes = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-			return String.format("GMT%c%02d:%02d", s.charAt(3), hours, minutes);
-		} catch (NumberFormatException e) {
-			return s;
-		}
+		return name.trim();
 	}
 
 	// Payload of the video / environment / motion sets: int channel @0, int value @4.

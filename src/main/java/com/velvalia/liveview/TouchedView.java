@@ -19,7 +19,6 @@ import com.velvalia.app07.P2PDevice;
 public class TouchedView extends View implements ImageCallback
 {
 	private P2PDevice camera;
-	private int channel;
 	private Bitmap lastFrame;
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final Rect dst = new Rect();
@@ -38,7 +37,6 @@ public class TouchedView extends View implements ImageCallback
 	{
 		release();
 		this.camera = camera;
-		this.channel = channel;
 		if (camera != null)
 		{
 			camera.addAVListener(this);

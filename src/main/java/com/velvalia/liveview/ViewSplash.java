@@ -6,9 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
@@ -50,25 +48,9 @@ public class ViewSplash extends View
 		}
 	}
 
-	/**
-	 * Decodes a drawable resource to a Bitmap; drawables that are not images (e.g. XML shapes)
-	 * are drawn onto a Bitmap of their own size, or of the screen size when they have none.
-	 */
+	/** Decodes an image resource to a Bitmap. */
 	public static Bitmap loadBitmap(Context context, int resId)
 	{
-		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resId);
-		if (bmp != null)
-		{
-			return bmp;
-		}
-		Drawable drawable = context.getResources().getDrawable(resId, context.getTheme());
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, dm.widthPixels);
-		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, dm.heightPixels);
-		bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bmp);
-		drawable.setBounds(0, 0, w, h);
-		drawable.draw(canvas);
-		return bmp;
+		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}
 }
