@@ -14,6 +14,7 @@ package camerastandin;
 
 import com.decoder.util.AESCodec;
 import com.decoder.util.AdpcmCodec;
+import com.p2p.ioctrl.DeviceInfo;
 import com.p2p.pppp_api.P2PLink;
 
 import java.io.DataInputStream;
@@ -224,13 +225,6 @@ public class CameraStandIn {
 
 	static ByteBuffer le(int n) {
 		return ByteBuffer.allocate(n).order(ByteOrder.LITTLE_ENDIAN);
-	}
-
-	static String cString(byte[] b, int off, int max) {
-		int end = off;
-		while (end < off + max && end < b.length && b[end] != 0)
-			end++;
-		return new String(b, off, end - off, StandardCharsets.UTF_8);
 	}
 
 	static byte[] key16(String password) {
@@ -521,17 +515,17 @@ public class CameraStandIn {
 		}
 
 		void onPassword(int type, byte[] p) {
-			String old = cString(p, 0, 32);
+			String old = DeviceInfo.cString(p, 0, 32);
 			boolean ok;
 			synchronized (CameraStandIn.this) {
 				if (type == 21) {
 					ok = old.equals(viewPassword);
 					if (ok)
-						viewPassword = cString(p, 32, 32);
+						viewPassword = DeviceInfo.cString(p, 32, 32);
 				} else {
 					ok = old.equals(adminPassword);
 					if (ok && type == 49)
-						adminPassword = cString(p, 32, 32);
+						adminPassword = DeviceInfo.cString(p, 32, 32);
 				}
 			}
 			sendIO(type + 1, le(8).putInt(0, ok ? 0 : 1).array());
@@ -553,8 +547,8 @@ public class CameraStandIn {
 		}
 
 		void onSetWifi(byte[] p) {
-			String ssid = cString(p, 0, 32);
-			String pwd = cString(p, 32, 32);
+			String ssid = DeviceInfo.cString(p, 0, 32);
+			String pwd = DeviceInfo.cString(p, 32, 32);
 			int result = -1;
 			synchronized (CameraStandIn.this) {
 				for (String[] ap : wifi) {

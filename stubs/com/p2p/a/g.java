@@ -6,10 +6,7 @@ public class g {
 	private String model = "";
 
 	public void a(byte[] b, int off) {
-		int end = off;
-		while (end < off + 16 && end < b.length && b[end] != 0)
-			end++;
-		model = new String(b, off, end - off, java.nio.charset.StandardCharsets.US_ASCII);
+		model = com.p2p.ioctrl.DeviceInfo.cString(b, off, 16);
 	}
 
 	/** The model. */

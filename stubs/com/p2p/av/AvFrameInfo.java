@@ -4,6 +4,8 @@
 // s16 ADPCM pre-sample @6, int data size @8, u32 timestamp in ms @12.
 package com.p2p.av;
 
+import com.p2p.ioctrl.DeviceInfo;
+
 public class AvFrameInfo {
 	private int codecId;
 	private int frameRate;
@@ -21,12 +23,8 @@ public class AvFrameInfo {
 		frameCount = b[off + 4] & 0xFF;
 		adpcmIndex = b[off + 5] & 0xFF;
 		adpcmPreSample = (short) ((b[off + 6] & 0xFF) | ((b[off + 7] & 0xFF) << 8));
-		dataSize = readInt(b, off + 8);
-		timestamp = readInt(b, off + 12) & 0xFFFFFFFFL;
-	}
-
-	static int readInt(byte[] b, int off) {
-		return (b[off] & 0xFF) | ((b[off + 1] & 0xFF) << 8) | ((b[off + 2] & 0xFF) << 16) | ((b[off + 3] & 0xFF) << 24);
+		dataSize = DeviceInfo.readInt(b, off + 8);
+		timestamp = DeviceInfo.readInt(b, off + 12) & 0xFFFFFFFFL;
 	}
 
 	public int getCodecId() {

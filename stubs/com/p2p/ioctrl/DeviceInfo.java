@@ -20,14 +20,16 @@ public class DeviceInfo {
 		free = readInt(b, off + 40);
 	}
 
-	static String cString(byte[] b, int off, int max) {
+	/** A zero-ended string of at most max bytes (also used by the other protocol classes). */
+	public static String cString(byte[] b, int off, int max) {
 		int end = off;
-		while (end < off + max && b[end] != 0)
+		while (end < off + max && end < b.length && b[end] != 0)
 			end++;
 		return new String(b, off, end - off, StandardCharsets.UTF_8);
 	}
 
-	static int readInt(byte[] b, int off) {
+	/** A little-endian int (also used by the other protocol classes). */
+	public static int readInt(byte[] b, int off) {
 		return (b[off] & 0xFF) | ((b[off + 1] & 0xFF) << 8) | ((b[off + 2] & 0xFF) << 16) | ((b[off + 3] & 0xFF) << 24);
 	}
 

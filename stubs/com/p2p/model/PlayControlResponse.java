@@ -3,17 +3,15 @@
 // int result @4 (< 0 failed).
 package com.p2p.model;
 
+import com.p2p.ioctrl.DeviceInfo;
+
 public class PlayControlResponse {
 	private final int command;
 	private final int result;
 
 	public PlayControlResponse(byte[] b, int off) {
-		command = readInt(b, off);
-		result = readInt(b, off + 4);
-	}
-
-	static int readInt(byte[] b, int off) {
-		return (b[off] & 0xFF) | ((b[off + 1] & 0xFF) << 8) | ((b[off + 2] & 0xFF) << 16) | ((b[off + 3] & 0xFF) << 24);
+		command = DeviceInfo.readInt(b, off);
+		result = DeviceInfo.readInt(b, off + 4);
 	}
 
 	public int getCommand() {

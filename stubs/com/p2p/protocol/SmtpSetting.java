@@ -3,6 +3,8 @@
 // receiver 64 @196, SSL flag @260; strings are zero-ended UTF-8.
 package com.p2p.protocol;
 
+import com.p2p.ioctrl.DeviceInfo;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -45,24 +47,17 @@ public class SmtpSetting {
 	}
 
 	public void parse(byte[] b, int off) {
-		server = get(b, off);
+		server = DeviceInfo.cString(b, off, 64);
 		port = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt(off + 64);
-		user = get(b, off + 68);
-		password = get(b, off + 132);
-		receiver = get(b, off + 196);
+		user = DeviceInfo.cString(b, off + 68, 64);
+		password = DeviceInfo.cString(b, off + 132, 64);
+		receiver = DeviceInfo.cString(b, off + 196, 64);
 		ssl = b[off + 260] != 0;
 	}
 
 	private static void put(byte[] b, int off, String s) {
 		byte[] v = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(v, 0, b, off, Math.min(63, v.length));
-	}
-
-	private static String get(byte[] b, int off) {
-		int end = off;
-		while (end < off + 64 && b[end] != 0)
-			end++;
-		return new String(b, off, end - off, StandardCharsets.UTF_8);
 	}
 
 	public boolean isSslEnabled() {
