@@ -33,7 +33,7 @@ class VideoPlayThread extends Thread{
 		device = p2pDevice;
 		lastSpeedTime=0;
 		frameInfo= new AvFrameInfo();
-		bRunning=false;
+		bRunning=true; // set before start(), so that a stop that comes before run() is kept
 		
 		bNeedI_Frame=true;
 		
@@ -209,7 +209,6 @@ class VideoPlayThread extends Thread{
 	    		P2PDevice.sessionSlot = H264Codec.InitCodec((byte) 1);  
 	    		buf.clear();
 	    	
-	    		bRunning=true;
 	    		while(device.running && bRunning) 
 	    		{ 
 	    			if(!device.recvBuffer.isEmpty()) 

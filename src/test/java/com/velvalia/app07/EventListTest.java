@@ -151,12 +151,9 @@ public class EventListTest
 		assertEquals(ShadowToast.getTextOfLatestToast(), list.getText(R.string.toast_search_no_event));
 		Spinner spinner = list.findViewById(R.id.spinner_cam_index);
 		assertTrue(spinner.isShown());
-		spinner.measure(0, 0);
-		spinner.layout(0, 0, 200, 50); // laid out as on a screen: its first selection only arms it
-		shadowOf(Looper.getMainLooper()).idle();
+		// laid out by its window, as on a screen: its first selection only arms it
+		AppFixture.waitFor("spinner armed", 3000, () -> list.pending);
 		spinner.setSelection(1);
-		spinner.measure(0, 0);
-		spinner.layout(0, 0, 200, 50);
 		waitForRows(1);
 		assertEquals(1, list.cameraIndex);
 		assertTrue(rowText(0, R.id.time).startsWith("camera 2, "));

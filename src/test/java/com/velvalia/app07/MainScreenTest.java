@@ -233,7 +233,14 @@ public class MainScreenTest
 		returnResult(main, req[0], set);
 		assertEquals("Gate", stored(main, 1));
 		assertEquals("Gate", ((TextView) row(main).findViewById(R.id.cam_name1)).getText().toString());
-		AppFixture.waitFor("reconnected", 15000, () -> text(R.string.info_connected).equals(rowStatus(main)));
+		// the old session's last messages may still drop the new one: connected for a whole second
+		final long[] since = { 0 };
+		AppFixture.waitFor("reconnected", 20000, () -> {
+			boolean on = ((P2PDevice) ActivityMain.cameraList.get(0)).connectStatus == 5007
+					&& text(R.string.info_connected).equals(rowStatus(main));
+			since[0] = on ? (since[0] == 0 ? System.currentTimeMillis() : since[0]) : 0;
+			return on && System.currentTimeMillis() - since[0] > 1000;
+		});
 
 		final ActivitySetting again = openEdit(main, req);
 		AppFixture.waitFor("new flags (18)", 10000, () -> again.emailCheck.isChecked());
