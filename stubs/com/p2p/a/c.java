@@ -1,23 +1,21 @@
 // Part of the stand-in for the P2P library's protocol helpers (not available): the 4-byte stream
-// header: bytes 0-2 size of what follows (little-endian), byte 3 type.
+// header under its short name, read as com.p2p.av.AvStreamHeader reads it.
 package com.p2p.a;
 
-public class c {
-	private int type;
-	private int size;
+import com.p2p.av.AvStreamHeader;
 
+public class c extends AvStreamHeader {
 	public void a(byte[] b) {
-		size = (b[0] & 0xFF) | ((b[1] & 0xFF) << 8) | ((b[2] & 0xFF) << 16);
-		type = b[3] & 0xFF;
+		parse(b);
 	}
 
 	/** The stream type: 1 auth, 2 video, 3 audio/data, 4 IO-control. */
 	public int a() {
-		return type;
+		return getStreamType();
 	}
 
 	/** The size of what follows. */
 	public int b() {
-		return size;
+		return getDataSize();
 	}
 }
