@@ -23,6 +23,7 @@ class EventFilterClickListener implements View.OnClickListener {
 		builder.setTitle(R.string.dialog_event_filter);
 		
 		// The current offsetIndex is preselected in the filter list.
+		this.activity.selectedIndex = this.activity.offsetIndex;
 		builder.setSingleChoiceItems(R.array.event_fiter, this.activity.offsetIndex, new ChoiceClickListener(this));
 		
 		// One listener handles both buttons, so it has to tell them apart by the which argument.

@@ -141,6 +141,16 @@ public class EventListTest
 		assertTrue(label.getText().toString().startsWith(ActivityEventList.formatHoursAgo(-720).substring(0, 10)));
 		AppFixture.waitFor("a month of events", 8000, () -> list.adapter.getCount() >= 59);
 		assertTrue(list.adapter.getCount() <= 61);
+
+		// a tap then No, then Yes with nothing tapped: the window shown checked (the month) stays
+		click(R.id.search_btn);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		click(R.id.search_btn);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(5, list.offsetIndex);
+		assertTrue(label.getText().toString().startsWith(ActivityEventList.formatHoursAgo(-720).substring(0, 10)));
+		AppFixture.waitFor("the month again", 8000, () -> list.searchButton.isEnabled() && list.adapter.getCount() >= 59);
 	}
 
 	@Test
