@@ -4,11 +4,12 @@
 // speaks the encrypted IO-control of PROTOCOL.md, keeping the settings it is given. It streams a
 // generated, moving picture as H.264 (JCodec) with ADPCM sound on channel 1 while asked, plays a
 // recorded clip on channel 3, takes intercom sound from channel 2, keeps a list of events over the
-// past month and pushes event notifications (type 12).
+// past month and pushes event notifications (type 12). A manual recording (41) runs until 42 or for
+// recordSeconds, whichever comes first; the frames carry its state.
 //
 // Run:  java -cp <classes>:jcodec-0.2.5.jar [-Dcamera.port=32100] [-Dcamera.id=TEST-123456-ABCDE]
 //       [-Dcamera.viewPassword=123456] [-Dcamera.adminPassword=admin] [-Dcamera.model=WAPP-720P]
-//       [-Dcamera.eventEvery=0] camerastandin.CameraStandIn [port]
+//       [-Dcamera.eventEvery=0] [-Dcamera.recordSeconds=5] camerastandin.CameraStandIn [port]
 // In tests: int port = new CameraStandIn(id, viewPwd, adminPwd, model).start(0); ... stop().
 package camerastandin;
 
@@ -43,6 +44,7 @@ public class CameraStandIn {
 	volatile String viewPassword;
 	volatile String adminPassword;
 	int eventEverySec;
+	int recordSeconds = 5;
 
 	// settings kept (guarded by this)
 	int quality = 2, environment = 0, motionLevel = 2;
@@ -90,6 +92,7 @@ public class CameraStandIn {
 				System.getProperty("camera.viewPassword", "123456"), System.getProperty("camera.adminPassword", "admin"),
 				System.getProperty("camera.model", "WAPP-720P"));
 		cam.eventEverySec = Integer.getInteger("camera.eventEvery", 0);
+		cam.recordSeconds = Integer.getInteger("camera.recordSeconds", cam.recordSeconds);
 		int port = cam.start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("camera.port", 32100));
 		System.out.println("camera stand-in " + cam.id + " (model " + cam.model + ") listening on port " + port);
 	}
@@ -245,7 +248,8 @@ public class CameraStandIn {
 		byte[] challenge;
 		volatile byte[] sessionKey;
 		byte xorKey = 5;
-		volatile boolean video, audio, recording;
+		volatile boolean video, audio;
+		volatile long recordUntil; // a manual recording runs until then
 		volatile int channel = 0;
 		volatile Playback playback;
 
@@ -390,7 +394,7 @@ public class CameraStandIn {
 				break;
 			case 41:
 			case 42:
-				recording = (type == 41);
+				recordUntil = type == 41 ? System.currentTimeMillis() + recordSeconds * 1000L : 0;
 				break;
 			case 5:
 				byte[] info = new byte[56];
@@ -663,7 +667,7 @@ public class CameraStandIn {
 					AdpcmCodec.resetEncoder(0, 0);
 				n = AdpcmCodec.encode(pcm, pcm.length, adpcm);
 			}
-			sendFrame(ch, 3, 1280, 0, recording ? 1 : 0, ts, adpcm, n);
+			sendFrame(ch, 3, 1280, 0, System.currentTimeMillis() < recordUntil ? 1 : 0, ts, adpcm, n);
 		}
 
 		void liveLoop() {
@@ -675,7 +679,7 @@ public class CameraStandIn {
 					if (painter == null)
 						painter = new Painter(id);
 					byte[][] f = painter.next(ts);
-					sendFrame(1, 2, 3, f[1][0], recording ? 1 : 0, ts, f[0], f[0].length);
+					sendFrame(1, 2, 3, f[1][0], System.currentTimeMillis() < recordUntil ? 1 : 0, ts, f[0], f[0].length);
 				} else {
 					painter = null;
 				}

@@ -148,9 +148,12 @@ public class LiveViewTest
 		live.manualRecordButton.performClick();
 		AppFixture.waitFor("recording mark", 10000, () -> live.remoteRecordingLayout.getVisibility() == View.VISIBLE);
 		assertFalse(live.manualRecordButton.isEnabled());
-		live.manualRecordButton.performClick();
-		AppFixture.waitFor("recording ended", 10000, () -> live.remoteRecordingLayout.getVisibility() != View.VISIBLE);
+		// the camera ends the recording after its recording time; then Record starts a second one
+		AppFixture.waitFor("recording ended", 15000, () -> live.remoteRecordingLayout.getVisibility() != View.VISIBLE);
 		assertTrue(live.manualRecordButton.isEnabled());
+		live.manualRecordButton.performClick();
+		AppFixture.waitFor("second recording", 10000, () -> live.remoteRecordingLayout.getVisibility() == View.VISIBLE);
+		assertFalse(live.manualRecordButton.isEnabled());
 	}
 
 	@Test
