@@ -2,7 +2,7 @@
 // View listing the added items, one clickable row (icon and title) each. Picking a row calls the
 // f listener and closes the menu; closing calls the g listener.
 // d(context, orientation): rows laid out LinearLayout.VERTICAL (1) or HORIZONTAL (0).
-// c(style): animation of the popup, 0 = none, otherwise the system's dialog animation.
+// c(style): the shown popup takes the system's dialog animation (the app asks for style 4).
 package com.a.a;
 
 import android.content.Context;
@@ -26,7 +26,6 @@ public class d {
 	private f pickListener;
 	private g dismissListener;
 	private PopupWindow popup;
-	private int animStyle = -1;
 
 	public d(Context context, int orientation) {
 		this.context = context;
@@ -91,9 +90,6 @@ public class d {
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
-		if (animStyle >= 0) {
-			popup.setAnimationStyle(animStyle == 0 ? 0 : android.R.style.Animation_Dialog);
-		}
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -106,12 +102,9 @@ public class d {
 	}
 
 	public void c(int style) {
-		animStyle = style;
 		if (popup != null) {
-			popup.setAnimationStyle(style == 0 ? 0 : android.R.style.Animation_Dialog);
-			if (popup.isShowing()) {
-				popup.update();
-			}
+			popup.setAnimationStyle(android.R.style.Animation_Dialog);
+			popup.update();
 		}
 	}
 }

@@ -652,8 +652,10 @@ public void onCreate(Bundle savedInstanceState)
 				}
 			}
 			// Talk-back is offered only where sound is shown (device type 3).
-			if (camera.getDeviceType() != 3)
-			intercomButton.setVisibility(View.INVISIBLE);
+			if(camera.getDeviceType()!=3)
+			{
+				intercomButton.setVisibility(View.INVISIBLE);
+			}
 		}
 		// Channel should be 0..3 to match the four spinner entries.
 		camIndexSpinner.setSelection(channel);///default camera 1, when entering.

@@ -229,7 +229,7 @@ public class ActivitySettingAdvanced extends Activity implements DataCallback, I
 		this.wifiButton.setEnabled(false);
 
 		int index = getIntent().getIntExtra("P2PDev_index", -1);
-		if (index >= 0 && index < ActivityMain.cameraList.size()) {
+		if (index >= 0) {
 			this.device = (P2PDevice) ActivityMain.cameraList.get(index);
 		}
 		if (this.device != null) {

@@ -23,11 +23,6 @@ public class TouchedView extends View implements ImageCallback
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final Rect dst = new Rect();
 
-	public TouchedView(Context context)
-	{
-		super(context);
-	}
-
 	public TouchedView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -17,11 +17,6 @@ public class ViewSplash extends View
 	private String version = "";
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public ViewSplash(Context context)
-	{
-		this(context, null);
-	}
-
 	public ViewSplash(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

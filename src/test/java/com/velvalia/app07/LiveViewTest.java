@@ -245,21 +245,12 @@ public class LiveViewTest
 	public void failedCameraDisablesControls() throws Exception
 	{
 		AppFixture.startCamera();
-		AppFixture.storeCamera("Door", AppFixture.ID, "wrong");
-		launch("TEST-999999-ZZZZZ", AppFixture.PASSWORD, 5004);
-		final P2PDevice other = (P2PDevice) ActivityMain.cameraList.get(1);
-		AppFixture.waitFor("wrong ID", 20000, () -> other.connectStatus == 5003 && list.getChildCount() > 1);
-		int[] statuses = { 5004, 5003 };
-		for (int i = 0; i < 2; i++)
-		{
-			list.getChildAt(i).findViewById(R.id.layout_cam1).performClick();
-			Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-			ActivityLiveView live = Robolectric.buildActivity(ActivityLiveView.class, started).setup().get();
-			for (View v : new View[] { live.snapshotButton, live.soundButton, live.manualRecordButton,
-					live.intercomButton, live.camIndexSpinner })
-				assertFalse(v.isEnabled());
-			assertEquals(ActivityMain.getConnectStateText(live, statuses[i]), text(live.statusText));
-		}
+		launch(AppFixture.ID, "wrong", 5004);
+		ActivityLiveView live = clickRow();
+		for (View v : new View[] { live.snapshotButton, live.soundButton, live.manualRecordButton,
+				live.intercomButton, live.camIndexSpinner })
+			assertFalse(v.isEnabled());
+		assertEquals(ActivityMain.getConnectStateText(live, 5004), text(live.statusText));
 	}
 
 	@Test

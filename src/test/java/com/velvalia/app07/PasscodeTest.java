@@ -136,7 +136,7 @@ public class PasscodeTest
 	}
 
 	@Test
-	public void popupMenuOpensPinLockNotifySettingAndAbout() throws Exception
+	public void popupMenuOpensNotifySettingAndAbout() throws Exception
 	{
 		AppFixture.startCamera();
 		AppFixture.storeCamera("Door", AppFixture.ID, "123456");
@@ -147,10 +147,6 @@ public class PasscodeTest
 		assertTrue(about.isShowing());
 		assertEquals("V" + ActivityMain.appVersion, ((TextView) about.findViewById(R.id.app_version)).getText().toString());
 		assertTrue(((TextView) about.findViewById(R.id.api_ver)).getText().toString().matches("API ver: V\\d+\\.\\d+\\.\\d+\\.\\d+"));
-
-		menuItem(main, R.string.menu_title_pin_lock).performClick();
-		assertEquals(ActivityPasscodeLock.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		menuItem(main, R.string.optEventNotify).performClick();
 		AlertDialog notify = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,8 +3,6 @@ package com.velvalia.app07;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +12,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command (not part of the test run): starts the app as a phone's launcher does, in
@@ -33,13 +29,9 @@ public class StartApp
 		if (camera.length() > 0)
 		{
 			String[] parts = camera.split(",");
-			ContentValues values = new ContentValues();
-			values.put("cam_name", parts[0]);
-			values.put("dev_id1", CameraDao.encode(parts[1]));
-			values.put("view_pwd", CameraDao.encode(parts[2]));
-			CameraDao.insertRow(RuntimeEnvironment.getApplication(), "TabCameras", values);
+			AppFixture.storeCamera(parts[0], parts[1], parts[2]);
 		}
-		Activity main = launch();
+		Activity main = AppFixture.launchMain().get();
 		for (int i = 0; i < 20; i++)
 		{
 			Thread.sleep(250);
@@ -47,17 +39,6 @@ public class StartApp
 		}
 		System.out.println("=== screen of " + main.getClass().getSimpleName() + " ===");
 		print(main.getWindow().getDecorView(), "");
-	}
-
-	/** Launcher intent → splash → (after its delay) the activity it starts. */
-	static Activity launch()
-	{
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-		Activity splash = Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(ActivityMain.class, next).setup().get();
 	}
 
 	static void print(View view, String indent)
