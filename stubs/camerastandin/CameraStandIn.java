@@ -257,6 +257,10 @@ public class CameraStandIn {
 			this.link = link;
 		}
 
+		boolean recording() {
+			return System.currentTimeMillis() < recordUntil;
+		}
+
 		boolean open() {
 			return running && link.state() == P2PLink.OPEN;
 		}
@@ -667,7 +671,7 @@ public class CameraStandIn {
 					AdpcmCodec.resetEncoder(0, 0);
 				n = AdpcmCodec.encode(pcm, pcm.length, adpcm);
 			}
-			sendFrame(ch, 3, 1280, 0, System.currentTimeMillis() < recordUntil ? 1 : 0, ts, adpcm, n);
+			sendFrame(ch, 3, 1280, 0, recording() ? 1 : 0, ts, adpcm, n);
 		}
 
 		void liveLoop() {
@@ -679,7 +683,7 @@ public class CameraStandIn {
 					if (painter == null)
 						painter = new Painter(id);
 					byte[][] f = painter.next(ts);
-					sendFrame(1, 2, 3, f[1][0], System.currentTimeMillis() < recordUntil ? 1 : 0, ts, f[0], f[0].length);
+					sendFrame(1, 2, 3, f[1][0], recording() ? 1 : 0, ts, f[0], f[0].length);
 				} else {
 					painter = null;
 				}
