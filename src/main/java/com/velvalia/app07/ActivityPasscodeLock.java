@@ -85,7 +85,7 @@ public class ActivityPasscodeLock
 				tipsView.setText(this.getText(R.string.pin_lock_verify));
 		       	lockCheckBox.setVisibility(View.GONE);
 				
-				System.out.println(" onCreate, m_tabPara_pin_code=" + ActivityMain.pinCode);
+				System.out.println(" onCreate, change the PIN");
 				// The first character is the enable flag, and the checkbox mirrors it.
 				char notifyChar = ActivityMain.pinCode.charAt(0);
 				if(notifyChar == '1')

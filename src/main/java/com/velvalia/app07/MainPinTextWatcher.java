@@ -20,14 +20,14 @@ class MainPinTextWatcher implements TextWatcher {
   }
 
   public void afterTextChanged(Editable s) {
-    if (s.length() == 0) return;
-
     // A delete keystroke also changes the text; this flag makes the watcher skip that one change.
     if (activity.pendingConnect)
     {
       activity.pendingConnect = false;
       return;
     }
+
+    if (s.length() == 0) return;
 
     int strLen = s.toString().length();
     // Each new character marks the next digit slot; beyond four characters nothing is marked.

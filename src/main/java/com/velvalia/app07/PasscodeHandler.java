@@ -65,7 +65,7 @@ class PasscodeHandler extends Handler {
       // The first entry is kept for comparison in mode 4.
       activity.pinBuffer = activity.hiddenInput.getText().toString();
 
-      System.out.println(" m_strPinCodeFirst=" + activity.pinBuffer);
+      System.out.println(" first PIN entry kept");
       activity.clearPinInput();
       activity.lockMode = 4;
       break;

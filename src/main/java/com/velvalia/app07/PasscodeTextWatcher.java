@@ -20,14 +20,14 @@ public class PasscodeTextWatcher implements TextWatcher {
   }
 
   public void afterTextChanged(Editable s) {
-    if (s.length() == 0) return;
-
     // Skips the text change caused by delete, which PasscodeKeyListener already handled.
     if (activity.pinEnabled)
     {
       activity.pinEnabled = false;
       return;
     }
+
+    if (s.length() == 0) return;
 
     int strLen = s.toString().length();
     if (strLen <= 4) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvalia.squla.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +45,23 @@ public class PasscodeTest
 		for (char ch : pin.toCharArray())
 			hidden.append(String.valueOf(ch));
 		MainScreenTest.idle(300);
+	}
+
+	/** The delete key as the keyboard sends it: the key listener first, then the field drops the last digit. */
+	static void delete(EditText hidden)
+	{
+		hidden.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		hidden.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		MainScreenTest.idle(300);
+	}
+
+	static String boxes(View v)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int id : new int[] { R.id.passlock_editText1, R.id.passlock_editText2, R.id.passlock_editText3,
+				R.id.passlock_editText4 })
+			sb.append('[').append(((EditText) v.findViewById(id)).getText()).append(']');
+		return sb.toString();
 	}
 
 	static View menuItem(ActivityMain main, int title)
@@ -96,11 +117,27 @@ public class PasscodeTest
 		assertTrue(lock.isFinishing());
 		assertEquals("11234", storedPin(main));
 
-		lock = open(main);
-		type(hidden(lock), "1234");
-		assertEquals(MainScreenTest.text(R.string.pin_lock_enter1),
-				((TextView) lock.findViewById(R.id.passlock_tips)).getText().toString());
-		type(hidden(lock), "5678");
+		// neither the stored PIN nor a new one goes to the log
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try
+		{
+			lock = open(main);
+			type(hidden(lock), "1");
+			delete(hidden(lock));
+			type(hidden(lock), "123");
+			assertEquals("[0][0][0][]", boxes(lock.getWindow().getDecorView()));
+			type(hidden(lock), "4");
+			assertEquals(MainScreenTest.text(R.string.pin_lock_enter1),
+					((TextView) lock.findViewById(R.id.passlock_tips)).getText().toString());
+			type(hidden(lock), "5678");
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertFalse("a PIN in the log", log.toString().matches("(?s).*\\b(11234|5678)\\b.*"));
 		type(hidden(lock), "5678");
 		assertTrue(lock.isFinishing());
 		assertEquals("15678", storedPin(main));
@@ -177,7 +214,12 @@ public class PasscodeTest
 		assertEquals("", hidden.getText().toString());
 		assertTrue(dialog.isShowing());
 
-		type(hidden, "1234");
+		type(hidden, "1");
+		delete(hidden);
+		assertEquals("", hidden.getText().toString());
+		type(hidden, "123");
+		assertEquals("[0][0][0][]", boxes(dialog.getWindow().getDecorView()));
+		type(hidden, "4");
 		assertFalse(dialog.isShowing());
 		assertTrue(main.findViewById(R.id.layout_img_add_device).isShown());
 	}
