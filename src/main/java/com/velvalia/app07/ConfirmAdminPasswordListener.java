@@ -36,17 +36,17 @@ class ConfirmAdminPasswordListener implements View.OnClickListener {
 		String newPass = this.newPassword.getText().toString();
 		String confirmPass = this.confirmPassword.getText().toString();
 		// A mismatch leaves the dialog open and shows a message.
-		if(newPass.equalsIgnoreCase(confirmPass)) {
+		if(newPass.equals(confirmPass)) {
 			if(this.owner.activity.device != null) {
 				// old password at offset 0, new password at offset 32
 				byte[] buffer = new byte[64];
 				Arrays.fill(buffer, ((byte)0));
 				// Same layout as the device request: the old password starts at byte 0, the new
-				// one at byte 32, and the rest stays zero.
+				// one at byte 32, each cut to 32 bytes, and the rest stays zero.
 				byte[] oldBytes = oldPass.getBytes();
-				System.arraycopy(oldBytes, 0, buffer, 0, oldBytes.length);
+				System.arraycopy(oldBytes, 0, buffer, 0, oldBytes.length > 32 ? 32 : oldBytes.length);
 				byte[] newBytes = newPass.getBytes();
-				System.arraycopy(newBytes, 0, buffer, 32, newBytes.length);
+				System.arraycopy(newBytes, 0, buffer, 32, newBytes.length > 32 ? 32 : newBytes.length);
 				// The send result is not checked, and the dialog closes either way.
 				this.owner.activity.device.sendCommand(49, buffer, buffer.length);
 			}

@@ -36,17 +36,17 @@ class ConfirmDevPasswordListener implements View.OnClickListener {
 		String oldPass = this.oldPassword.getText().toString();
 		String newPass = this.newPassword.getText().toString();
 		// On a mismatch the dialog stays open and only a message is shown.
-		if(newPass.equalsIgnoreCase(this.confirmPassword.getText().toString())) {
+		if(newPass.equals(this.confirmPassword.getText().toString())) {
 			if(this.owner.activity.device != null) {
 				// old password at offset 0, new password at offset 32
 				byte[] buffer = new byte[64];
 				Arrays.fill(buffer, ((byte)0));
-				// getBytes uses the platform default charset. Bytes after each password stay zero,
-				// so each field is zero-padded.
+				// getBytes uses the platform default charset. Each field holds at most 32 bytes of
+				// its password; the bytes after it stay zero.
 				byte[] oldBytes = oldPass.getBytes();
-				System.arraycopy(oldBytes, 0, buffer, 0, oldBytes.length);
+				System.arraycopy(oldBytes, 0, buffer, 0, oldBytes.length > 32 ? 32 : oldBytes.length);
 				byte[] newBytes = newPass.getBytes();
-				System.arraycopy(newBytes, 0, buffer, 32, newBytes.length);
+				System.arraycopy(newBytes, 0, buffer, 32, newBytes.length > 32 ? 32 : newBytes.length);
 				// The stored password changes only when the send returns a positive value.
 				// Otherwise the old copy is kept.
 				if(this.owner.activity.device.sendCommand(21, buffer, buffer.length) > 0) {

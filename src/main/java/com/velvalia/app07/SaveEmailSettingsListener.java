@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.p2p.protocol.SmtpSetting;
+import com.velvalia.squla.R;
 
 /**
  * Builds an SmtpSetting from the form and sends it to the camera.
@@ -53,10 +54,20 @@ class SaveEmailSettingsListener implements View.OnClickListener {
 			}
 		}
 
+		// A port that does not read as a number keeps the dialog open and says so.
+		int portNumber;
+		try {
+			portNumber = Integer.parseInt(port);
+		}
+		catch(NumberFormatException e) {
+			DialogUtil.showMessage(this.owner.activity, this.owner.activity.getText(R.string.tips_invalid_port).toString());
+			return;
+		}
+
 		// With no camera nothing is sent, but the dialog still closes.
 		if(this.owner.activity.device != null) {
 			SmtpSetting setting = new SmtpSetting();
-			setting.setServer(server, Integer.parseInt(port));
+			setting.setServer(server, portNumber);
 			setting.setSslEnabled(this.chkEnable.isChecked());
 			setting.setAccount(user, passwd);
 			setting.setReceiver(receiver);

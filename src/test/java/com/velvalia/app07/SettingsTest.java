@@ -251,6 +251,7 @@ public class SettingsTest
 		AlertDialog d = passwords(button, "123456", "654321", "654322");
 		assertEquals("The new passwords do not match.", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
+		assertTrue(passwords(button, "123456", "abcdef", "ABCDEF").isShowing());
 		d = passwords(button, "123456", "654321", "654321");
 		assertFalse(d.isShowing());
 		AppFixture.waitFor("the new password", 5000, () -> "654321".equals(adv.device.deviceName));
@@ -265,7 +266,13 @@ public class SettingsTest
 		passwords(button, "123456", "111111", "111111");
 		waitToast("Could not set the password.");
 		assertEquals("654321", adv.device.deviceName);
+
+		// the camera keeps 32 bytes of a longer password
+		assertFalse(passwords(button, "654321", LONG, LONG).isShowing());
+		AppFixture.waitFor("the long password", 5000, () -> LONG.equals(adv.device.deviceName));
 	}
+
+	static final String LONG = "0123456789abcdefghijklmnopqrstuvwxyz0123";
 
 	@Test
 	public void adminPasswordChangeAndRefusal() throws Exception
@@ -273,10 +280,14 @@ public class SettingsTest
 		ActivitySettingAdvanced adv = openAdvanced("admin");
 		View button = adv.findViewById(R.id.btnModifyAdminPassword);
 		assertFalse(passwords(button, "admin", "boss", "boss").isShowing());
+		assertTrue(passwords(button, "boss", "chief", "CHIEF").isShowing());
 		passwords(button, "admin", "chief", "chief");
 		waitToast("Could not set the password.");
 		closeBoth(adv);
-		openAdvanced("boss");
+		adv = openAdvanced("boss");
+		assertFalse(passwords(adv.findViewById(R.id.btnModifyAdminPassword), "boss", LONG, LONG).isShowing());
+		closeBoth(adv);
+		openAdvanced(LONG);
 	}
 
 	@Test
@@ -298,6 +309,11 @@ public class SettingsTest
 		set(d, R.id.smtp_user, "cam");
 		set(d, R.id.smtp_passwd, "pw");
 		set(d, R.id.smtp_receiver, "me@example.org");
+		set(d, R.id.smtp_port, "99999999999");
+		d.findViewById(R.id.btnOK).performClick();
+		assertEquals("The port is not valid.", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		set(d, R.id.smtp_port, "465");
 		d.findViewById(R.id.btnOK).performClick();
 		assertFalse(d.isShowing());
 		closeBoth(adv);
