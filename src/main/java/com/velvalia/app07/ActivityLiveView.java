@@ -664,6 +664,9 @@ public void onCreate(Bundle savedInstanceState)
 	
 @Override
 protected void onDestroy() {
+	// Opened from an event notification, onStop left the stream running: it ends here.
+	if(ActivityMain.running)
+	{quit2();}
 	// Reset so the next live view started normally quits on stop.
 	ActivityMain.running = false;
 	System.out.println(" ActivityLiveView::onDestroy(),m_bFromEventNotify=" + ActivityMain.running);

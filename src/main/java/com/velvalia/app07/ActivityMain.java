@@ -352,6 +352,9 @@ public class ActivityMain
 			while(listIterator.hasNext())
 			{
 				oldItem = (P2PDevice)listIterator.next();
+				oldItem.removeAVListener(this);
+				oldItem.removeDataListener(this);
+				oldItem.stopConnection(false);
 			}
 			cameraList.clear();
 		}
@@ -933,8 +936,8 @@ public class ActivityMain
 				{
 					BitmapDrawable drawable = new BitmapDrawable(record.lastPicture);
 					// Only in portrait is the background replaced. addDeviceLayout is assigned by
-					// showEmptyLayout().
-					if(isPortrait())
+					// showEmptyLayout(), and stays null while the camera list is shown.
+					if(isPortrait() && addDeviceLayout != null)
 					{
 						addDeviceLayout.setBackgroundDrawable(drawable);
 					}

@@ -42,7 +42,7 @@ class AudioPlayThread extends Thread{
 				nChannel=dataSize/160;  // 160-byte ADPCM blocks
 				for(int i=0;i<nChannel;i++) 
 				{
-					System.arraycopy(data, i*160, data, 0, dataSize-i*160); 
+					System.arraycopy(data, i > 0 ? 160 : 0, data, 0, dataSize-i*160); // block i moves to the front
 					AdpcmCodec.decode(data,160, decode_buffer);
 					System.arraycopy(decode_buffer, 0, pcmData, nWriteToDev, 160*4);
 					nWriteToDev+=80*4*2;

@@ -177,6 +177,14 @@ class AvReceiveThread extends Thread
 				fb.parse(recvBuffer);
 				nStreamIOType= fb.getStreamType();
 				reado[0] = fb.getDataSize();
+				// A body larger than the 512000-byte buffers ends the session before it is read.
+				if( reado[0] > 512000 ) 
+				{
+					device.connectStatus=5006;
+					device.notifyAV(5006, nRet,0); 
+					System.out.println("====ThreadRecvAVData, nRecvSize>512000, nCurStreamIOType="+ nStreamIOType);  
+					break;
+				}     
 				nRet = readAvData(device.handle, device.streamType, recvBuffer, reado, 500);
 				if( reado[0] == -1) 
 				{
@@ -213,13 +221,6 @@ class AvReceiveThread extends Thread
 				if (reado[0] >  0 && device.running && bReceiving)
 				{
 					device.notifyAVData(nStreamIOType, recvBuffer, reado[0]);        		 
-					if( reado[0] > 512000 ) 
-					{
-						device.connectStatus=5006;
-						device.notifyAV(5006, nRet,0); 
-						System.out.println("====ThreadRecvAVData, nRecvSize>256*1024, nCurStreamIOType="+ nStreamIOType);  
-						break;
-					}     
 					if (nStreamIOType== 0x03) {  // audio
 						device.playBuffer.push(nStreamIOType, recvBuffer,reado[0]);
 					} else if (nStreamIOType== 0x02) {  // video

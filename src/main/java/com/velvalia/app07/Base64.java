@@ -139,7 +139,7 @@ public class Base64 {
 				c3 = 65;
 			}
 
-			if(c0 > 127 || c1 > 127 || c2 > 127 || c3 > 127) {
+			if(c0 < 0 || c1 < 0 || c2 < 0 || c3 < 0) {
 				throw new IllegalArgumentException("Illegal character in Base64 encoded data.");
 			}
 

@@ -141,6 +141,11 @@ public class P2PDevice {
 			this.recordThread.stopThread();
 			this.recordThread = null;
 		}
+
+		if (this.audioRecordThread != null) {
+			this.audioRecordThread.stopThread();
+			this.audioRecordThread = null;
+		}
 	}
 
 	int sendIOCtrl2(int sessionHandle, int ioCtrlType, byte[] pbuf,
@@ -653,7 +658,7 @@ public class P2PDevice {
 			System.out.println(" sendIOCtrl_on_off(set, .) nRet1=" + nRet1
 					+ ", nRet2=" + nRet2);
 
-			nRet = nRet1 & nRet2;
+			nRet = Math.min(nRet1, nRet2);
 		}
 		return nRet;
 	}

@@ -27,8 +27,8 @@ public class PeriodicTask implements Runnable {
 	 * 取消定时任务。
 	 */
 	public void cancel() {
-		// Calling this from inside onTick does not stop the repeat, because run() posts again
-		// afterwards.
+		// Also stops the repeat when called from inside onTick, because run() posts again only
+		// while scheduled.
 		this.handler.removeCallbacks(this);
 		this.scheduled = false;
 	}
@@ -59,6 +59,8 @@ public class PeriodicTask implements Runnable {
 	@Override
 	public void run() {
 		callback.onTick();
-		handler.postDelayed(this, intervalMs);
+		if (scheduled) {
+			handler.postDelayed(this, intervalMs);
+		}
 	}
 }

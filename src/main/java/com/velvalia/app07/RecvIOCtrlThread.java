@@ -16,7 +16,8 @@ class RecvIOCtrlThread extends Thread {
 	 */
 	RecvIOCtrlThread(P2PDevice camera) {
 		this.camera = camera;
-		this.running = false;
+		// Set before start(), so a stopThread4() that comes before run() begins is kept.
+		this.running = true;
 		// Both buffers hold 5120 bytes. run() rejects any body larger than 5*1024, so a full read
 		// always fits in recvBuf.
 		this.recvBuf = new byte[5120];
@@ -403,7 +404,6 @@ class RecvIOCtrlThread extends Thread {
 	public void run() {
 		super.run();
 		System.out.println("----ThreadRecvIOCtrl going..." + this.camera.did);
-		this.running = true;
 
 		while (true) {
 			// 读取流头（AVStreamIOHead，长度=4）

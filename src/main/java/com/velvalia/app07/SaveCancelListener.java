@@ -10,7 +10,7 @@ class SaveCancelListener implements DialogInterface.OnClickListener {
   }
 
   /**
-   * No action; device fields keep the values set before the dialog.
+   * No action; the device keeps its saved values.
    */
   public void onClick(DialogInterface dialog, int whichButton)
   {

@@ -13,6 +13,9 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface dialog, int whichButton) {
     try {
+      saveAction.activity.device.devicePwd = saveAction.camName;
+      saveAction.activity.device.deviceUid = saveAction.devUid;
+      saveAction.activity.device.deviceName = saveAction.activity.viewPwdInput.getText().toString();
       int nIndex = -1;
       boolean bEqualsDefaultPWD = false;
       // Notification settings are sent only when both boxes are enabled, which SettingHandler does

@@ -7,6 +7,8 @@ import com.velvalia.squla.R;
 
 class SaveDeviceClickListener implements View.OnClickListener {
   final ActivitySetting activity;
+  String camName;
+  String devUid;
 
   SaveDeviceClickListener(ActivitySetting activity) {
     this.activity = activity;
@@ -45,13 +47,11 @@ class SaveDeviceClickListener implements View.OnClickListener {
     }
     else
     {
-      if (!activity.isEditing) {
-        // The duplicate check runs only when adding, so an edited device may keep its own ID.
-        for (Object dev : ActivityMain.cameraList) {
-          if (((P2PDevice)dev).deviceUid.equalsIgnoreCase(devUid)) {
-            DialogUtil.showAlert(activity, activity.getText(R.string.tips), activity.getText(R.string.tips_same_did), activity.getText(R.string.btn_ok));
-            return;
-          }
+      // The duplicate check skips the device being edited, so it may keep its own ID.
+      for (Object dev : ActivityMain.cameraList) {
+        if (dev != activity.device && ((P2PDevice)dev).deviceUid.equalsIgnoreCase(devUid)) {
+          DialogUtil.showAlert(activity, activity.getText(R.string.tips), activity.getText(R.string.tips_same_did), activity.getText(R.string.btn_ok));
+          return;
         }
       }
       StringBuffer sb = new StringBuffer();
@@ -63,11 +63,9 @@ class SaveDeviceClickListener implements View.OnClickListener {
 
       String title = activity.isEditing ? activity.getText(R.string.tips_save2).toString() : activity.getText(R.string.tips_save6).toString();
 
-      // Device fields are set before the dialog, so they keep the new values even if the user
-      // answers no.
-      activity.device.devicePwd = camName;
-      activity.device.deviceUid = devUid;
-      activity.device.deviceName = activity.viewPwdInput.getText().toString();
+      // The device takes the new values only when the user answers yes (SaveConfirmListener).
+      this.camName = camName;
+      this.devUid = devUid;
       new AlertDialog.Builder(activity).setTitle(title).setMessage(sb.toString()).setPositiveButton(activity.getText(R.string.btn_yes), new SaveConfirmListener(this)).setNegativeButton(activity.getText(R.string.btn_no), new SaveCancelListener(this)).show();
     }
   }

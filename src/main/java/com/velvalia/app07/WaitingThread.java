@@ -14,7 +14,8 @@ class WaitingThread extends Thread {
 	public TextView t = null;
 	public AlertDialog dialog = null;
 	public int messageWhat = 1;
-	private boolean running = false;
+	// Set from the start, so a stop that comes before run() begins is kept.
+	private volatile boolean running = true;
 	/**
 	 * Handler() binds to the looper of the creating thread. These threads are built in click
 	 * listeners, so messages are handled on the UI thread.
@@ -50,7 +51,6 @@ class WaitingThread extends Thread {
 	// Waits until stopped, then closes the dialog and reports messageWhat to the handler.
 	@Override
 	public void run() {
-		this.running = true;
 		while(this.running) {
 			try {
 				Thread.sleep(1000);

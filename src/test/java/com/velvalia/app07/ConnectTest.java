@@ -1,6 +1,7 @@
 package com.velvalia.app07;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 3: the stored cameras connect when the main screen opens, through the app's own rows (status text and
@@ -79,7 +81,8 @@ public class ConnectTest
 		// connect (5007) fetches one picture that becomes the row's thumbnail
 		shadowOf(main).clickMenuItem(1);
 		assertTrue(main.isFinishing());
-		main = AppFixture.launchMain().get();
+		ActivityController<ActivityMain> again = AppFixture.launchMain();
+		main = again.get();
 		final P2PDevice camera = (P2PDevice) ActivityMain.cameraList.get(0);
 		assertEquals(3, camera.getDeviceType());
 		waitForStatus(0, R.string.info_connected);
@@ -90,6 +93,11 @@ public class ConnectTest
 		assertEquals(320, picture.getWidth());
 		assertEquals(240, picture.getHeight());
 		assertTrue(picture.getPixel(10, 10) != picture.getPixel(300, 120));
+
+		// turning the phone builds the screen anew: the listed camera is stopped, the one loaded again connects
+		main = again.recreate().get();
+		assertFalse(camera.isConnected());
+		waitForStatus(0, R.string.info_connected);
 	}
 
 	@Test

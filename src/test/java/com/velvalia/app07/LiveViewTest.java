@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import camerastandin.CameraStandIn;
+
 import com.velvalia.squla.R;
 
 import java.io.File;
@@ -168,6 +170,21 @@ public class LiveViewTest
 		long got = AppFixture.camera.getIntercomBytes();
 		Thread.sleep(500);
 		assertEquals(got, AppFixture.camera.getIntercomBytes());
+
+		// the camera drops while the user talks and comes back: the talk ended with the session, a new press talks
+		live.intercomButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppFixture.waitFor("intercom sound", 10000, () -> AppFixture.camera.getIntercomBytes() >= got + 800);
+		int port = Integer.parseInt(System.getProperty("camera.address").split(":")[1]);
+		AppFixture.camera.stop();
+		AppFixture.waitFor("dropped", 10000, () -> !cam.isConnected());
+		live.intercomButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppFixture.camera = new CameraStandIn(AppFixture.ID, AppFixture.PASSWORD, "admin", "WAPP-720P");
+		AppFixture.camera.start(port);
+		AppFixture.waitFor("reconnected", 20000, () -> cam.connectStatus == 5007);
+		Thread.sleep(1000);
+		assertEquals(0, AppFixture.camera.getIntercomBytes());
+		live.intercomButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 9000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppFixture.waitFor("intercom sound again", 10000, () -> AppFixture.camera.getIntercomBytes() >= 800);
 	}
 
 	@Test
@@ -239,6 +256,9 @@ public class LiveViewTest
 		c.pause().stop();
 		assertFalse(c.get().isFinishing());
 		assertNotNull(cam.pictureThread);
+		// the system ends the screen left through Home: the stream ends with it
+		c.destroy();
+		assertNull(cam.pictureThread);
 	}
 
 	@Test
