@@ -14,9 +14,9 @@ public class P2PDevice {
 	public static String devicePrefix = "AS";
 	public static boolean debugEnabled = false;
 	long timestamp = 0L;
-	String devicePwd = "";
+	String devicePwd = ""; // the camera's name as the user gave it (column cam_name)
 	String deviceUid = "";
-	String deviceName = "";
+	String deviceName = ""; // the view password (column view_pwd)
 	public Bitmap lastPicture = null;
 	String deviceModel = "";
 	String did = "";
