@@ -1116,6 +1116,8 @@ public class ActivityMain
        	// dismissed through them.
        	passcodeCheckBox.setVisibility(View.GONE);
         passcodeBackButton.setVisibility(View.GONE);
+        // Nor by a tap beside it, which would leave the screen empty.
+        passcodeDialog.setCanceledOnTouchOutside(false);
 		
 		hiddenPinInput.addTextChangedListener(new MainPinTextWatcher(this));
 

@@ -233,6 +233,8 @@ public class ActivitySetting extends Activity implements DataCallback {
 
 		// An OK result for request 10 replays the click bound to btnCancel.
 		if (requestCode == 10) {
+			// The advanced screen may have set a new camera password; show it so that Save keeps it.
+			viewPwdInput.setText(device.deviceName);
 
 			if (resultCode == RESULT_OK) {
 				btnCancel.performClick();

@@ -27,6 +27,13 @@ class MainPinTextWatcher implements TextWatcher {
       return;
     }
 
+    // The on-screen keyboard deletes with no key event: a shorter text clears the slot it left.
+    if (s.length() < activity.retryCount) {
+      activity.retryCount = s.length();
+      activity.pinBoxes[activity.retryCount].setText("");
+      return;
+    }
+
     if (s.length() == 0) return;
 
     int strLen = s.toString().length();

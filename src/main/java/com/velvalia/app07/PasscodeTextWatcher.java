@@ -27,6 +27,13 @@ public class PasscodeTextWatcher implements TextWatcher {
       return;
     }
 
+    // The on-screen keyboard deletes with no key event: a shorter text clears the slot it left.
+    if (s.length() < activity.pinLength) {
+      activity.pinLength = s.length();
+      activity.pinBoxes[activity.pinLength].setText("");
+      return;
+    }
+
     if (s.length() == 0) return;
 
     int strLen = s.toString().length();

@@ -15,7 +15,7 @@ class SaveDeviceClickListener implements View.OnClickListener {
   }
 
   /**
-   * Validates name and ID, rejects a duplicate ID when adding, then asks for confirmation.
+   * Validates name and ID, rejects the ID of another device, then asks for confirmation.
    */
   public void onClick(View v) {
     String camName = activity.camNameInput.getText().toString().trim();

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,6 +54,13 @@ public class PasscodeTest
 	{
 		hidden.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		hidden.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		MainScreenTest.idle(300);
+	}
+
+	/** The on-screen keyboard's delete: the field drops the last digit with no key event. */
+	static void softDelete(EditText hidden)
+	{
+		hidden.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
 		MainScreenTest.idle(300);
 	}
 
@@ -126,7 +135,9 @@ public class PasscodeTest
 			lock = open(main);
 			type(hidden(lock), "1");
 			delete(hidden(lock));
-			type(hidden(lock), "123");
+			type(hidden(lock), "12");
+			softDelete(hidden(lock));
+			type(hidden(lock), "23");
 			assertEquals("[0][0][0][]", boxes(lock.getWindow().getDecorView()));
 			type(hidden(lock), "4");
 			assertEquals(MainScreenTest.text(R.string.pin_lock_enter1),
@@ -213,11 +224,16 @@ public class PasscodeTest
 		assertEquals("", ((EditText) dialog.findViewById(R.id.passlock_editText1)).getText().toString());
 		assertEquals("", hidden.getText().toString());
 		assertTrue(dialog.isShowing());
+		// a tap beside the dialog leaves it up
+		dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertTrue(dialog.isShowing());
 
 		type(hidden, "1");
 		delete(hidden);
 		assertEquals("", hidden.getText().toString());
-		type(hidden, "123");
+		type(hidden, "12");
+		softDelete(hidden);
+		type(hidden, "23");
 		assertEquals("[0][0][0][]", boxes(dialog.getWindow().getDecorView()));
 		type(hidden, "4");
 		assertFalse(dialog.isShowing());

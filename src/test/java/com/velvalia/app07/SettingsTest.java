@@ -270,6 +270,18 @@ public class SettingsTest
 		// the camera keeps 32 bytes of a longer password
 		assertFalse(passwords(button, "654321", LONG, LONG).isShowing());
 		AppFixture.waitFor("the long password", 5000, () -> LONG.equals(adv.device.deviceName));
+
+		// back on the edit screen, Save keeps the camera's new password
+		adv.findViewById(R.id.btnClose).performClick();
+		shadowOf(setting).receiveResult(advIntent, Activity.RESULT_CANCELED, null);
+		setting.findViewById(R.id.btn_save).performClick();
+		MainScreenTest.confirmLatest();
+		dao = new CameraDao(adv);
+		c = dao.queryCameras();
+		assertTrue(c.moveToNext());
+		assertEquals(CameraDao.encode(LONG), c.getString(5));
+		c.close();
+		dao.close();
 	}
 
 	static final String LONG = "0123456789abcdefghijklmnopqrstuvwxyz0123";
