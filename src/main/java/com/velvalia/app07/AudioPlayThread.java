@@ -24,7 +24,7 @@ class AudioPlayThread extends Thread{
 		decode_buffer = new byte [640];
 		device = p2pDevice;
 		frameInfo= new AvFrameInfo();
-		bPlaying=false;
+		bPlaying=true; // set before start(), so a stopThread() that comes before run() begins is kept
 		timeStamp_last=0;
 		timeStamp_start=0;
 		timeStamp_start2=0;
@@ -83,7 +83,6 @@ class AudioPlayThread extends Thread{
 		System.out.println("----ThreadPlayAudio going...");
 		int nPlayDelayMs=25;
 		int bInitAdio=1;
-		bPlaying=true;
 		
 		while(device.running && bPlaying) 
 		{ 

@@ -23,6 +23,7 @@ class AudioRecordThread extends Thread{
 		recordBuffer =new byte[640];
 		adpcm_dataBuffer=new byte[adpcmDataSize + 160];
 		ioType = 2;
+		bRunning=true; // set before start(), so a stopThread() that comes before the loop is kept
 	}
 	
 	public void stopThread()
@@ -58,7 +59,6 @@ class AudioRecordThread extends Thread{
 					           AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT, bufSize);
 			recorder.startRecording();
 		}
-		bRunning=true;
 		int writeUV =0;
 		while(device.running && bRunning)
 		{

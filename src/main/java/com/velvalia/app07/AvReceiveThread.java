@@ -24,7 +24,7 @@ class AvReceiveThread extends Thread
 		recvBuffer = new byte[512000]; 
 		buf= new byte[512000]; 
 		lastRecvTime=  System.currentTimeMillis();
-		bReceiving = false;
+		bReceiving = true; // set before start(), so a stopThread3() that comes before run() begins is kept
 		lengthArray = new int[1];
 		reado = new  int[1] ;
 		nStreamIOType = 0;
@@ -123,7 +123,6 @@ class AvReceiveThread extends Thread
 		super.run();  
 		System.out.println("----ThreadRecvAVData going...");
 		AvFrameInfo aFrameInfo = new AvFrameInfo();
-		bReceiving = true;
 		
 		while(device.running)
 		{ 

@@ -12,12 +12,13 @@ class ConnectThread extends Thread {
 
 	ConnectThread(P2PDevice p2pDevice) {
 		this.device = p2pDevice;
+		// Set before start(), so a stopConnection() that comes before run() begins is kept.
+		device.running = true;
 	}
 
 	@Override
 	public void run() {
 		super.run();
-		device.running = true;
 		System.out.println("----ThreadConnect going..., m_handleSession="
 				+ device.handle);
 		int waitTicks = 20;

@@ -13,10 +13,11 @@ class StartAVThread extends Thread {
 	 */
 	StartAVThread(P2PDevice camera) {
 		this.camera = camera;
-		this.running = false;
+		// Set before start(), so a stopThread5() that comes before run() begins is kept.
+		this.running = true;
 	}
 
-	boolean running;  // 线程运行标志
+	volatile boolean running;  // 线程运行标志
 
 	/**
 	 * 停止线程并等待其结束（stopThread）。
@@ -43,7 +44,6 @@ class StartAVThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		this.running = true;
 		System.out.println("----ThreadStartAV going...");
 
 		int waitLoop = 0;
