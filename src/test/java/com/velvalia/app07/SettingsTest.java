@@ -276,12 +276,7 @@ public class SettingsTest
 		shadowOf(setting).receiveResult(advIntent, Activity.RESULT_CANCELED, null);
 		setting.findViewById(R.id.btn_save).performClick();
 		MainScreenTest.confirmLatest();
-		dao = new CameraDao(adv);
-		c = dao.queryCameras();
-		assertTrue(c.moveToNext());
-		assertEquals(CameraDao.encode(LONG), c.getString(5));
-		c.close();
-		dao.close();
+		assertEquals(CameraDao.encode(LONG), MainScreenTest.stored(adv, 5));
 	}
 
 	static final String LONG = "0123456789abcdefghijklmnopqrstuvwxyz0123";
