@@ -96,13 +96,12 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	 
 
 	@Override
-	public void onFrameReady(int what, Object dev, int offset, int valid) {
-		// Frame events are passed to the handler with offset in arg1 and valid in arg2, so they
-		// are processed on the handler's thread.
+	public void onStatus(int what, Object dev, int arg1, int arg2) {
+		// Status messages are passed to the handler, so they are processed on the handler's thread.
 		Message msg = handler.obtainMessage();
 		msg.what = what;
-		msg.arg1 = offset;
-		msg.arg2 = valid;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		msg.obj = dev;
 		handler.sendMessage(msg);
 	}
@@ -234,7 +233,7 @@ public class ActivityEventList extends Activity implements ImageCallback,
 		if (devIndex>=0) {
 			device = (P2PDevice) com.velvalia.app07.ActivityMain.cameraList.get(devIndex);
 			StringBuffer sb = new StringBuffer(
-					device.devicePwd).append('(').append(
+					device.cameraName).append('(').append(
 					device.did).append(')');
 			systemNameView.setText(sb.toString());
 			device.addAVListener(this);
@@ -293,7 +292,7 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	}
 
 	@Override
-	public void onProgress(int what, Object dev, int written, int total) {
+	public void onAVStatus(int what, Object dev, int arg1, int arg2) {
 
 	}
 

@@ -178,7 +178,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 		
 		if(camera!=null)
 		{
-			camNameText.setText(camera.devicePwd); //device alias
+			camNameText.setText(camera.cameraName); //device alias
 			if(type==1)
 			{
 				if(camera.getDeviceType() ==0)
@@ -273,7 +273,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 			camera.removeDataListener(this);
 			camera.removeAVListener(this);
 			camera.stopAV();
-			camera.stopRecord();
+			camera.stopSound();
 			frameTimer.cancel();
 			// A last-frame snapshot goes back to ActivityMain only for live video; it is null when
 			// there is no view or frame.
@@ -288,8 +288,8 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 						RESULT_OK, intent);
 			}
 			
-			System.out.println(" ActivityLiveView::quit(),m_curCamera.m_bEnterLiveView=" + camera.realPicReady);
-			camera.realPicReady = false;
+			System.out.println(" ActivityLiveView::quit(),m_curCamera.m_bEnterLiveView=" + camera.inLiveView);
+			camera.inLiveView = false;
 			// Clearing camera means a later call, such as onStop after Back, only releases the
 			// view and finishes.
 			camera = null;	
@@ -420,12 +420,12 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 	 * that owns the handler.
 	 */
 	@Override
-	public void onFrameReady(int cmdid, Object cameraId, int w, int h) 
+	public void onStatus(int cmdid, Object cameraId, int arg1, int arg2) 
 	{
 		Message msg = messageHandler.obtainMessage();
 		msg.what = cmdid;
-		msg.arg1 = w;
-		msg.arg2 = h;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		msg.obj = cameraId;
 		messageHandler.sendMessage(msg);
 	}
@@ -494,13 +494,12 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 	}
 
 	@Override
-	public void onProgress(int cmdId, Object cameraId, int progress, int total) 
+	public void onAVStatus(int cmdId, Object cameraId, int arg1, int arg2) 
 	{
 		Message msg = messageHandler.obtainMessage();
 		msg.what = cmdId;
-		// arg1 carries progress and arg2 carries total.
-		msg.arg1 = progress;
-		msg.arg2 = total;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		msg.obj = cameraId;
 		messageHandler.sendMessage(msg);
 	}
@@ -587,10 +586,10 @@ public void onCreate(Bundle savedInstanceState)
 		{
 			started = false;
 			frameCounter = 0;
-			camera.setReconnectEnabled(false);
-			camera.setRecvEnabled(false);
-			System.out.println("====LiveView, onCreate] FromRealStream m_bEnterLiveView="+camera.realPicReady);
-			camera.realPicReady = true;
+			camera.setPlaybackPaused(false);
+			camera.setPlayEndReceived(false);
+			System.out.println("====LiveView, onCreate] FromRealStream m_bEnterLiveView="+camera.inLiveView);
+			camera.inLiveView = true;
 			// ActivityMain.stateCode still holds the previous session's type here, so a leftover
 			// playback stream is stopped before the new type overwrites it.
 			if(ActivityMain.stateCode==2)
@@ -632,14 +631,14 @@ public void onCreate(Bundle savedInstanceState)
 					}
 					camera.addAVListener(this);
 					camera.addDataListener(this);
-					camera.startAV2(ActivityMain.stateCode,(byte)channel,playbackTime);
+					camera.startAV(ActivityMain.stateCode,(byte)channel,playbackTime);
 					refreshCounter = 0;
 					
 					// The tick timer drives FPS updates and playback refresh; quit2 cancels it.
 					frameTimer.schedule(1000);
 					if(ActivityMain.stateCode==2)
 					{
-						camera.startRecord();
+						camera.startSound();
 					}
 				} 
 				else

@@ -101,7 +101,7 @@ public class ActivityMain
 		instance = this;
 		
 		//NetworkStatus ---------------------
-		P2PDevice.debugEnabled = checkNetwork(null);		
+		P2PDevice.networkAvailable = checkNetwork(null);		
 		//Initialize the library
 		P2PDevice.initLibrary();
 		
@@ -135,11 +135,11 @@ public class ActivityMain
 							);
 		menuTitles[0] = this.getText(R.string.enable_event_nofity2).toString();
 
-		if(P2PDevice.debugEnabled == false)
+		if(P2PDevice.networkAvailable == false)
 		{
 			DialogUtil.showMessage(this, this.getText(R.string.tips_no_network).toString());
 		}
-		System.out.println("----ActivityMain::onCreate()---- ms_bNetworkAvailable=" + P2PDevice.debugEnabled);
+		System.out.println("----ActivityMain::onCreate()---- ms_bNetworkAvailable=" + P2PDevice.networkAvailable);
 
 		//--------------------------------------
 		alarmTypes = this.getResources().getStringArray(R.array.alarm_type);
@@ -281,7 +281,7 @@ public class ActivityMain
 	
 	
 	/**
-	 * Cameras are identified by their timestamp. Returns -1 for a null record or an empty list.
+	 * Cameras are identified by their row id. Returns -1 for a null record or an empty list.
 	 */
 	private int indexOfCamera(P2PDevice record)
 	{
@@ -295,7 +295,7 @@ public class ActivityMain
 			{
 				allRecord = (P2PDevice)listIterator.next();
 	            nIndex++;
-				if(allRecord.timestamp == record.timestamp)
+				if(allRecord.rowId == record.rowId)
 				{
 					break;
 				}
@@ -369,10 +369,10 @@ public class ActivityMain
 				camera = new P2PDevice();
 				// Column positions 0, 1, 2, 5, 6 and 7 depend on the column order returned by
 				// queryCameras().
-				camera.timestamp = cr.getLong(0);
-				camera.devicePwd = cr.getString(1);
+				camera.rowId = cr.getLong(0);
+				camera.cameraName = cr.getString(1);
 				camera.deviceUid = CameraDao.decode(cr.getString(2));
-				camera.deviceName = CameraDao.decode(cr.getString(5));
+				camera.viewPassword = CameraDao.decode(cr.getString(5));
 				byte[] bytes = cr.getBlob(6); //load stored camera picture
 				if(bytes != null && bytes.length > 0)
 				{
@@ -398,7 +398,7 @@ public class ActivityMain
 				// Connection starts are staggered by 50 per camera, e.g. the third camera (i = 2)
 				// gets 100.
 				camera.startConnect(i * 50);
-				camera.realPicReady = false;
+				camera.inLiveView = false;
 				cameraList.add(camera);
 
 				i++;
@@ -431,8 +431,8 @@ public class ActivityMain
 			values.put("reserv1", record.deviceModel);
 			try
 			{
-				// The row is addressed by the camera timestamp cast to int.
-				CameraDao.updateRow(ActivityMain.this, "TabCameras", values, (int)record.timestamp);
+				// The row is addressed by the camera row id cast to int.
+				CameraDao.updateRow(ActivityMain.this, "TabCameras", values, (int)record.rowId);
 			}
 			catch(Exception ex)
 			{
@@ -446,8 +446,8 @@ public class ActivityMain
 	{
 		// Network state is re-read on every call, so a network that returned since start-up is
 		// picked up here.
-		P2PDevice.debugEnabled = checkNetwork(null);
-		if(P2PDevice.debugEnabled)
+		P2PDevice.networkAvailable = checkNetwork(null);
+		if(P2PDevice.networkAvailable)
 		{			
 			P2PDevice record;
 			Iterator iterator = cameraList.iterator();
@@ -459,8 +459,8 @@ public class ActivityMain
 				record.addDataListener(this);		
 				record.startConnect(i * 50);
 				// A single picture is requested only for cameras that are already connected and
-				// still lack a real picture.
-				if(record.isConnected() && !record.realPicReady)
+				// not open in live view.
+				if(record.isConnected() && !record.inLiveView)
 				{
 					record.startGetOnePic();
 				}
@@ -598,14 +598,14 @@ public class ActivityMain
 			c.setTimeInMillis(tsEvent);
 	
 			int icon = R.drawable.ntf_alert;
-			CharSequence tickerText = String.format(this.getText(R.string.ntfIncomingEvent).toString(), camera.devicePwd);
+			CharSequence tickerText = String.format(this.getText(R.string.ntfIncomingEvent).toString(), camera.cameraName);
 			long when = c.getTimeInMillis();
 			Notification notification = new Notification(icon, tickerText, when);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL; //cancel the notification after its selected
 			notification.flags |= Notification.FLAG_NO_CLEAR; //not removed by "clear all"
 			CharSequence contentTitle = String.format("%s %s", this.getText(R.string.app_name).toString(), alarmTypes[nEventType]);
 			CharSequence contentText;
-			contentText = String.format(this.getText(R.string.ntfLastEventFrom).toString(), camera.devicePwd);
+			contentText = String.format(this.getText(R.string.ntfLastEventFrom).toString(), camera.cameraName);
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
 			notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
@@ -818,13 +818,13 @@ public class ActivityMain
 	
 
 	@Override
-	public void onProgress(int nTargetDID, Object avAChannel, int state, int value)
+	public void onAVStatus(int status, Object target, int arg1, int arg2)
 	{
 	}
 	
 	
 	@Override
-	public void onFrameReady(int what, Object target, int arg1, int arg2)
+	public void onStatus(int what, Object target, int arg1, int arg2)
 	{
 		// Camera callbacks are handed to handler, which was created with this activity and so
 		// handles them on the main thread.

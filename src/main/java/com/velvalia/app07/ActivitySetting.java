@@ -134,11 +134,11 @@ public class ActivitySetting extends Activity implements DataCallback {
 				if (deviceIndex >= 0) {
 					device = (P2PDevice) ActivityMain.cameraList.get(deviceIndex);
 
-					camNameInput.setText(device.devicePwd);
+					camNameInput.setText(device.cameraName);
 
 					devIdInput.setText(device.deviceUid);
 
-					viewPwdInput.setText(device.deviceName);
+					viewPwdInput.setText(device.viewPassword);
 
 					if (device.handle >= 0) {
 						btnAdvance.setEnabled(true);
@@ -154,12 +154,12 @@ public class ActivitySetting extends Activity implements DataCallback {
 			}
 			// The check boxes reflect live device state, so they are usable only while connected.
 			if (device != null && device.isConnected()) {
-				emailCheck.setChecked(device.isAuthSent());
-				eventNotifyCheck.setChecked(device.isAckReceived());
+				emailCheck.setChecked(device.isEmailNotifyEnabled());
+				eventNotifyCheck.setChecked(device.isEventNotifyEnabled());
 				// This listener is removed again in onDestroy.
 				device.addDataListener(this);
 				int s;
-				s = device.setAudioOnOff(true, ((byte) 0), ((byte) 0));
+				s = device.sendOnOffValues(true, ((byte) 0), ((byte) 0));
 				System.out.println("  sendIOCtrl_on_off(get,.)=" + s);
 				if (device.getDeviceType() == 2) {
 					emailRow.setVisibility(View.VISIBLE);
@@ -214,15 +214,15 @@ public class ActivitySetting extends Activity implements DataCallback {
 	}
 
 	@Override
-	public void onDataReceived(int arg1, Object arg2, byte[] arg3) {
+	public void onDataReceived(int type, Object userData, byte[] data) {
 		// Hands device data to the handler. The raw bytes travel in the message bundle under
 		// "data".
 		Message msg = handler.obtainMessage();
-		msg.what = arg1;
-		msg.obj = arg2;
-		if (arg3 != null) {
+		msg.what = type;
+		msg.obj = userData;
+		if (data != null) {
 			Bundle b = new Bundle();
-			b.putByteArray("data", arg3);
+			b.putByteArray("data", data);
 			msg.setData(b);
 		}
 		handler.sendMessage(msg);
@@ -234,7 +234,7 @@ public class ActivitySetting extends Activity implements DataCallback {
 		// An OK result for request 10 replays the click bound to btnCancel.
 		if (requestCode == 10) {
 			// The advanced screen may have set a new camera password; show it so that Save keeps it.
-			viewPwdInput.setText(device.deviceName);
+			viewPwdInput.setText(device.viewPassword);
 
 			if (resultCode == RESULT_OK) {
 				btnCancel.performClick();

@@ -165,7 +165,7 @@ public class ActivitySettingAdvanced extends Activity implements DataCallback, I
 		byte[] empty = new byte[4];
 		Arrays.fill(empty, (byte) 0);
 		this.device.sendCommand(5, empty, empty.length);
-		this.device.setAudioOnOff(true, (byte) 0, (byte) 0);
+		this.device.sendOnOffValues(true, (byte) 0, (byte) 0);
 		this.device.sendCommand(25, empty, empty.length);
 		this.device.sendCommand(27, empty, empty.length);
 		this.device.sendCommand(33, empty, empty.length);
@@ -233,7 +233,7 @@ public class ActivitySettingAdvanced extends Activity implements DataCallback, I
 			this.device = (P2PDevice) ActivityMain.cameraList.get(index);
 		}
 		if (this.device != null) {
-			this.devPassword = this.device.deviceName;
+			this.devPassword = this.device.viewPassword;
 			deviceModel = this.device.deviceModel;
 			this.device.addDataListener(this);
 			this.device.addAVListener(this);
@@ -266,8 +266,8 @@ public class ActivitySettingAdvanced extends Activity implements DataCallback, I
 
 	// Connection statuses (5006 = session lost, which ends a wait for an answer).
 	@Override
-	public void onFrameReady(int frameType, Object userData, int width, int height) {
-		this.handler.sendEmptyMessage(frameType);
+	public void onStatus(int status, Object userData, int arg1, int arg2) {
+		this.handler.sendEmptyMessage(status);
 	}
 
 	@Override
@@ -275,6 +275,6 @@ public class ActivitySettingAdvanced extends Activity implements DataCallback, I
 	}
 
 	@Override
-	public void onProgress(int bytesReceived, Object userData, int avgFrameCount, int avgIncomingBitRate) {
+	public void onAVStatus(int status, Object userData, int arg1, int arg2) {
 	}
 }

@@ -105,7 +105,7 @@ class AudioPlayThread extends Thread{
 	    		}
 	    		continue; 
 			} 
-			else if (device.reconnectEnabled&& device.streamType == 3) 
+			else if (device.playbackPaused&& device.streamType == 3) 
 			{   //for playback
 				try { 
 					Thread.sleep(1*6);

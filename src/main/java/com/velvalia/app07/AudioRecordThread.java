@@ -67,7 +67,7 @@ class AudioRecordThread extends Thread{
 			{
 				writeUV = AdpcmCodec.encode(recordBuffer,frameReadSize, adpcm_dataBuffer);
 				// ADPCM packs 16-bit PCM 4:1
-				device.sendData2(device.handle, adpcm_dataBuffer, frameReadSize>>2, writeUV, ioType);
+				device.sendData(device.handle, adpcm_dataBuffer, frameReadSize>>2, writeUV, ioType);
 			}
 			if(!bRunning)
 				break;	

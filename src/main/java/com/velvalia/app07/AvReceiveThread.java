@@ -24,7 +24,7 @@ class AvReceiveThread extends Thread
 		recvBuffer = new byte[512000]; 
 		buf= new byte[512000]; 
 		lastRecvTime=  System.currentTimeMillis();
-		bReceiving = true; // set before start(), so a stopThread3() that comes before run() begins is kept
+		bReceiving = true; // set before start(), so a stopThread() that comes before run() begins is kept
 		lengthArray = new int[1];
 		reado = new  int[1] ;
 		nStreamIOType = 0;
@@ -50,7 +50,7 @@ class AvReceiveThread extends Thread
 			{
 				if (nReadCount == -3) 
 				{ // read timed out
-					if( device.recvEnabled)
+					if( device.playEndReceived)
 					{
 						if (nSpeakRightErrCount >= 3) 
 						{
@@ -95,7 +95,7 @@ class AvReceiveThread extends Thread
 	}
 
 	
-	public void stopThread3()
+	public void stopThread()
 	{
 		bReceiving = false;
 		lastRecvTime=  System.currentTimeMillis();
@@ -254,14 +254,14 @@ class AvReceiveThread extends Thread
 			}
 		} 
 		
-		device.pictureThread = null;
+		device.avReceiveThread = null;
 		if(!device.getRealPic&&(device.streamType != 3))
 		{
 			try {
-				if( device.recordThread!=null)
-					device.recordThread.bPlaying = false;
-				if( device.realPictureThread!=null) { 
-					device.realPictureThread.bRunning=false;
+				if( device.audioPlayThread!=null)
+					device.audioPlayThread.bPlaying = false;
+				if( device.videoPlayThread!=null) { 
+					device.videoPlayThread.bRunning=false;
 				}
 			}catch (NullPointerException e){
 			}	   		

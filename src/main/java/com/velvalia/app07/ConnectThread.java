@@ -66,9 +66,9 @@ class ConnectThread extends Thread {
 						device.sessionMode = sInfo.getMode();
 					}
 					synchronized (this) {
-						if (device.checkThread == null) {
-							device.checkThread = new RecvIOCtrlThread(device);
-							device.checkThread.start();
+						if (device.ioCtrlThread == null) {
+							device.ioCtrlThread = new RecvIOCtrlThread(device);
+							device.ioCtrlThread.start();
 						}
 					}
 

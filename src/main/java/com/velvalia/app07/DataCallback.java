@@ -3,7 +3,7 @@ package com.velvalia.app07;
 public interface DataCallback 
 {
 	/**
-	 * Called with a received data array, its byte count and userData.
+	 * Called with the IO-control type of a received message, userData and its payload.
 	 */
-	public void onDataReceived(int bytesReceived, Object userData, byte[] data);
+	public void onDataReceived(int type, Object userData, byte[] data);
 }

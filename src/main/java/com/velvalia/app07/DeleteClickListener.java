@@ -22,8 +22,8 @@ class DeleteClickListener implements View.OnClickListener {
       P2PDevice tmpCam = (P2PDevice)ActivityMain.cameraList.get(_index);
 
       StringBuffer sb = new StringBuffer();
-      // The message shows the device's devicePwd field in quotes.
-      sb.append(adapter.activity.getText(R.string.tips_del2)).append(" '").append(tmpCam.devicePwd).append("' ?");
+      // The message shows the device's cameraName field in quotes.
+      sb.append(adapter.activity.getText(R.string.tips_del2)).append(" '").append(tmpCam.cameraName).append("' ?");
       new AlertDialog.Builder(adapter.activity)
               .setTitle(adapter.activity.getText(R.string.tips_del1))
               .setMessage(sb.toString())

@@ -25,7 +25,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     {
       // The database row goes first; if deleting it throws, the list entry stays and the adapter
       // is not refreshed.
-      CameraDao.deleteCamera(deleteAction.adapter.activity, (int)tmpCam.timestamp);
+      CameraDao.deleteCamera(deleteAction.adapter.activity, (int)tmpCam.rowId);
       ActivityMain.cameraList.remove(index);
       // When the last device is removed, the pin lock is saved as disabled, keeping the stored
       // code minus its first character.

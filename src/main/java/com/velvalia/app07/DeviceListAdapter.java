@@ -101,7 +101,7 @@ class DeviceListAdapter extends BaseAdapter {
 			}
 
 		}
-		itemHolder.nameView.setText(device.devicePwd);
+		itemHolder.nameView.setText(device.cameraName);
 		int sessStatus = device.connectStatus;
 		// Same status mapping as MainHandler.updateDeviceStatus; keep both in step.
 		if (sessStatus >= 5007) {

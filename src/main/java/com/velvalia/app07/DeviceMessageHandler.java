@@ -51,7 +51,7 @@ class DeviceMessageHandler extends Handler {
 				// and persisted in encoded form.
 				if (data[0] == 0) {
 					if(this.activity.device != null) {
-						this.activity.device.deviceName = this.activity.devPassword;
+						this.activity.device.viewPassword = this.activity.devPassword;
 						
 						ContentValues values = new ContentValues();
 						values.put("view_pwd",
@@ -61,7 +61,7 @@ class DeviceMessageHandler extends Handler {
 						try {
 							CameraDao.updateRow(this.activity,
 									"TabCameras", values,
-									(int) this.activity.device.timestamp);
+									(int) this.activity.device.rowId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -158,7 +158,7 @@ class DeviceMessageHandler extends Handler {
 			
 		case 18:
 			// This response carries no payload used here; the value comes from the device object.
-			this.activity.overwriteCheck.setChecked(this.activity.device.isGotResponse());
+			this.activity.overwriteCheck.setChecked(this.activity.device.isOverwriteEnabled());
 			break;
 			
 		// IOCTRL_TYPE_GETMOTIONDETECT_RESP

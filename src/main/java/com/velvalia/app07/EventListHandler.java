@@ -30,7 +30,7 @@ class EventListHandler extends Handler {
         camera = (P2PDevice) msg.obj;
 
         // only handle messages coming from the device this list belongs to
-        if (camera.timestamp == eventList.device.timestamp) {
+        if (camera.rowId == eventList.device.rowId) {
             Bundle b = msg.getData();
             if (b != null) {
                 data = b.getByteArray("data");

@@ -3,12 +3,12 @@ package com.velvalia.app07;
 import android.graphics.Bitmap;
 
 /**
- * Receives frame, bitmap and progress notifications, each with a userData object.
+ * Receives the camera's status messages, its decoded pictures and its stream status, each with the camera as userData.
  */
 public interface ImageCallback {
-	public void onFrameReady(int frameType, Object userData, int width, int height);
+	public void onStatus(int status, Object userData, int arg1, int arg2);
 
     public void onBitmapReady(Bitmap bmp, Object userData);
     
-    public void onProgress(int bytesReceived, Object userData, int avgFrameCount, int avgIncomingBitRate);
+    public void onAVStatus(int status, Object userData, int arg1, int arg2);
 }

@@ -263,7 +263,7 @@ class LiveViewHandler extends Handler {
                     } else if (pResult.getCommand() == 4) {
                         String.format(" ActivityLiveView, IOCTRL_TYPE_RECORD_PLAYCONTROL_RESP, IOCTRL_RECORD_PLAY_END");
 
-                        liveView.camera.setRecvEnabled(true);
+                        liveView.camera.setPlayEndReceived(true);
                     }
                     System.out.println(" IOCTRL_TYPE_RECORD_PLAYCONTROL_RESP, cmd=" + pResult.getCommand()
                             + ", result=" + pResult.getResult());

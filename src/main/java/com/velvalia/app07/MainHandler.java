@@ -200,7 +200,7 @@ class MainHandler extends Handler {
 					.println(" ActivityMain, handle,IOCTRL_TYPE_PUSH_APP_UTC_TIME,"
 							+ s);
 
-			if (!pendingDevice.realPicReady) {
+			if (!pendingDevice.inLiveView) {
 				pendingDevice.startGetOnePic();
 			}
 		} else {

@@ -11,7 +11,7 @@ class OpenLiveViewListener implements View.OnClickListener {
   }
 
   /**
-   * Sets realPicReady on a non-null device and stateCode to 1 before starting live view with
+   * Sets inLiveView on a non-null device and stateCode to 1 before starting live view with
    * request code 2.
    */
   public void onClick(View v) {
@@ -19,7 +19,7 @@ class OpenLiveViewListener implements View.OnClickListener {
     if (_index >= 0) {
       P2PDevice device = (P2PDevice)ActivityMain.cameraList.get(_index);
       if (device != null) {
-        device.realPicReady = true;
+        device.inLiveView = true;
       }
 
       ActivityMain.stateCode = 1;

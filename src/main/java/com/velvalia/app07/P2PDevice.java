@@ -12,11 +12,11 @@ import java.util.LinkedList;
 
 public class P2PDevice {
 	public static String devicePrefix = "AS";
-	public static boolean debugEnabled = false;
-	long timestamp = 0L;
-	String devicePwd = ""; // the camera's name as the user gave it (column cam_name)
+	public static boolean networkAvailable = false;
+	long rowId = 0L;
+	String cameraName = "";
 	String deviceUid = "";
-	String deviceName = ""; // the view password (column view_pwd)
+	String viewPassword = "";
 	public Bitmap lastPicture = null;
 	String deviceModel = "";
 	String did = "";
@@ -26,16 +26,16 @@ public class P2PDevice {
 	int connectStatus = 5000;
 	int sessionMode = -1;
 	int connectDelay = 0;
-	int counter = 0;
+	int totalEvents = 0;
 	volatile boolean getRealPic = false;
-	public volatile boolean realPicReady = false;
-	volatile boolean reconnectEnabled = false;
-	volatile boolean recvEnabled = false;
+	public volatile boolean inLiveView = false;
+	volatile boolean playbackPaused = false;
+	volatile boolean playEndReceived = false;
 
-	boolean authSent = false;
-	boolean ackReceived = false;
+	boolean emailNotifyEnabled = false;
+	boolean eventNotifyEnabled = false;
 	boolean gotFrame = false;
-	boolean gotResponse = false;
+	boolean overwriteEnabled = false;
 
 	byte xorKeyA = 2;
 	byte xorKeyB = 3;
@@ -46,7 +46,7 @@ public class P2PDevice {
 	volatile boolean running = false;
 
 	private static boolean audioInited = false;
-	static int sessionSlot = -1;
+	static int codecInitResult = -1;
 
 	static Object lock = new Object();
 	AudioTrack audioTrack = null;
@@ -56,10 +56,10 @@ public class P2PDevice {
 
 	ConnectThread connectThread = null;
 	StartAVThread avThread = null;
-	AvReceiveThread pictureThread = null;
-	RecvIOCtrlThread checkThread = null;
-	AudioPlayThread recordThread = null;
-	VideoPlayThread realPictureThread = null;
+	AvReceiveThread avReceiveThread = null;
+	RecvIOCtrlThread ioCtrlThread = null;
+	AudioPlayThread audioPlayThread = null;
+	VideoPlayThread videoPlayThread = null;
 	private AudioRecordThread audioRecordThread = null;
 
 	FrameBuffer playBuffer = new FrameBuffer();
@@ -69,7 +69,7 @@ public class P2PDevice {
 		return (value == null) || (value.length() == 0);
 	}
 
-	void notifyAV(int status, int sessionHandle, int param) {
+	void notifyAV(int status, int arg1, int arg2) {
 		synchronized (this.avListeners) {
 			for (int i = 0; i < this.avListeners.size(); i++) {
 				ImageCallback curListener = (ImageCallback) this.avListeners
@@ -78,7 +78,7 @@ public class P2PDevice {
 					System.out.println("updateAVListenerInfo: curListener="
 							+ curListener);
 				}
-				curListener.onFrameReady(status, this, sessionHandle, param);
+				curListener.onStatus(status, this, arg1, arg2);
 			}
 		}
 	}
@@ -95,7 +95,7 @@ public class P2PDevice {
 		synchronized (this.avListeners) {
 			for (int i = 0; i < this.avListeners.size(); i++) {
 				((ImageCallback) this.avListeners.get(i))
-						.onProgress(status, this, param1, param2);
+						.onAVStatus(status, this, param1, param2);
 
 			}
 
@@ -119,27 +119,27 @@ public class P2PDevice {
 
 	private synchronized void releaseThreads() {
 		if (this.avThread != null) {
-			this.avThread.stopThread5();
+			this.avThread.stopThread();
 			this.avThread = null;
 		}
 
-		if (this.checkThread != null) {
-			this.checkThread.stopThread4();
-			this.checkThread = null;
+		if (this.ioCtrlThread != null) {
+			this.ioCtrlThread.stopThread();
+			this.ioCtrlThread = null;
 		}
 
-		if (this.pictureThread != null) {
-			this.pictureThread.stopThread3();
-			this.pictureThread = null;
+		if (this.avReceiveThread != null) {
+			this.avReceiveThread.stopThread();
+			this.avReceiveThread = null;
 		}
-		if (this.realPictureThread != null) {
-			this.realPictureThread.stopThread2();
-			this.realPictureThread = null;
+		if (this.videoPlayThread != null) {
+			this.videoPlayThread.stopThread();
+			this.videoPlayThread = null;
 		}
 
-		if (this.recordThread != null) {
-			this.recordThread.stopThread();
-			this.recordThread = null;
+		if (this.audioPlayThread != null) {
+			this.audioPlayThread.stopThread();
+			this.audioPlayThread = null;
 		}
 
 		if (this.audioRecordThread != null) {
@@ -148,7 +148,7 @@ public class P2PDevice {
 		}
 	}
 
-	int sendIOCtrl2(int sessionHandle, int ioCtrlType, byte[] pbuf,
+	int sendIOCtrl(int sessionHandle, int ioCtrlType, byte[] pbuf,
 			int pbufSize, int streamIoType) {
 		int nRet = -5000;
 		if ((pbufSize < 0) || (ioCtrlType < 0)) {
@@ -181,7 +181,7 @@ public class P2PDevice {
 		return nRet;
 	}
 
-	int sendData2(int sessionHandle, byte[] data, int dataLen,
+	int sendData(int sessionHandle, byte[] data, int dataLen,
 			int sequence, byte flag) {
 		int nRet = -1;
 
@@ -262,24 +262,24 @@ public class P2PDevice {
 		}
 	}
 
-	public void setReconnectEnabled(boolean enabled) {
-		this.reconnectEnabled = enabled;
+	public void setPlaybackPaused(boolean enabled) {
+		this.playbackPaused = enabled;
 	}
 
-	public void setRecvEnabled(boolean recv) {
-		this.recvEnabled = recv;
+	public void setPlayEndReceived(boolean recv) {
+		this.playEndReceived = recv;
 	}
 
-	public boolean isAuthSent() {
-		return this.authSent;
+	public boolean isEmailNotifyEnabled() {
+		return this.emailNotifyEnabled;
 	}
 
-	public boolean isAckReceived() {
-		return this.ackReceived;
+	public boolean isEventNotifyEnabled() {
+		return this.eventNotifyEnabled;
 	}
 
-	public boolean isGotResponse() {
-		return this.gotResponse;
+	public boolean isOverwriteEnabled() {
+		return this.overwriteEnabled;
 	}
 
 	public boolean isConnected() {
@@ -319,7 +319,7 @@ public class P2PDevice {
 	public void startConnect(int delay) {
 		if (isBlank(this.did))
 			return;
-		if (!debugEnabled) {
+		if (!networkAvailable) {
 			return;
 		}
 		this.connectDelay = delay;
@@ -398,9 +398,9 @@ public class P2PDevice {
 		if (this.handle >= 0) {
 			byte[] data = new com.p2p.a.f(this.camIndex).a();
 
-			sendIOCtrl2(this.handle, 4, data, data.length, 4);
+			sendIOCtrl(this.handle, 4, data, data.length, 4);
 
-			sendIOCtrl2(this.handle, 2, data, data.length, 4);
+			sendIOCtrl(this.handle, 2, data, data.length, 4);
 			try {
 				Thread.sleep(10L);
 			} catch (InterruptedException e) {
@@ -437,7 +437,7 @@ public class P2PDevice {
 		this.did = this.deviceUid;
 	}
 
-	public void startAV2(int streamType, int camIndex, long playbackTime) {
+	public void startAV(int streamType, int camIndex, long playbackTime) {
 		System.out.println("P2PDev, startAV, camIndexFistStart=" + camIndex);
 
 		synchronized (this) {
@@ -473,13 +473,13 @@ public class P2PDevice {
 
 	public int stopAV() {
 		int nRet = -5000;
-		this.reconnectEnabled = false;
+		this.playbackPaused = false;
 		if (this.handle >= 0) {
-			if (this.recordThread != null) {
-				this.recordThread.bPlaying = false;
+			if (this.audioPlayThread != null) {
+				this.audioPlayThread.bPlaying = false;
 			}
-			if (this.pictureThread != null) {
-				this.pictureThread.bReceiving = false;
+			if (this.avReceiveThread != null) {
+				this.avReceiveThread.bReceiving = false;
 			}
 
 			if (this.streamType == 3) {
@@ -491,32 +491,32 @@ public class P2PDevice {
 
 			byte[] data = new com.p2p.a.f(this.camIndex).a();
 
-			sendIOCtrl2(this.handle, 2, data, data.length, 4);
+			sendIOCtrl(this.handle, 2, data, data.length, 4);
 			try {
 				Thread.sleep(4L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			nRet = sendIOCtrl2(this.handle, 4, data, data.length, 4);
+			nRet = sendIOCtrl(this.handle, 4, data, data.length, 4);
 
 			synchronized (this) {
 				if (this.avThread != null) {
-					this.avThread.stopThread5();
+					this.avThread.stopThread();
 					this.avThread = null;
 				}
 
-				if (this.pictureThread != null) {
-					this.pictureThread.stopThread3();
-					this.pictureThread = null;
+				if (this.avReceiveThread != null) {
+					this.avReceiveThread.stopThread();
+					this.avReceiveThread = null;
 				}
-				if (this.realPictureThread != null) {
-					this.realPictureThread.stopThread2();
-					this.realPictureThread = null;
+				if (this.videoPlayThread != null) {
+					this.videoPlayThread.stopThread();
+					this.videoPlayThread = null;
 				}
 
-				if (this.recordThread != null) {
-					this.recordThread.stopThread();
-					this.recordThread = null;
+				if (this.audioPlayThread != null) {
+					this.audioPlayThread.stopThread();
+					this.audioPlayThread = null;
 				}
 
 				this.recvBuffer.clear();
@@ -527,38 +527,38 @@ public class P2PDevice {
 		return nRet;
 	}
 
-	public int startRecord() {
+	public int startSound() {
 		int nRet = -5000;
 		if (this.handle >= 0) {
-			if (!debugEnabled) {
+			if (!networkAvailable) {
 				return nRet;
 			}
 			synchronized (this) {
 				this.playBuffer.clear();
-				if (this.recordThread == null) {
-					this.recordThread = new AudioPlayThread(this);
-					this.recordThread.start();
+				if (this.audioPlayThread == null) {
+					this.audioPlayThread = new AudioPlayThread(this);
+					this.audioPlayThread.start();
 				}
 			}
 
 			byte[] data = new com.p2p.a.f(this.camIndex).a();
 
-			nRet = sendIOCtrl2(this.handle, 3, data, data.length, 4);
+			nRet = sendIOCtrl(this.handle, 3, data, data.length, 4);
 		}
 
 		return nRet;
 	}
 
-	public int stopRecord() {
+	public int stopSound() {
 		int nRet = -5000;
 		if (this.handle >= 0) {
 			byte[] data = new com.p2p.a.f(this.camIndex).a();
 
-			nRet = sendIOCtrl2(this.handle, 4, data, data.length, 4);
+			nRet = sendIOCtrl(this.handle, 4, data, data.length, 4);
 			synchronized (this) {
-				if (this.recordThread != null) {
-					this.recordThread.stopThread();
-					this.recordThread = null;
+				if (this.audioPlayThread != null) {
+					this.audioPlayThread.stopThread();
+					this.audioPlayThread = null;
 				}
 			}
 			this.playBuffer.clear();
@@ -567,14 +567,14 @@ public class P2PDevice {
 		return nRet;
 	}
 
-	public int startKeepAlive() {
+	public int startTalk() {
 		int nRet = -5000;
-		if ((this.handle >= 0) && (debugEnabled)) {
+		if ((this.handle >= 0) && (networkAvailable)) {
 			if (this.audioRecordThread == null) {
 				byte[] data = new com.p2p.a.f(this.camIndex)
 						.a();
 
-				nRet = sendIOCtrl2(this.handle, 19, data, data.length, 4);
+				nRet = sendIOCtrl(this.handle, 19, data, data.length, 4);
 				if (nRet >= 0) {
 					this.audioRecordThread = new AudioRecordThread(this);
 					this.audioRecordThread.start();
@@ -584,12 +584,12 @@ public class P2PDevice {
 		return nRet;
 	}
 
-	public int stopKeepAlive() {
+	public int stopTalk() {
 		int nRet = -5000;
 		if (this.handle >= 0) {
 			byte[] data = new com.p2p.a.f(this.camIndex).a();
 
-			nRet = sendIOCtrl2(this.handle, 20, data, data.length, 4);
+			nRet = sendIOCtrl(this.handle, 20, data, data.length, 4);
 			if (this.audioRecordThread != null) {
 				this.audioRecordThread.stopThread();
 				this.audioRecordThread = null;
@@ -598,53 +598,53 @@ public class P2PDevice {
 		return nRet;
 	}
 
-	public int startVoice() {
+	public int startManualRecord() {
 		int nRet = -5000;
 		if (this.handle >= 0) {
-			if (!debugEnabled) {
+			if (!networkAvailable) {
 				return nRet;
 			}
 			byte[] data = new com.p2p.a.f(this.camIndex).a();
 
-			nRet = sendIOCtrl2(this.handle, 41, data, data.length, 4);
+			nRet = sendIOCtrl(this.handle, 41, data, data.length, 4);
 		}
 
 		return nRet;
 	}
 
-	public int stopVoice() {
+	public int stopManualRecord() {
 		int nRet = -5000;
 		if (this.handle >= 0) {
-			if (!debugEnabled) {
+			if (!networkAvailable) {
 				return nRet;
 			}
 			byte[] data = new com.p2p.a.f(this.camIndex).a();
 
-			nRet = sendIOCtrl2(this.handle, 42, data, data.length, 4);
+			nRet = sendIOCtrl(this.handle, 42, data, data.length, 4);
 		}
 		return nRet;
 	}
 
-	public int setAudioOnOff(boolean isOn, byte left, byte right) {
+	public int sendOnOffValues(boolean get, byte emailNotify, byte eventNotify) {
 		int nRet = -5000;
 		if ((this.handle < 0) || (!this.sessionKeyOk)) {
 			return nRet;
 		}
-		if (isOn) {
-			this.authSent = false;
-			this.ackReceived = false;
+		if (get) {
+			this.emailNotifyEnabled = false;
+			this.eventNotifyEnabled = false;
 			this.gotFrame = false;
-			this.gotResponse = false;
+			this.overwriteEnabled = false;
 
-			nRet = sendIOCtrl2(this.handle, 17, null, 0, 4);
+			nRet = sendIOCtrl(this.handle, 17, null, 0, 4);
 		} else {
 			int nRet1 = -5000;
 			int nRet2 = -5000;
 			byte[] msg = new byte[4];
 			Arrays.fill(msg, (byte) 0);
 
-			msg[0] = left;
-			nRet1 = sendIOCtrl2(this.handle, 13, msg, msg.length, 4);
+			msg[0] = emailNotify;
+			nRet1 = sendIOCtrl(this.handle, 13, msg, msg.length, 4);
 			try {
 				Thread.sleep(4L);
 			} catch (InterruptedException e) {
@@ -653,8 +653,8 @@ public class P2PDevice {
 
 			Arrays.fill(msg, (byte) 0);
 
-			msg[0] = right;
-			nRet2 = sendIOCtrl2(this.handle, 15, msg, msg.length, 4);
+			msg[0] = eventNotify;
+			nRet2 = sendIOCtrl(this.handle, 15, msg, msg.length, 4);
 			System.out.println(" sendIOCtrl_on_off(set, .) nRet1=" + nRet1
 					+ ", nRet2=" + nRet2);
 
@@ -670,7 +670,7 @@ public class P2PDevice {
 		}
 		byte[] buf = com.p2p.a.m.a(this.camIndex, this.camIndex,
 				controlType, this.playbackTime);
-		nRet = sendIOCtrl2(this.handle, 7, buf, buf.length, 4);
+		nRet = sendIOCtrl(this.handle, 7, buf, buf.length, 4);
 		return nRet;
 	}
 
@@ -678,10 +678,10 @@ public class P2PDevice {
 		if ((this.handle < 0) || (!this.sessionKeyOk)) {
 			return -5000;
 		}
-		return sendIOCtrl2(this.handle, command, data, size, 4);
+		return sendIOCtrl(this.handle, command, data, size, 4);
 	}
 
-	public void changeCamIndex(int camIndexNew, boolean changeStreamType) {
+	public void changeCamIndex(int camIndexNew, boolean withSound) {
 		if ((this.handle < 0) || (!this.sessionKeyOk)) {
 			return;
 		}
@@ -694,15 +694,15 @@ public class P2PDevice {
 		if (this.camIndex >= 0) {
 			byte[] data = new com.p2p.a.f(this.camIndex)
 					.a();
-			sendIOCtrl2(this.handle, 2, data, data.length, 4);
+			sendIOCtrl(this.handle, 2, data, data.length, 4);
 			try {
 				Thread.sleep(10L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 
-			if (changeStreamType) {
-				sendIOCtrl2(this.handle, 4, data, data.length, 4);
+			if (withSound) {
+				sendIOCtrl(this.handle, 4, data, data.length, 4);
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException e) {
@@ -715,15 +715,15 @@ public class P2PDevice {
 			this.camIndex = camIndexNew;
 			byte[] data = new com.p2p.a.f(this.camIndex)
 					.a();
-			sendIOCtrl2(this.handle, 1, data, data.length, 4);
-			if (changeStreamType) {
+			sendIOCtrl(this.handle, 1, data, data.length, 4);
+			if (withSound) {
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 
-				sendIOCtrl2(this.handle, 3, data, data.length, 4);
+				sendIOCtrl(this.handle, 3, data, data.length, 4);
 			}
 		}
 		System.out.println(" sendIOCtrl_chgCamIndex, m_nCurCamIndex="
@@ -747,7 +747,7 @@ public class P2PDevice {
 		} else {
 			byte[] data = new com.p2p.a.f(0).a();
 
-			nRet = sendIOCtrl2(this.handle, 1, data, data.length, 4);
+			nRet = sendIOCtrl(this.handle, 1, data, data.length, 4);
 			if (nRet < 0)
 				nRet = -2;
 			else {
@@ -756,13 +756,13 @@ public class P2PDevice {
 				this.playbackTime = 0L;
 				this.getRealPic = true;
 				synchronized (this) {
-					if (this.pictureThread == null) {
-						this.pictureThread = new AvReceiveThread(this);
-						this.pictureThread.start();
+					if (this.avReceiveThread == null) {
+						this.avReceiveThread = new AvReceiveThread(this);
+						this.avReceiveThread.start();
 					}
-					if (this.realPictureThread == null) {
-						this.realPictureThread = new VideoPlayThread(this);
-						this.realPictureThread.start();
+					if (this.videoPlayThread == null) {
+						this.videoPlayThread = new VideoPlayThread(this);
+						this.videoPlayThread.start();
 					}
 
 				}
@@ -780,21 +780,21 @@ public class P2PDevice {
 		if ((!this.getRealPic) || (this.handle < 0) || (!this.sessionKeyOk)) {
 			return;
 		}
-		if (this.pictureThread != null) {
-			this.pictureThread.bReceiving = false;
+		if (this.avReceiveThread != null) {
+			this.avReceiveThread.bReceiving = false;
 		}
 
 		byte[] data = new com.p2p.a.f(0).a();
 
-		sendIOCtrl2(this.handle, 2, data, data.length, 4);
+		sendIOCtrl(this.handle, 2, data, data.length, 4);
 		synchronized (this) {
-			if (this.pictureThread != null) {
-				this.pictureThread.stopThread3();
-				this.pictureThread = null;
+			if (this.avReceiveThread != null) {
+				this.avReceiveThread.stopThread();
+				this.avReceiveThread = null;
 			}
-			if (this.realPictureThread != null) {
-				this.realPictureThread.stopThread2();
-				this.realPictureThread = null;
+			if (this.videoPlayThread != null) {
+				this.videoPlayThread.stopThread();
+				this.videoPlayThread = null;
 			}
 
 			this.recvBuffer.clear();
@@ -819,7 +819,7 @@ public class P2PDevice {
 				data[8] = this.xorKeyB;
 				this.xorKeyB = (byte) (data[0] ^ data[8] & 0xFF);
 				for (int i = 20; i < dcPacket.g() + 20; i++) {
-					data[i] = (byte) (byte) (data[i] ^ data[8] & 0xFF);
+					data[i] = (byte) (data[i] ^ data[8] & 0xFF);
 				}
 			}
 			break;
@@ -830,7 +830,7 @@ public class P2PDevice {
 				data[8] = this.xorKeyA;
 				this.xorKeyA = (byte) (data[0] ^ data[8] & 0xFF);
 				for (int i = 20; i < chPacket.b() + 20; i++) {
-					data[i] = (byte) (byte) (data[i] ^ data[8] & 0xFF);
+					data[i] = (byte) (data[i] ^ data[8] & 0xFF);
 				}
 			}
 			break;
@@ -867,24 +867,24 @@ public class P2PDevice {
 					if (type != 4) {
 						com.p2p.a.a audioPacket = new com.p2p.a.a();
 						audioPacket.a(outBuf, 0);
-						byte xorBite = audioPacket.d();
+						byte xorKey = audioPacket.d();
 						if (audioPacket.g() + 16 != size) {
 							flag = -2;
 						} else {
 							for (int i = 16; i < size; i++) {
-								data[i] = (byte) (byte) (data[i] ^ xorBite & 0xFF);
+								data[i] = (byte) (data[i] ^ xorKey & 0xFF);
 							}
 							flag = 0;
 						}
 					} else {
 						com.p2p.a.b ackBuffer = new com.p2p.a.b();
 						ackBuffer.a(outBuf, 0);
-						byte xorBite = ackBuffer.c();
+						byte xorKey = ackBuffer.c();
 						if (ackBuffer.b() + 16 != size) {
 							flag = -2;
 						} else {
 							for (int i = 16; i < size; i++) {
-								data[i] = (byte) (byte) (data[i] ^ xorBite);
+								data[i] = (byte) (data[i] ^ xorKey);
 							}
 							flag = 0;
 						}

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Calls startKeepAlive on press and stopKeepAlive on release, only when a camera exists.
+ * Calls startTalk on press and stopTalk on release, only when a camera exists.
  */
 class PressTalkListener implements View.OnTouchListener {
     final ActivityLiveView liveView;
@@ -17,11 +17,11 @@ class PressTalkListener implements View.OnTouchListener {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
             if (liveView.camera != null)
-                liveView.camera.startKeepAlive();
+                liveView.camera.startTalk();
 
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (liveView.camera != null)
-                liveView.camera.stopKeepAlive();
+                liveView.camera.stopTalk();
         }
         // Returning false leaves the event to the view, so its normal touch handling still runs.
         return false;

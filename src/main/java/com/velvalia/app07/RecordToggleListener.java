@@ -3,7 +3,7 @@ package com.velvalia.app07;
 import android.view.View;
 
 /**
- * Each click flips recording and calls startVoice or stopVoice; without a camera nothing happens.
+ * Each click flips recording and calls startManualRecord or stopManualRecord; without a camera nothing happens.
  */
 class RecordToggleListener implements View.OnClickListener {
     final ActivityLiveView liveView;
@@ -20,9 +20,9 @@ class RecordToggleListener implements View.OnClickListener {
             if (liveView.recording) {
                 // This listener never re-enables the button; a 5114 message with arg2 0 does.
                 liveView.manualRecordButton.setEnabled(false);
-                liveView.camera.startVoice();
+                liveView.camera.startManualRecord();
             } else {
-                liveView.camera.stopVoice();
+                liveView.camera.stopManualRecord();
             }
         }
     }

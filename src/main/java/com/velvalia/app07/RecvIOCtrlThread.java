@@ -16,7 +16,7 @@ class RecvIOCtrlThread extends Thread {
 	 */
 	RecvIOCtrlThread(P2PDevice camera) {
 		this.camera = camera;
-		// Set before start(), so a stopThread4() that comes before run() begins is kept.
+		// Set before start(), so a stopThread() that comes before run() begins is kept.
 		this.running = true;
 		// Both buffers hold 5120 bytes. run() rejects any body larger than 5*1024, so a full read
 		// always fits in recvBuf.
@@ -95,7 +95,7 @@ class RecvIOCtrlThread extends Thread {
 	/**
 	 * 停止线程并等待其结束（stopThread）。
 	 */
-	public void stopThread4() {
+	public void stopThread() {
 		// Clear the flag before joining. run() checks it at the end of each pass, and readPacket
 		// switches to counting failed reads.
 		this.running = false;
@@ -127,9 +127,9 @@ class RecvIOCtrlThread extends Thread {
 		switch (authReq.a()) {
 			case 1:  // 认证请求
 			{
-				// 以 deviceName 为密钥，用 AES-128 加密设备发来的 16 字节数据
+				// 以 viewPassword 为密钥，用 AES-128 加密设备发来的 16 字节数据
 				byte[] cipherKey = new byte[32];
-				byte[] outputKey = camera.deviceName.getBytes();
+				byte[] outputKey = camera.viewPassword.getBytes();
 				byte[] input = new byte[20];
 
 				Arrays.fill(cipherKey, (byte) 0);
@@ -140,7 +140,7 @@ class RecvIOCtrlThread extends Thread {
 				int encryptResult = AESCodec.AES_Encrypt(128, input, 16, outputKey, outputKey.length, cipherKey);
 				// No reply is sent unless encryption reports a positive result.
 				if (encryptResult > 0) {
-					camera.sendIOCtrl2(camera.handle, 2, cipherKey, 16, 1);
+					camera.sendIOCtrl(camera.handle, 2, cipherKey, 16, 1);
 				}
 				break;
 			}
@@ -150,7 +150,7 @@ class RecvIOCtrlThread extends Thread {
 				// A payload under 16 bytes carries no session key, so sessionKeyOk is not set and
 				// StartAVThread takes its failure branch.
 				if(authReq.b() >= 16){
-					byte[] key = camera.deviceName.getBytes();
+					byte[] key = camera.viewPassword.getBytes();
 					byte[] input = new byte[20];
 					System.arraycopy(authData, 16, input, 0, 16);
 					// 解密设备传来的 sessionKey
@@ -165,8 +165,8 @@ class RecvIOCtrlThread extends Thread {
 				// checks sessionKeyOk.
 				camera.authResponded = true;  // 认证响应完毕标志
 
-				int audioResult = camera.setAudioOnOff(true, (byte) 0, (byte) 0);
-				System.out.println("  sendIOCtrl_on_off(get,.)=" + audioResult);
+				int onOffResult = camera.sendOnOffValues(true, (byte) 0, (byte) 0);
+				System.out.println("  sendIOCtrl_on_off(get,.)=" + onOffResult);
 				// Uids starting with devicePrefix get model "DWS" directly. Others are sent
 				// command 5 with four zero bytes after an 8 ms pause.
 				if(camera.deviceUid.startsWith(P2PDevice.devicePrefix)){
@@ -179,7 +179,7 @@ class RecvIOCtrlThread extends Thread {
 					}
 					byte[] searchBuf = new byte[4];
 					Arrays.fill(searchBuf, (byte) 0);
-					camera.sendIOCtrl2(camera.handle, 5, searchBuf, searchBuf.length, 4);
+					camera.sendIOCtrl(camera.handle, 5, searchBuf, searchBuf.length, 4);
 				}
 				break;
 			}
@@ -265,7 +265,7 @@ class RecvIOCtrlThread extends Thread {
 					byte[] statusData = new byte[ioCtrlHead.b()];
 					System.arraycopy(ioData, 16, statusData, 0, ioCtrlHead.b());
 					// Types 0x0c and 0x30 also add to camera.totalEvents.
-					camera.counter++;
+					camera.totalEvents++;
 					camera.notifyData(0x0c, statusData);
 				}
 				break;
@@ -276,86 +276,86 @@ class RecvIOCtrlThread extends Thread {
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 8) {
 					// The four flags sit at payload offsets 0 to 3. The callback gets null, so
 					// listeners read the flags from camera.
-					camera.authSent = (ioData[16] != 0);
-					camera.ackReceived = (ioData[17] != 0);
+					camera.emailNotifyEnabled = (ioData[16] != 0);
+					camera.eventNotifyEnabled = (ioData[17] != 0);
 					camera.gotFrame = (ioData[18] != 0);
-					camera.gotResponse = (ioData[19] != 0);
-					System.out.println(" IOCTRL_TYPE_GET_ON_OFF_VALUE_RESP,email=" + camera.authSent
-							+ ",event=" + camera.ackReceived + ",m_bAutoDelRec=" + camera.gotResponse);
+					camera.overwriteEnabled = (ioData[19] != 0);
+					System.out.println(" IOCTRL_TYPE_GET_ON_OFF_VALUE_RESP,email=" + camera.emailNotifyEnabled
+							+ ",event=" + camera.eventNotifyEnabled + ",m_bAutoDelRec=" + camera.overwriteEnabled);
 					camera.notifyData(0x12, null);
 				}
 				break;
 
 			case 0x16:
 				if (ioCtrlHead.b() >= 8) {
-					byte[] wifiData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, wifiData, 0, ioCtrlHead.b());
-					camera.notifyData(0x16, wifiData);
+					byte[] viewPasswordData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, viewPasswordData, 0, ioCtrlHead.b());
+					camera.notifyData(0x16, viewPasswordData);
 				}
 				break;
 
 			case 0x1a:
 				if (ioCtrlHead.b() >= 8) {
-					byte[] wifiStatusData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, wifiStatusData, 0, ioCtrlHead.b());
-					camera.notifyData(0x1a, wifiStatusData);
+					byte[] videoSettingData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, videoSettingData, 0, ioCtrlHead.b());
+					camera.notifyData(0x1a, videoSettingData);
 				}
 				break;
 
 			case 0x1e:
 				if (ioCtrlHead.b() >= 4) {
-					byte[] audioResoluData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, audioResoluData, 0, ioCtrlHead.b());
-					camera.notifyData(0x1e, audioResoluData);
+					byte[] setWifiData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, setWifiData, 0, ioCtrlHead.b());
+					camera.notifyData(0x1e, setWifiData);
 				}
 				break;
 
 			case 0x1c:
 				if (ioCtrlHead.b() >= 4) {
-					byte[] audioOutVolData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, audioOutVolData, 0, ioCtrlHead.b());
-					camera.notifyData(0x1c, audioOutVolData);
+					byte[] wifiListData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, wifiListData, 0, ioCtrlHead.b());
+					camera.notifyData(0x1c, wifiListData);
 				}
 				break;
 
 			case 0x22:
 				if (ioCtrlHead.b() >= 8) {
-					byte[] recordData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, recordData, 0, ioCtrlHead.b());
-					camera.notifyData(0x22, recordData);
+					byte[] motionDetectData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, motionDetectData, 0, ioCtrlHead.b());
+					camera.notifyData(0x22, motionDetectData);
 				}
 				break;
 
 			case 0x28:
 				if (ioCtrlHead.b() >= 8) {
-					byte[] flowData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, flowData, 0, ioCtrlHead.b());
-					camera.notifyData(0x28, flowData);
+					byte[] formatData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, formatData, 0, ioCtrlHead.b());
+					camera.notifyData(0x28, formatData);
 				}
 				break;
 
 			case 0x2e:
 				if (ioCtrlHead.b() >= 264) {
-					byte[] upgradeData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, upgradeData, 0, ioCtrlHead.b());
-					camera.notifyData(0x2e, upgradeData);
+					byte[] smtpData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, smtpData, 0, ioCtrlHead.b());
+					camera.notifyData(0x2e, smtpData);
 				}
 				break;
 
 			case 0x30:
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 8) {
-					byte[] searchWifiData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, searchWifiData, 0, ioCtrlHead.b());
-					camera.counter++;
-					camera.notifyData(0x30, searchWifiData);
+					byte[] adminCheckData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, adminCheckData, 0, ioCtrlHead.b());
+					camera.totalEvents++;
+					camera.notifyData(0x30, adminCheckData);
 				}
 				break;
 
 			case 0x32:
 				if (ioCtrlHead.b() >= 8) {
-					byte[] memInfoData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, memInfoData, 0, ioCtrlHead.b());
-					camera.notifyData(0x32, memInfoData);
+					byte[] adminPasswordData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, adminPasswordData, 0, ioCtrlHead.b());
+					camera.notifyData(0x32, adminPasswordData);
 				}
 				break;
 
@@ -369,17 +369,17 @@ class RecvIOCtrlThread extends Thread {
 
 			case 0x6B:
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 12) {
-					byte[] onOffData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, onOffData, 0, ioCtrlHead.b());
-					camera.notifyData(0x6b, onOffData);
+					byte[] removeEventsData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, removeEventsData, 0, ioCtrlHead.b());
+					camera.notifyData(0x6b, removeEventsData);
 				}
 				break;
 
 			case 0x6D:
 				if (ioCtrlHead.b() > 0 && ioCtrlHead.b() >= 12) {
-					byte[] clearAllData = new byte[ioCtrlHead.b()];
-					System.arraycopy(ioData, 16, clearAllData, 0, ioCtrlHead.b());
-					camera.notifyData(0x6d, clearAllData);
+					byte[] removeEventData = new byte[ioCtrlHead.b()];
+					System.arraycopy(ioData, 16, removeEventData, 0, ioCtrlHead.b());
+					camera.notifyData(0x6d, removeEventData);
 				}
 				break;
 
@@ -512,14 +512,14 @@ class RecvIOCtrlThread extends Thread {
 
 		try {
 			// Dependent threads are only told to stop; they are not joined.
-			if (camera.recordThread != null) {
-				camera.recordThread.bPlaying = false;
+			if (camera.audioPlayThread != null) {
+				camera.audioPlayThread.bPlaying = false;
 			}
-			if (camera.realPictureThread != null) {
-				camera.realPictureThread.bRunning = false;
+			if (camera.videoPlayThread != null) {
+				camera.videoPlayThread.bRunning = false;
 			}
-			if (camera.pictureThread != null) {
-				camera.pictureThread.bReceiving = false;
+			if (camera.avReceiveThread != null) {
+				camera.avReceiveThread.bReceiving = false;
 			}
 		} catch (NullPointerException e) {
 			// ignore

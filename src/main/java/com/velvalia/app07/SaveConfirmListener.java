@@ -13,9 +13,9 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface dialog, int whichButton) {
     try {
-      saveAction.activity.device.devicePwd = saveAction.camName;
+      saveAction.activity.device.cameraName = saveAction.camName;
       saveAction.activity.device.deviceUid = saveAction.devUid;
-      saveAction.activity.device.deviceName = saveAction.activity.viewPwdInput.getText().toString();
+      saveAction.activity.device.viewPassword = saveAction.activity.viewPwdInput.getText().toString();
       int nIndex = -1;
       boolean bEqualsDefaultPWD = false;
       // Notification settings are sent only when both boxes are enabled, which SettingHandler does
@@ -24,36 +24,36 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
       {
         int nEmailNotify = saveAction.activity.emailCheck.isChecked() ? 1 : 0;
         int nEventNotify = saveAction.activity.eventNotifyCheck.isChecked() ? 1 : 0;
-        saveAction.activity.device.setAudioOnOff(false, (byte)nEmailNotify, (byte)nEventNotify);
+        saveAction.activity.device.sendOnOffValues(false, (byte)nEmailNotify, (byte)nEventNotify);
       }
 
       ContentValues values = new ContentValues();
       values.put("cam_name", saveAction.activity.camNameInput.getText().toString().trim());
       // ID and view password are stored encoded; the name is stored as typed.
       values.put("dev_id1", CameraDao.encode(saveAction.activity.device.deviceUid));
-      values.put("view_pwd", CameraDao.encode(saveAction.activity.device.deviceName));
+      values.put("view_pwd", CameraDao.encode(saveAction.activity.device.viewPassword));
 
       if (saveAction.activity.isEditing)
       {
-        // Editing updates the row keyed by timestamp and keeps the existing index.
+        // Editing updates the row keyed by rowId and keeps the existing index.
         nIndex = saveAction.activity.deviceIndex;
         saveAction.activity.device.resetDid();
-        CameraDao.updateRow(saveAction.activity, "TabCameras", values, (int)saveAction.activity.device.timestamp);
+        CameraDao.updateRow(saveAction.activity, "TabCameras", values, (int)saveAction.activity.device.rowId);
       }
       else {
-        // insertRow's result becomes the timestamp; a negative value leaves the device out of the
+        // insertRow's result becomes the rowId; a negative value leaves the device out of the
         // list and the index at -1.
-        saveAction.activity.device.timestamp = CameraDao.insertRow(saveAction.activity, "TabCameras", values);
-        if (saveAction.activity.device.timestamp >= 0L) {
+        saveAction.activity.device.rowId = CameraDao.insertRow(saveAction.activity, "TabCameras", values);
+        if (saveAction.activity.device.rowId >= 0L) {
           saveAction.activity.device.resetDid();
 
           ActivityMain.cameraList.add(saveAction.activity.device);
           // The new device is last, so 3 devices give index 2.
           nIndex = ActivityMain.cameraList.size() - 1;
 
-          // EqualsDefaultPWD is true only for a newly added device whose deviceName equals this
+          // EqualsDefaultPWD is true only for a newly added device whose viewPassword equals this
           // literal.
-          if (saveAction.activity.device.deviceName.equals("123456"))
+          if (saveAction.activity.device.viewPassword.equals("123456"))
             bEqualsDefaultPWD = true;
         }
       }

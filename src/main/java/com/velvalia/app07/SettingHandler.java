@@ -19,8 +19,8 @@ class SettingHandler extends Handler {
     case 18:
       // The boxes are enabled only once device state arrives; SaveConfirmListener sends them only
       // when enabled.
-      activity.emailCheck.setChecked(activity.device.isAuthSent());
-      activity.eventNotifyCheck.setChecked(activity.device.isAckReceived());
+      activity.emailCheck.setChecked(activity.device.isEmailNotifyEnabled());
+      activity.eventNotifyCheck.setChecked(activity.device.isEventNotifyEnabled());
       activity.emailCheck.setEnabled(true);
       activity.eventNotifyCheck.setEnabled(true);
       break;

@@ -27,11 +27,11 @@ class SnapshotClickListener implements View.OnClickListener {
             // shown. False means paused: reconnect on, control 1 sent, play drawable shown.
             liveView.refreshEnabled = !liveView.refreshEnabled;
             if (liveView.refreshEnabled) {
-                liveView.camera.setReconnectEnabled(false);
+                liveView.camera.setPlaybackPaused(false);
                 liveView.camera.sendPlaybackControl(2);
                 liveView.snapshotButton.setBackgroundResource(R.drawable.btn_selor_playback_pause);
             } else {
-                liveView.camera.setReconnectEnabled(true);
+                liveView.camera.setPlaybackPaused(true);
                 liveView.camera.sendPlaybackControl(1);
                 liveView.snapshotButton.setBackgroundResource(R.drawable.btn_selor_playback_play);
             }

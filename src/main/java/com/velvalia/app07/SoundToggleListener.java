@@ -17,19 +17,19 @@ class SoundToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         if (liveView.camera == null) {
         } else {
-            // True shows the sound-on drawable and calls startRecord; false shows sound-off and
-            // calls stopRecord. The same flag goes to changeCamIndex on a camera change.
+            // True shows the sound-on drawable and calls startSound; false shows sound-off and
+            // calls stopSound. The same flag goes to changeCamIndex on a camera change.
             liveView.stopped = liveView.stopped ^ true;
             if (liveView.stopped) {
                 liveView.soundButton
                         .setBackgroundDrawable(liveView.getResources().getDrawable(
                                 R.drawable.btn_selor_sound_on));
-                liveView.camera.startRecord();
+                liveView.camera.startSound();
             } else {
                 liveView.soundButton
                         .setBackgroundDrawable(liveView.getResources().getDrawable(
                                 R.drawable.btn_selor_sound_off));
-                liveView.camera.stopRecord();
+                liveView.camera.stopSound();
             }
         }
     }

@@ -13,7 +13,7 @@ class StartAVThread extends Thread {
 	 */
 	StartAVThread(P2PDevice camera) {
 		this.camera = camera;
-		// Set before start(), so a stopThread5() that comes before run() begins is kept.
+		// Set before start(), so a stopThread() that comes before run() begins is kept.
 		this.running = true;
 	}
 
@@ -22,7 +22,7 @@ class StartAVThread extends Thread {
 	/**
 	 * 停止线程并等待其结束（stopThread）。
 	 */
-	public void stopThread5() {
+	public void stopThread() {
 		this.running = false;
 		try {
 			if (this.isAlive()) {
@@ -48,8 +48,8 @@ class StartAVThread extends Thread {
 
 		int waitLoop = 0;
 		while (this.running) {
-			// With debugEnabled false, 5002 is reported and the wait ends at once.
-			if (!P2PDevice.debugEnabled) {
+			// With networkAvailable false, 5002 is reported and the wait ends at once.
+			if (!P2PDevice.networkAvailable) {
 				camera.notifyAV(5002, 0, 0);
 				break;
 			}
@@ -82,19 +82,19 @@ class StartAVThread extends Thread {
 			// 认证通过后启动音视频处理线程
 			synchronized (this) {
 				// Threads are created only when absent, so existing ones are reused.
-				if (camera.pictureThread == null) {
-					camera.pictureThread = new AvReceiveThread(camera);
-					camera.pictureThread.start();
+				if (camera.avReceiveThread == null) {
+					camera.avReceiveThread = new AvReceiveThread(camera);
+					camera.avReceiveThread.start();
 				}
-				if (camera.realPictureThread == null) {
-					camera.realPictureThread = new VideoPlayThread(camera);
-					camera.realPictureThread.start();
+				if (camera.videoPlayThread == null) {
+					camera.videoPlayThread = new VideoPlayThread(camera);
+					camera.videoPlayThread.start();
 				}
 			}
 
 			// 请求设备发送数据
 			byte[] buf = new com.p2p.a.f(camera.camIndex).a();
-			int result = camera.sendIOCtrl2(camera.handle, 1, buf, buf.length, 4);
+			int result = camera.sendIOCtrl(camera.handle, 1, buf, buf.length, 4);
 			if (result < 0) {
 				camera.connectStatus = 5005;
 				camera.notifyAV(camera.connectStatus, result, 0);

@@ -71,7 +71,7 @@ class VideoPlayThread extends Thread{
 		switch(frameInfo.getCodecId()) 
 		{
 			case 3:    // H.264
-			if(P2PDevice.sessionSlot < 0)
+			if(P2PDevice.codecInitResult < 0)
 				break;
 			if (bNeedI_Frame) 
 			{  // wait for the first I-frame
@@ -174,7 +174,7 @@ class VideoPlayThread extends Thread{
 	}
 	
 	
-	public void stopThread2()
+	public void stopThread()
 	{
 		bRunning=false;
 		System.out.println(" ThreadPlayVideo, 1, stopThread()");
@@ -206,14 +206,14 @@ class VideoPlayThread extends Thread{
     	System.out.println("----ThreadPlayVideo going...");
 
 	    	synchronized (P2PDevice.lock){
-	    		P2PDevice.sessionSlot = H264Codec.InitCodec((byte) 1);  
+	    		P2PDevice.codecInitResult = H264Codec.InitCodec((byte) 1);  
 	    		buf.clear();
 	    	
 	    		while(device.running && bRunning) 
 	    		{ 
 	    			if(!device.recvBuffer.isEmpty()) 
 	    			{
-	    				if (device.reconnectEnabled&& device.streamType == 3) 
+	    				if (device.playbackPaused&& device.streamType == 3) 
 	    				{ //for playback
 	    					timeStamp_start=0;
 	    					try 
@@ -238,7 +238,7 @@ class VideoPlayThread extends Thread{
 	    				continue;
 	    			} 
 	    			// buffer is empty
-	    			if(device.recvEnabled && device.streamType == 3)
+	    			if(device.playEndReceived && device.streamType == 3)
 	    			{ 
 	    				device.notifyAV(5211,0,0);
 	    				break;  

@@ -68,12 +68,12 @@ public class TouchedView extends View implements ImageCallback
 	}
 
 	@Override
-	public void onFrameReady(int frameType, Object userData, int width, int height)
+	public void onStatus(int status, Object userData, int arg1, int arg2)
 	{
 	}
 
 	@Override
-	public void onProgress(int bytesReceived, Object userData, int avgFrameCount, int avgIncomingBitRate)
+	public void onAVStatus(int status, Object userData, int arg1, int arg2)
 	{
 	}
 

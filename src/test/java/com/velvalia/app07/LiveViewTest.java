@@ -139,7 +139,7 @@ public class LiveViewTest
 		AppFixture.waitFor("sound", 15000, () -> written.get() > 0);
 		live.soundButton.performClick();
 		assertEquals(R.drawable.btn_selor_sound_off, drawable(live.soundButton));
-		assertNull(cam.recordThread);
+		assertNull(cam.audioPlayThread);
 	}
 
 	@Test
@@ -224,7 +224,7 @@ public class LiveViewTest
 		final Object before = cam.lastPicture;
 		live.findViewById(R.id.img_back).performClick();
 		assertTrue(live.isFinishing());
-		assertNull(cam.pictureThread);
+		assertNull(cam.avReceiveThread);
 		AppFixture.waitFor("row thumbnail", 5000, () -> cam.lastPicture != null && cam.lastPicture != before
 				&& list.getChildAt(0).findViewById(R.id.layout_cam1).getBackground() instanceof BitmapDrawable
 				&& ((BitmapDrawable) list.getChildAt(0).findViewById(R.id.layout_cam1).getBackground()).getBitmap() == cam.lastPicture);
@@ -238,7 +238,7 @@ public class LiveViewTest
 		KeyguardManager km = (KeyguardManager) live.getSystemService(Context.KEYGUARD_SERVICE);
 		shadowOf(km).setinRestrictedInputMode(true);
 		AppFixture.waitFor("quit", 5000, () -> live.isFinishing());
-		assertNull(cam.pictureThread);
+		assertNull(cam.avReceiveThread);
 	}
 
 	@Test
@@ -255,10 +255,10 @@ public class LiveViewTest
 		waitFrame(c.get());
 		c.pause().stop();
 		assertFalse(c.get().isFinishing());
-		assertNotNull(cam.pictureThread);
+		assertNotNull(cam.avReceiveThread);
 		// the system ends the screen left through Home: the stream ends with it
 		c.destroy();
-		assertNull(cam.pictureThread);
+		assertNull(cam.avReceiveThread);
 	}
 
 	@Test

@@ -254,7 +254,7 @@ public class SettingsTest
 		assertTrue(passwords(button, "123456", "abcdef", "ABCDEF").isShowing());
 		d = passwords(button, "123456", "654321", "654321");
 		assertFalse(d.isShowing());
-		AppFixture.waitFor("the new password", 5000, () -> "654321".equals(adv.device.deviceName));
+		AppFixture.waitFor("the new password", 5000, () -> "654321".equals(adv.device.viewPassword));
 		CameraDao dao = new CameraDao(adv);
 		Cursor c = dao.queryCameras();
 		assertTrue(c.moveToNext());
@@ -265,11 +265,11 @@ public class SettingsTest
 		// a wrong old password: the camera refuses, the kept password stays
 		passwords(button, "123456", "111111", "111111");
 		waitToast("Could not set the password.");
-		assertEquals("654321", adv.device.deviceName);
+		assertEquals("654321", adv.device.viewPassword);
 
 		// the camera keeps 32 bytes of a longer password
 		assertFalse(passwords(button, "654321", LONG, LONG).isShowing());
-		AppFixture.waitFor("the long password", 5000, () -> LONG.equals(adv.device.deviceName));
+		AppFixture.waitFor("the long password", 5000, () -> LONG.equals(adv.device.viewPassword));
 
 		// back on the edit screen, Save keeps the camera's new password
 		adv.findViewById(R.id.btnClose).performClick();
