@@ -81,7 +81,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 	private View.OnClickListener soundListener = new SoundToggleListener(this);
 	private View.OnClickListener recordListener = new RecordToggleListener(this);
 	private View.OnTouchListener touchListener = new PressTalkListener(this);
-	private View.OnClickListener reconnectListener = new ReconnectClickListener(this);
+	private View.OnClickListener backListener = new BackClickListener(this);
 	private Handler messageHandler = new LiveViewHandler(this);
 	
 	/**
@@ -128,7 +128,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 		soundButton.setOnClickListener(soundListener);
 		manualRecordButton.setOnClickListener(recordListener);
 		intercomButton.setOnTouchListener(touchListener);
-		backButton.setOnClickListener(reconnectListener);
+		backButton.setOnClickListener(backListener);
 		snapshotButton.setOnClickListener(snapshotListener);
 		if(ActivityMain.isPortrait())
 		{
@@ -259,7 +259,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 	/**
 	 * Listeners are removed before the stream stops, so no callback arrives during teardown.
 	 */
-	final void quit2() {
+	final void quit() {
 		if(liveView!=null)
 		{liveView.release();}
 		
@@ -277,7 +277,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 			frameTimer.cancel();
 			// A last-frame snapshot goes back to ActivityMain only for live video; it is null when
 			// there is no view or frame.
-			if(ActivityMain.stateCode == 1)
+			if(ActivityMain.liveViewType == 1)
 			{
 				Bitmap b = liveView != null ? liveView.getLastFrame() : null;
 				byte[] snapshot = b != null ? bitmapToPng(b) : null;
@@ -405,7 +405,7 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 		}
 		// During playback a 6001 message is posted on every tick unless the view is stopping or
 		// refreshing is turned off.
-		if ((ActivityMain.stateCode == 2) && !stopping
+		if ((ActivityMain.liveViewType == 2) && !stopping
 				&& refreshEnabled) 
 		{
 			Message msg = messageHandler.obtainMessage();
@@ -560,8 +560,8 @@ public void onCreate(Bundle savedInstanceState)
 	int channel = intent.getIntExtra("CamIndex", 0);
 	playbackTime = intent.getLongExtra("PlaybackTime", 0);
 	
-	ActivityMain.running = intent.getBooleanExtra("FromEventNotify", false);
-	// With no cameras, ActivityMain is started and no layout is set up; quit2 handles the null
+	ActivityMain.fromEventNotify = intent.getBooleanExtra("FromEventNotify", false);
+	// With no cameras, ActivityMain is started and no layout is set up; quit handles the null
 	// view and camera.
 	if(ActivityMain.cameraList.size()==0)
 	{
@@ -590,16 +590,16 @@ public void onCreate(Bundle savedInstanceState)
 			camera.setPlayEndReceived(false);
 			System.out.println("====LiveView, onCreate] FromRealStream m_bEnterLiveView="+camera.inLiveView);
 			camera.inLiveView = true;
-			// ActivityMain.stateCode still holds the previous session's type here, so a leftover
+			// ActivityMain.liveViewType still holds the previous session's type here, so a leftover
 			// playback stream is stopped before the new type overwrites it.
-			if(ActivityMain.stateCode==2)
+			if(ActivityMain.liveViewType==2)
 			{
 				camera.stopAV();
 				System.out.println("====LiveView, onCreate] AV_TYPE_PLAYBACK");
 			}
 			{
-				ActivityMain.stateCode =type;
-				if(ActivityMain.stateCode==2)
+				ActivityMain.liveViewType =type;
+				if(ActivityMain.liveViewType==2)
 				{
 					camIndexSpinner.setVisibility(View.GONE);
 					camIndexSpinner.setEnabled(false);
@@ -631,12 +631,12 @@ public void onCreate(Bundle savedInstanceState)
 					}
 					camera.addAVListener(this);
 					camera.addDataListener(this);
-					camera.startAV(ActivityMain.stateCode,(byte)channel,playbackTime);
+					camera.startAV(ActivityMain.liveViewType,(byte)channel,playbackTime);
 					refreshCounter = 0;
 					
-					// The tick timer drives FPS updates and playback refresh; quit2 cancels it.
+					// The tick timer drives FPS updates and playback refresh; quit cancels it.
 					frameTimer.schedule(1000);
-					if(ActivityMain.stateCode==2)
+					if(ActivityMain.liveViewType==2)
 					{
 						camera.startSound();
 					}
@@ -664,11 +664,11 @@ public void onCreate(Bundle savedInstanceState)
 @Override
 protected void onDestroy() {
 	// Opened from an event notification, onStop left the stream running: it ends here.
-	if(ActivityMain.running)
-	{quit2();}
+	if(ActivityMain.fromEventNotify)
+	{quit();}
 	// Reset so the next live view started normally quits on stop.
-	ActivityMain.running = false;
-	System.out.println(" ActivityLiveView::onDestroy(),m_bFromEventNotify=" + ActivityMain.running);
+	ActivityMain.fromEventNotify = false;
+	System.out.println(" ActivityLiveView::onDestroy(),m_bFromEventNotify=" + ActivityMain.fromEventNotify);
 	super.onDestroy();
 }
 
@@ -677,7 +677,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	switch (keyCode) 
 	{
 	case KeyEvent.KEYCODE_BACK:
-		quit2();		
+		quit();		
 		break;
 	default:
 		break;
@@ -689,9 +689,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 protected void onStop()
 {
 	// When opened from an event notification, stopping does not tear down the stream.
-	if(!ActivityMain.running)
-	{quit2();}
-	System.out.println(" ActivityLiveView::onStop(),m_bFromEventNotify=" + ActivityMain.running);
+	if(!ActivityMain.fromEventNotify)
+	{quit();}
+	System.out.println(" ActivityLiveView::onStop(),m_bFromEventNotify=" + ActivityMain.fromEventNotify);
 	super.onStop();
 }
 }

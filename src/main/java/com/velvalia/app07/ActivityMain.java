@@ -53,8 +53,8 @@ public class ActivityMain
 {
 	static public ActivityMain instance = null;
 	
-	static public volatile boolean running = false;
-	static public volatile int stateCode = 1;
+	static public volatile boolean fromEventNotify = false;
+	static public volatile int liveViewType = 1;
 	
 	static public DisplayMetrics displayMetrics = new DisplayMetrics();
 	static public int screenWidth = 1;
@@ -77,7 +77,7 @@ public class ActivityMain
 	
 	private static String proAppName = "TVAC16000";
 
-	String menuTitles[] = { "Notify enable/disable" };
+	String notifyChoices[] = { "Notify enable/disable" };
 
 	boolean launched = false;
 	boolean editMode = false;	//edit mode shows the edit/delete icons of each row
@@ -133,7 +133,7 @@ public class ActivityMain
 							+",w="+screenWidth
 							+",h="+screenHeight
 							);
-		menuTitles[0] = this.getText(R.string.enable_event_nofity2).toString();
+		notifyChoices[0] = this.getText(R.string.enable_event_nofity2).toString();
 
 		if(P2PDevice.networkAvailable == false)
 		{
@@ -219,13 +219,13 @@ public class ActivityMain
 	/**
 	 * Releases all cameras and closes the app
 	 */
-	protected void exitApp2()
+	protected void exitApp()
 	{
 		//cancel notifications
 		cancelNotifications();
 		
-		//save custom names
-		saveCameraNames();
+		//save camera models
+		saveCameraModels();
 		
 		// Listeners are removed before each connection is stopped. The library is deinitialised
 		// only after every camera has been handled.
@@ -274,7 +274,7 @@ public class ActivityMain
 				this.moveTaskToBack(true);
 				return true;
 			}
-			exitApp2();
+			exitApp();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -385,7 +385,7 @@ public class ActivityMain
 				String sModel = cr.getString(7);
 				if(sModel == null)
 				{
-					// Kept non-null, because saveCameraNames() calls length() on it.
+					// Kept non-null, because saveCameraModels() calls length() on it.
 					camera.deviceModel = "";
 				}
 				else
@@ -414,7 +414,7 @@ public class ActivityMain
 	}
 
 
-	private void saveCameraNames()
+	private void saveCameraModels()
 	{
 		ContentValues values;		
 		P2PDevice record;
@@ -1078,15 +1078,15 @@ public class ActivityMain
 	}
 
 
-	ListView eventList = null;
+	ListView notifyListView = null;
 	AlertDialog passcodeDialog = null;
 	/**
 	 * Four visible digit boxes. hiddenPinInput is the field that receives the keystrokes.
 	 */
 	EditText[] pinBoxes = new EditText[4];
 	EditText hiddenPinInput = null;
-	int retryCount = 0;	
-	boolean pendingConnect = false;
+	int pinLength = 0;	
+	boolean deletePressed = false;
 	
 	
 	protected void showPinDialog()
@@ -1229,7 +1229,7 @@ public class ActivityMain
         switch(item.getItemId())
         {
         case 1:
-        	exitApp2();
+        	exitApp();
         	break;
 	    }
 	    return super.onOptionsItemSelected(item);
@@ -1239,9 +1239,9 @@ public class ActivityMain
 	/**
 	 * click listeners of the layout buttons
 	 */
-	private View.OnClickListener addDeviceClickListener = new SettingsClickListener(this);
+	private View.OnClickListener addDeviceClickListener = new AddDeviceClickListener(this);
 	private View.OnClickListener settingClickListener = new EditModeClickListener(this);	
 	private View.OnClickListener reconnClickListener = new MainRefreshClickListener(this);
-	private View.OnClickListener infoClickListener = new DeviceActionClickListener(this);
+	private View.OnClickListener infoClickListener = new MenuClickListener(this);
 
 }

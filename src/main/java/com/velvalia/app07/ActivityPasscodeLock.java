@@ -31,7 +31,7 @@ public class ActivityPasscodeLock
 	
 	String pinBuffer = "";
 	int pinLength = 0;
-	boolean pinEnabled = false;
+	boolean deletePressed = false;
 	int lockMode = 3;	//1: verify to login, 2: verify, 3: change
 	
 	@Override

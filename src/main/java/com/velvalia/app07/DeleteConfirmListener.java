@@ -1,6 +1,7 @@
 package com.velvalia.app07;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
   final DeleteClickListener deleteAction;
@@ -17,8 +18,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
    */
   public void onClick(DialogInterface dialog, int whichButton) {
     P2PDevice tmpCam = (P2PDevice)ActivityMain.cameraList.get(index);
-    tmpCam.removeAVListener((ImageCallback)ActivityMain.instance);
-    tmpCam.removeDataListener((DataCallback)ActivityMain.instance);
+    tmpCam.removeAVListener(ActivityMain.instance);
+    tmpCam.removeDataListener(ActivityMain.instance);
     tmpCam.stopConnection(false);
 
     try
@@ -32,7 +33,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
       if (ActivityMain.cameraList.size() <= 0) {
         deleteAction.adapter.activity.recordCount = 0;
 
-        deleteAction.adapter.activity.setNavButtonsVisibility(4);
+        deleteAction.adapter.activity.setNavButtonsVisibility(View.INVISIBLE);
         if (ActivityMain.pinCode.length() != 0) {
           String pinLockCode = ActivityMain.pinCode.substring(1);
           ActivityPasscodeLock.savePinCode(deleteAction.adapter.activity, false, pinLockCode);

@@ -1,6 +1,7 @@
 package com.velvalia.app07;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ class DeviceListAdapter extends BaseAdapter {
 			itemHolder.nameView = (TextView) convertView
 					.findViewById(R.id.cam_name1);
 			// Bound to cam_status1, so it shows connection status text.
-			itemHolder.idView = (TextView) convertView
+			itemHolder.statusView = (TextView) convertView
 					.findViewById(R.id.cam_status1);
 			itemHolder.iconOne = (ImageView) convertView
 					.findViewById(R.id.img_edit1);
@@ -106,28 +107,28 @@ class DeviceListAdapter extends BaseAdapter {
 		// Same status mapping as MainHandler.updateDeviceStatus; keep both in step.
 		if (sessStatus >= 5007) {
 
-			itemHolder.idView.setTextColor(0xFF00FF00);
-			itemHolder.idView.setText(activity
+			itemHolder.statusView.setTextColor(Color.GREEN);
+			itemHolder.statusView.setText(activity
 					.getText(R.string.info_connected));
 
 		} else if (sessStatus == 5001) {
-			itemHolder.idView.setTextColor(0xFFFFFFFF);
-			itemHolder.idView.setText(activity
+			itemHolder.statusView.setTextColor(Color.WHITE);
+			itemHolder.statusView.setText(activity
 					.getText(R.string.info_connecting));
 		} else {
-			itemHolder.idView.setTextColor(0xFFFF0000);
+			itemHolder.statusView.setTextColor(Color.RED);
 			if (sessStatus == 5003) {
-				itemHolder.idView.setText(activity
+				itemHolder.statusView.setText(activity
 						.getText(R.string.info_connect_wrong_did));
 			} else if (sessStatus == 5004) {
-				itemHolder.idView.setText(activity
+				itemHolder.statusView.setText(activity
 						.getText(R.string.info_connect_wrong_pwd));
 			} else {
-				itemHolder.idView.setText(activity
+				itemHolder.statusView.setText(activity
 						.getText(R.string.info_session_closed));
 			}
 			if (device.getConnectStatus() > 0) {
-				itemHolder.idView.setText(activity
+				itemHolder.statusView.setText(activity
 						.getText(R.string.info_connect_wrong_pwd));
 			}
 		}

@@ -9,9 +9,9 @@ public final class DeviceViewHolder {
 	
 	public TextView deviceIdView;
 	
-	final DeviceListAdapter2 owner;
+	final SearchResultAdapter owner;
 	
-	public DeviceViewHolder(DeviceListAdapter2 owner) {
+	public DeviceViewHolder(SearchResultAdapter owner) {
 		this.owner = owner;
 	}
 }

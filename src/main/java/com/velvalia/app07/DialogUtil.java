@@ -19,7 +19,7 @@ class DialogUtil
 		new AlertDialog.Builder(context)
 			.setTitle(title)
 			.setMessage(message)
-			.setPositiveButton(button, new NoOpClickListener2())
+			.setPositiveButton(button, new NoOpAlertListener())
 			.show();
 	}
 }

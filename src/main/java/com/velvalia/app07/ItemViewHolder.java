@@ -10,7 +10,7 @@ import android.widget.TextView;
 public final class ItemViewHolder
 {
   public TextView nameView;
-  public TextView idView;
+  public TextView statusView;
   public LinearLayout layout;
   public ImageView iconOne;
   public ImageView iconTwo;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Sends camera changes to the device only in live mode (playMode 1).
+ * Sends camera changes to the device only in live mode (liveViewType 1).
  */
 class LiveCamSelectListener implements AdapterView.OnItemSelectedListener {
     final ActivityLiveView liveView;
@@ -17,7 +17,7 @@ class LiveCamSelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
         System.out.println(" spinnerCamIndex.setOnItemSelectedListener, id=" + id);
-        if (ActivityMain.stateCode == 1) {
+        if (ActivityMain.liveViewType == 1) {
             // the first selection comes from setting up the spinner and is skipped
             if (liveView.paused) {
                 liveView.camera.changeCamIndex(position, liveView.stopped);

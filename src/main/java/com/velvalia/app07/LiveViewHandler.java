@@ -128,7 +128,7 @@ class LiveViewHandler extends Handler {
             case 5114: // remote recording state, live mode only
                 // Ignored outside live mode or without the layout. arg2 0 re-enables manual
                 // recording and clears recording; any other value disables it and sets recording.
-                if (ActivityMain.stateCode == 1 && liveView.remoteRecordingLayout != null) {
+                if (ActivityMain.liveViewType == 1 && liveView.remoteRecordingLayout != null) {
                     if (msg.arg2 == 0) {
                         liveView.manualRecordButton.setEnabled(true);
                         liveView.remoteRecordingLayout.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ class LiveViewHandler extends Handler {
                 // stopping is set in every mode; status, button and toast change only outside live
                 // mode.
                 liveView.stopping = true;
-                if (ActivityMain.stateCode != 1) {
+                if (ActivityMain.liveViewType != 1) {
                     System.out.println(" playback OM_IOCTRL_RECORD_PLAY_END");
 
                     String timeString, statusString;
@@ -233,7 +233,7 @@ class LiveViewHandler extends Handler {
 
             case 8: // playback control response
                 // Needs at least 12 bytes and applies only outside live mode.
-                if (ActivityMain.stateCode != 1 && data != null && data.length >= 12) {
+                if (ActivityMain.liveViewType != 1 && data != null && data.length >= 12) {
                     PlayControlResponse pResult = new PlayControlResponse(data, 0);
 
                     // Commands 1 and 2 are the values SnapshotClickListener sends for pause and
@@ -282,7 +282,7 @@ class LiveViewHandler extends Handler {
                 liveView.recording = true;
                 break;
             case 6000:
-                liveView.quit2();
+                liveView.quit();
                 break;
             case 6001: // playback clock tick, one second
                 // Each tick adds 1000 ms, so ten ticks move the shown time ten seconds forward.

@@ -1,5 +1,6 @@
 package com.velvalia.app07;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,15 +44,15 @@ class MainHandler extends Handler {
 				TextView tvStatus = ((TextView) itemView
 						.findViewById(R.id.cam_status1));
 				if (status >= 5007) {
-					tvStatus.setTextColor(0xFF00FF00);
+					tvStatus.setTextColor(Color.GREEN);
 					tvStatus.setText(activity
 							.getText(R.string.info_connected));
 				} else if (status == 5001) {
-					tvStatus.setTextColor(0xFFFFFFFF);
+					tvStatus.setTextColor(Color.WHITE);
 					tvStatus.setText(activity
 							.getText(R.string.info_connecting));
 				} else {
-					tvStatus.setTextColor(0xFFFF0000);
+					tvStatus.setTextColor(Color.RED);
 					switch (status) {
 					case 5003:
 						tvStatus.setText(activity
@@ -82,7 +83,7 @@ class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 
-		// msg.obj is the reporting device. It is kept in a field because ReconnectRunnable reads
+		// msg.obj is the reporting device. It is kept in a field because StopOnePicRunnable reads
 		// it later.
 		pendingDevice = (P2PDevice) msg.obj;
 		byte[] data = null;
@@ -98,7 +99,7 @@ class MainHandler extends Handler {
 			return;
 		case 12:
 			// Payload ints are at offset 0 (channel), 4 (type) and 16 (time in seconds). Only
-			// types up to 2 are passed on, and only when notifyEnabled is 1.
+			// types up to 2 are passed on, and only when notifyMode is 1.
 			if (data != null) {
 				int alaramChannel = ByteUtils.readInt(data, 0);
 				int alaramType = ByteUtils.readInt(data, 4);
@@ -148,16 +149,16 @@ class MainHandler extends Handler {
 		// status row.
 		case 5210:
 			if (pendingDevice != null) {
-				new Handler().postDelayed(new ReconnectRunnable(this), 0);
+				new Handler().postDelayed(new StopOnePicRunnable(this), 0);
 			}
 			activity.cameraAdapter.notifyDataSetChanged();
 			return;
 		// 6000 checks the PIN. A mismatch clears the 4 digit boxes, the index and the input. A
 		// match hides the keyboard, closes the PIN dialog and unlocks.
 		case 6000:
-			String randString = activity.hiddenPinInput.getText().toString();
-			if (!ActivityMain.pinCode.substring(1).equals(randString)) {
-				activity.retryCount = 0;
+			String typedPin = activity.hiddenPinInput.getText().toString();
+			if (!ActivityMain.pinCode.substring(1).equals(typedPin)) {
+				activity.pinLength = 0;
 				for (int i = 0; i < 4; i++) {
 					activity.pinBoxes[i].setText("");
 				}

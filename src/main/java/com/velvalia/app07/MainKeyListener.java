@@ -12,17 +12,17 @@ class MainKeyListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Delete clears the previous PIN digit. At index 0 it clamps and sets pinTyping to false.
+		// Delete clears the previous PIN digit. At index 0 it clamps and sets deletePressed to false.
 		// Returning false lets the view still process the key.
 		if (keyCode == KeyEvent.KEYCODE_DEL
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			main.retryCount--;
-			if (main.retryCount < 0) {
-				main.pendingConnect = false;
-				main.retryCount = 0;
+			main.pinLength--;
+			if (main.pinLength < 0) {
+				main.deletePressed = false;
+				main.pinLength = 0;
 			} else {
-				main.pinBoxes[main.retryCount].setText("");
-				main.pendingConnect = true;
+				main.pinBoxes[main.pinLength].setText("");
+				main.deletePressed = true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			main.finish();

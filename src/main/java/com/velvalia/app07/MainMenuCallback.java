@@ -23,14 +23,14 @@ class MainMenuCallback implements com.a.a.f {
 		} else if (index == 2) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMain.instance);
 			builder.setTitle(R.string.notify_setting);
-			// A single check box, seeded from notifyEnabled.
+			// A single check box, seeded from notifyMode.
 			boolean[] checked = new boolean[1];
 			if (ActivityMain.notifyMode == 1) {
 				checked[0] = true;
 			} else {
 				checked[0] = false;
 			}
-			builder.setMultiChoiceItems(activity.menuTitles, checked,
+			builder.setMultiChoiceItems(activity.notifyChoices, checked,
 					new NotifyChoiceListener(this));
 
 			builder.setPositiveButton(activity.getText(R.string.btn_ok),
@@ -39,8 +39,7 @@ class MainMenuCallback implements com.a.a.f {
 					new NotifyCancelClickListener(this));
 			AlertDialog dialog = builder.create();
 			// The list view is kept so the OK listener can read item 0's checked state.
-			activity.eventList = null;
-			activity.eventList = dialog.getListView();
+			activity.notifyListView = dialog.getListView();
 			dialog.show();
 		} else if (index == 3) {
 			String appTitle = String.format("%s", activity.getText(

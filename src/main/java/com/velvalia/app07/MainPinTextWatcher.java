@@ -21,16 +21,16 @@ class MainPinTextWatcher implements TextWatcher {
 
   public void afterTextChanged(Editable s) {
     // A delete keystroke also changes the text; this flag makes the watcher skip that one change.
-    if (activity.pendingConnect)
+    if (activity.deletePressed)
     {
-      activity.pendingConnect = false;
+      activity.deletePressed = false;
       return;
     }
 
     // The on-screen keyboard deletes with no key event: a shorter text clears the slot it left.
-    if (s.length() < activity.retryCount) {
-      activity.retryCount = s.length();
-      activity.pinBoxes[activity.retryCount].setText("");
+    if (s.length() < activity.pinLength) {
+      activity.pinLength = s.length();
+      activity.pinBoxes[activity.pinLength].setText("");
       return;
     }
 
@@ -39,8 +39,8 @@ class MainPinTextWatcher implements TextWatcher {
     int strLen = s.toString().length();
     // Each new character marks the next digit slot; beyond four characters nothing is marked.
     if (strLen <= 4) {
-      activity.pinBoxes[activity.retryCount].setText("0");
-      activity.retryCount += 1;
+      activity.pinBoxes[activity.pinLength].setText("0");
+      activity.pinLength += 1;
     }
 
     // The fourth character posts message 6000 after 200 ms rather than handling it at once.

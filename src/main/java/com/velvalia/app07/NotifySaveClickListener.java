@@ -13,8 +13,8 @@ class NotifySaveClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Item 0 is the only choice. It is stored as "1" or "0" in reserv1 of the TabPara row
-		// paraRowId.
-		boolean isChecked = parent.activity.eventList.getCheckedItemPositions().get(0);
+		// tabParaId.
+		boolean isChecked = parent.activity.notifyListView.getCheckedItemPositions().get(0);
 		if (isChecked) {
 			System.out.println("AlertDialog checked");
 			ActivityMain.notifyMode = 1;

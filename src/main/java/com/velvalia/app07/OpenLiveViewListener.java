@@ -11,7 +11,7 @@ class OpenLiveViewListener implements View.OnClickListener {
   }
 
   /**
-   * Sets inLiveView on a non-null device and stateCode to 1 before starting live view with
+   * Sets inLiveView on a non-null device and liveViewType to 1 before starting live view with
    * request code 2.
    */
   public void onClick(View v) {
@@ -22,7 +22,7 @@ class OpenLiveViewListener implements View.OnClickListener {
         device.inLiveView = true;
       }
 
-      ActivityMain.stateCode = 1;
+      ActivityMain.liveViewType = 1;
 
       Intent it = new Intent();
       it.putExtra("index", _index);

@@ -18,12 +18,12 @@ class PasscodeKeyListener implements View.OnKeyListener {
       activity.pinLength -= 1;
 
       if (activity.pinLength < 0) {
-        activity.pinEnabled = false;
+        activity.deletePressed = false;
         activity.pinLength = 0;
       } else {
         activity.pinBoxes[activity.pinLength].setText("");
 
-        activity.pinEnabled = true;
+        activity.deletePressed = true;
       }
     }
 

@@ -21,9 +21,9 @@ public class PasscodeTextWatcher implements TextWatcher {
 
   public void afterTextChanged(Editable s) {
     // Skips the text change caused by delete, which PasscodeKeyListener already handled.
-    if (activity.pinEnabled)
+    if (activity.deletePressed)
     {
-      activity.pinEnabled = false;
+      activity.deletePressed = false;
       return;
     }
 

@@ -14,7 +14,7 @@ class PinInputTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Focuses pinInput and forces the soft keyboard. Returning false lets normal touch
+		// Focuses hiddenPinInput and forces the soft keyboard. Returning false lets normal touch
 		// handling continue.
 		main.hiddenPinInput.requestFocus();
 		InputMethodManager imm = (InputMethodManager) main

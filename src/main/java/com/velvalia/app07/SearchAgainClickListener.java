@@ -7,9 +7,9 @@ import com.p2p.pppp_api.SearchLAN_Result;
 
 class SearchAgainClickListener implements View.OnClickListener {
   final SearchLanClickListener searchAction;
-  private final DeviceListAdapter2 adapter;
+  private final SearchResultAdapter adapter;
 
-  SearchAgainClickListener(SearchLanClickListener searchAction, DeviceListAdapter2 adapter) {
+  SearchAgainClickListener(SearchLanClickListener searchAction, SearchResultAdapter adapter) {
     this.searchAction = searchAction;
     this.adapter = adapter;
   }

@@ -40,7 +40,7 @@ class SearchLanClickListener implements View.OnClickListener {
     }
     // Again rescans into the same list and refreshes this adapter; picking an entry fills the ID
     // field.
-    final DeviceListAdapter2 adapter = new DeviceListAdapter2(activity, dlg.getLayoutInflater());
+    final SearchResultAdapter adapter = new SearchResultAdapter(activity, dlg.getLayoutInflater());
     listView0.setAdapter(adapter);
     listView0.setOnItemClickListener(new SearchResultItemClickListener(this, dlg));
     bnAgain.setOnClickListener(new SearchAgainClickListener(this, adapter));

@@ -10,7 +10,7 @@ import com.velvalia.squla.R;
 import java.io.File;
 
 /**
- * In playback (playMode 2) this button toggles pause and play; otherwise it saves the last frame
+ * In playback (liveViewType 2) this button toggles pause and play; otherwise it saves the last frame
  * as a snapshot.
  */
 class SnapshotClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ class SnapshotClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // in playback mode the button toggles pause / play
-        if (ActivityMain.stateCode == 2) {
+        if (ActivityMain.liveViewType == 2) {
             // refreshEnabled true means playing: reconnect off, control 2 sent, pause drawable
             // shown. False means paused: reconnect on, control 1 sent, play drawable shown.
             liveView.refreshEnabled = !liveView.refreshEnabled;

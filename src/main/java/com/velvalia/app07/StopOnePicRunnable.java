@@ -1,8 +1,8 @@
 package com.velvalia.app07;
 
-class ReconnectRunnable implements Runnable{
+class StopOnePicRunnable implements Runnable{
 	final MainHandler handler;
-	ReconnectRunnable(MainHandler handler){
+	StopOnePicRunnable(MainHandler handler){
 		this.handler = handler;
 	}
 	@Override

@@ -13,13 +13,13 @@ import com.velvalia.squla.R;
  * Backs the device list with setting.deviceList directly, so the list must be refreshed whenever
  * that list changes.
  */
-class DeviceListAdapter2 extends BaseAdapter {
+class SearchResultAdapter extends BaseAdapter {
 
 	final ActivitySetting setting;
 	
 	private LayoutInflater inflater;
 	
-	public DeviceListAdapter2(ActivitySetting setting, LayoutInflater inflater) {
+	public SearchResultAdapter(ActivitySetting setting, LayoutInflater inflater) {
 		this.setting = setting;
 		this.inflater = inflater;
 	}

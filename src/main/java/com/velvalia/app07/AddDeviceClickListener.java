@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Opens settings with request code 0; clicks are ignored while main.busy is set.
  */
-class SettingsClickListener implements View.OnClickListener {
+class AddDeviceClickListener implements View.OnClickListener {
 
     final ActivityMain main;
-    SettingsClickListener(ActivityMain actMain) {
+    AddDeviceClickListener(ActivityMain actMain) {
         main = actMain;
     }
 

@@ -2,10 +2,10 @@ package com.velvalia.app07;
 
 import android.view.View;
 
-class DeviceActionClickListener implements View.OnClickListener {
+class MenuClickListener implements View.OnClickListener {
 	final ActivityMain main;
 
-	DeviceActionClickListener(ActivityMain main) {
+	MenuClickListener(ActivityMain main) {
 		this.main = main;
 	}
 
