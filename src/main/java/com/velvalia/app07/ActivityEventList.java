@@ -46,7 +46,7 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	 * changed from handler code as well as from the UI.
 	 */
 	List<EventItem> eventList = Collections.synchronizedList(new LinkedList<EventItem>());
-	boolean pending = false;
+	boolean spinnerArmed = false;
 	int cameraIndex = 0;
 	/**
 	 * Query windows in hours back from now, picked by offsetIndex. Index 0 is 1 hour; index 5 is
@@ -58,16 +58,16 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	int devIndex = -1;
 	P2PDevice device = null;
 	View loadingFooter = null;
-	volatile boolean refreshing = false;
-	volatile boolean selectionMode = false;
+	volatile boolean editMode = false;
+	volatile boolean allSelected = false;
 	TextView filterView ;
 	long queryStart = 0 ;
 	long queryEnd = 0 ;
-	int retryCount = 0;
+	int deleteTotal = 0;
 	private Spinner cameraSpinner;
 	private ArrayAdapter cameraAdapter;
 	int deleteCount = 0 ;
-	LinkedList pendingList = null ;
+	LinkedList keptItems = null ;
 	ProgressDialog  progressDialog = null ;
 
 	public static String formatTime(long timestamp) {
@@ -80,7 +80,6 @@ public class ActivityEventList extends Activity implements ImageCallback,
 
 	final void showProgressDialog(){
 		 
-		progressDialog = null;
 		progressDialog = ProgressDialog.show(ActivityEventList.this, "", getText(R.string.tips_deleting));
 		System.out.println("ProgressDialog.show");
 	}
@@ -88,8 +87,8 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	 private AdapterView.OnItemClickListener itemClickListener = new  EventListItemClickListener(this);
 		 
 	 private View.OnClickListener searchClickListener = new EventFilterClickListener(this);
-	 private View.OnClickListener deleteClickListener = new EditModeClickListener2(this);
-	 private View.OnClickListener confirmClickListener = new DeleteClickListener2(this);
+	 private View.OnClickListener editClickListener = new EnterEditClickListener(this);
+	 private View.OnClickListener confirmClickListener = new EventDeleteClickListener(this);
 	 private View.OnClickListener cancelClickListener = new ExitEditClickListener(this);
 	 private View.OnClickListener selectAllClickListener = new SelectAllClickListener(this);
 	 
@@ -142,10 +141,10 @@ public class ActivityEventList extends Activity implements ImageCallback,
 	 * Leaving selection mode clears every checked flag; the adapter is then refreshed so that the
 	 * rows redraw.
 	 */
-	void setSelectionMode(boolean flag) {
+	void setEditMode(boolean flag) {
 		if (!flag) {
-			selectionMode = false;
-			for (EventItem item : (List<EventItem>)eventList) {
+			allSelected = false;
+			for (EventItem item : eventList) {
 				item.checked = false;
 			}
 			textBarLayout.setVisibility(View.VISIBLE);
@@ -216,7 +215,7 @@ public class ActivityEventList extends Activity implements ImageCallback,
 		cancelButton = ((Button)findViewById(R.id.del_cancel_btn));
 		selectAllButton = ((Button)findViewById(R.id.del_selall_btn));
 		searchButton.setOnClickListener(searchClickListener);
-		delRecFileButton.setOnClickListener(deleteClickListener);
+		delRecFileButton.setOnClickListener(editClickListener);
 		confirmButton.setOnClickListener(confirmClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		selectAllButton.setOnClickListener(selectAllClickListener);

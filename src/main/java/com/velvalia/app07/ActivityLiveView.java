@@ -51,14 +51,14 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 	Button intercomButton = null;
 	private Button backButton = null;
 	LinearLayout remoteRecordingLayout = null;
-	boolean refreshEnabled = true;
-	boolean paused = false;
-	boolean stopped = false;
+	boolean playing = true;
+	boolean spinnerArmed = false;
+	boolean soundOn = false;
 	boolean recording = false;
-	int pendingSelection = -1;
-	int frameCount = 0;
-	int retryCount = 0;
-	int errorCount = 0;
+	int sessionMode = -1;
+	int frameRate = 0;
+	int videoWidth = 0;
+	int videoHeight = 0;
 	Spinner camIndexSpinner;
 	private ArrayAdapter camAdapter;
 	private LinearLayout topLayout;
@@ -70,8 +70,8 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 	String playbackTimeText = "";
 	long playbackTime = 0;
 	private long lastUpdateTime = 0;
-	volatile boolean stopping = false;
-	volatile boolean started = false;
+	volatile boolean playbackEnded = false;
+	volatile boolean sessionClosed = false;
 	static Intent m_daemonIntent = null;
 	static Activity m_daemonInstance = null;
 	
@@ -403,10 +403,10 @@ public class ActivityLiveView  extends Activity implements ImageCallback,DataCal
 				messageHandler.sendMessage(msg);
 			}
 		}
-		// During playback a 6001 message is posted on every tick unless the view is stopping or
-		// refreshing is turned off.
-		if ((ActivityMain.liveViewType == 2) && !stopping
-				&& refreshEnabled) 
+		// During playback a 6001 message is posted on every tick unless playback has ended or
+		// is paused.
+		if ((ActivityMain.liveViewType == 2) && !playbackEnded
+				&& playing) 
 		{
 			Message msg = messageHandler.obtainMessage();
 			msg.what = 6001;
@@ -584,7 +584,7 @@ public void onCreate(Bundle savedInstanceState)
 		setupLayout(type);
 		if (camera != null)
 		{
-			started = false;
+			sessionClosed = false;
 			frameCounter = 0;
 			camera.setPlaybackPaused(false);
 			camera.setPlayEndReceived(false);
@@ -614,10 +614,10 @@ public void onCreate(Bundle savedInstanceState)
 				}
 				// When the camera reports 5003, 5004 or 5005, no stream is started and every
 				// control is disabled.
-				boolean hasStatus = (camera.connectStatus == 5005) 
+				boolean connectFailed = (camera.connectStatus == 5005) 
 					|| (camera.connectStatus == 5003)
 					|| (camera.connectStatus == 5004);
-				if (!hasStatus)
+				if (!connectFailed)
 				{
 					List<P2PDevice> cams = (List<P2PDevice>) ActivityMain.cameraList;
 					// Stops the stream on every connected camera, this one included, so only the

@@ -15,14 +15,14 @@ class CheckBoxClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         int mPosition = ((Integer) v.getTag()).intValue();
-        // The position comes from the tag set in getView. Unchecking any box clears selectionMode;
+        // The position comes from the tag set in getView. Unchecking any box clears allSelected;
         // checking one does not set it.
         if(mPosition >= 0)
         {
             CheckBox cb = (CheckBox) v;
-            ((EventItem) adapter.eventList.eventList.get(mPosition)).checked = cb.isChecked();
+            adapter.eventList.eventList.get(mPosition).checked = cb.isChecked();
             if(!cb.isChecked() ) {
-                adapter.eventList.selectionMode = false;
+                adapter.eventList.allSelected = false;
             }
         }
     }

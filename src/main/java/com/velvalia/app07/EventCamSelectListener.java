@@ -17,9 +17,9 @@ class EventCamSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // The first callback only arms pending; later ones query from timeOffsetHours[offsetIndex]
+        // The first callback only sets spinnerArmed; later ones query from timeOffsetHours[offsetIndex]
         // hours from now up to now, in GMT. An offset of -6 covers the last six hours.
-        if(eventList.pending) {
+        if(eventList.spinnerArmed) {
             eventList.cameraIndex = position;
             System.out.println("m_camIndex=" + eventList.cameraIndex);
 
@@ -29,8 +29,8 @@ class EventCamSelectListener implements AdapterView.OnItemSelectedListener {
 
             eventList.queryEvents(c1.getTimeInMillis(), c2.getTimeInMillis(), 0, eventList.cameraIndex);
         }
-        if(!eventList.pending)
-            eventList.pending = true;
+        if(!eventList.spinnerArmed)
+            eventList.spinnerArmed = true;
         System.out.println("onItemSelected(..),m_camIndex=" + eventList.cameraIndex);
     }
 

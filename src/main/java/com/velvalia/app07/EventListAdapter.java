@@ -108,8 +108,8 @@ public class EventListAdapter extends BaseAdapter {
             holder.eventText.setTextColor(0xFF999999);
         }
 
-        // While refreshing is set, rows show the delete checkbox instead of the arrow.
-        if(eventList.refreshing)
+        // While editMode is set, rows show the delete checkbox instead of the arrow.
+        if(eventList.editMode)
         {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.arrow.setVisibility(View.INVISIBLE);

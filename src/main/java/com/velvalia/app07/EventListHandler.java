@@ -36,9 +36,9 @@ class EventListHandler extends Handler {
                 data = b.getByteArray("data");
             }
             // Any message from this device drops the loading footer, whatever its type; search is
-            // re-enabled only while refreshing is not set.
+            // re-enabled only while editMode is not set.
             eventList.eventListView.removeFooterView(eventList.loadingFooter);
-            if (!eventList.refreshing) {
+            if (!eventList.editMode) {
                 eventList.searchButton.setEnabled(true);
             }
 
@@ -48,20 +48,19 @@ class EventListHandler extends Handler {
                         // Header layout: camera number as an int at offset 0, year at byte 9,
                         // record count at byte 10, UTC flag at byte 11 (1 means UTC).
                         int nCam = ByteUtils.readInt(data, 0);
-                        byte nYear = data[9];
-                        byte nDeta = data[10];
-                        boolean bUTCTime = ((data[11] & 0x0FF) == 1) ? true : false;
+                        byte eventCount = data[10];
+                        boolean bUTCTime = (data[11] & 0x0FF) == 1;
 
-                        System.out.println(" Handler(), num=" + nDeta + ", bUTCTime=" + bUTCTime);
+                        System.out.println(" Handler(), num=" + eventCount + ", bUTCTime=" + bUTCTime);
                         // The count is a signed byte, so values above 127 read as negative and add
                         // no records.
-                        if (nDeta > 0)
+                        if (eventCount > 0)
                         {
                             // Stops early when the buffer holds fewer records than the count; each
                             // record needs 10 of its 12 bytes. With length 40 and count 5, only
                             // records 0 and 1 are read (they end at 22 and 34; record 2 would end
                             // at 46).
-                            for(int i=0; i<nDeta && 12 + 12*i + 10 <= data.length; i++)
+                            for(int i=0; i<eventCount && 12 + 12*i + 10 <= data.length; i++)
                             {
                                 byte[] str8EventTime = new byte[8];
                                 System.arraycopy(data, 12 + 12*i, str8EventTime, 0, 8);
@@ -71,10 +70,10 @@ class EventListHandler extends Handler {
                                 pStartTime.month -= 1;
                                 // Event type and status are signed bytes, so values above 127
                                 // become negative.
-                                int nEvent = (int) data[12 + 12*i + 8];
-                                int nStatus = (int) data[12 + 12*i + 9];
-                                System.out.println(" cam:" + nCam + ", event:" + nEvent + ", status: " + nStatus + " -> " + (int)pStartTime.year
-                                        + "/" + (int)pStartTime.month + "/" + (int)pStartTime.day + " " + (int)pStartTime.hour + ":" + (int)pStartTime.minute + ":" + (int)pStartTime.second + ") ");
+                                int nEvent = data[12 + 12*i + 8];
+                                int nStatus = data[12 + 12*i + 9];
+                                System.out.println(" cam:" + nCam + ", event:" + nEvent + ", status: " + nStatus + " -> " + pStartTime.year
+                                        + "/" + pStartTime.month + "/" + pStartTime.day + " " + pStartTime.hour + ":" + pStartTime.minute + ":" + pStartTime.second + ") ");
 
                                 EventItem item = new EventItem(eventList, nCam, nEvent, pStartTime.toMillis(bUTCTime), nStatus);
                                 // Records are appended to whatever the list already holds.
@@ -101,14 +100,14 @@ class EventListHandler extends Handler {
                     System.out.println(" IOCTRL_TYPE_REMOVE_EVENT_RESP 1");
                     eventList.deleteCount++;
                     // Each removal response adds one; once the count reaches a positive
-                    // retryCount, the list is replaced by pendingList, or emptied when pendingList
+                    // deleteTotal, the list is replaced by keptItems, or emptied when keptItems
                     // is null.
-                    if(eventList.deleteCount >= eventList.retryCount && eventList.retryCount > 0)
+                    if(eventList.deleteCount >= eventList.deleteTotal && eventList.deleteTotal > 0)
                     {
                         eventList.eventList.clear();
-                        if(eventList.pendingList != null)
+                        if(eventList.keptItems != null)
                         {
-                            eventList.eventList.addAll(eventList.pendingList);
+                            eventList.eventList.addAll(eventList.keptItems);
                         }
                         System.out.print("OPT_MENU_ITEM_BATCH_DELFILES, size=" + eventList.eventList.size());
                         eventList.adapter.notifyDataSetChanged();

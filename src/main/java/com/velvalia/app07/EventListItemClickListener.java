@@ -11,15 +11,15 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
     this.activity = activity;
   }
 
-  public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     System.out.println("listViewOnItemClickListener");
     // Positions outside the event list are ignored.
-    if ((activity.eventList.size() == 0) || (activity.eventList.size() <= arg2)) {
+    if ((activity.eventList.size() == 0) || (activity.eventList.size() <= position)) {
       return;
     }
 
-    EventItem eventItem = (EventItem)activity.eventList.get(arg2);
+    EventItem eventItem = activity.eventList.get(position);
 
     // Starts ActivityLiveView with LiveViewType 2 and the clicked event's time as PlaybackTime.
     Intent it = new Intent();

@@ -21,7 +21,7 @@ class ExitEditClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same effect as the dialog's No button: edit mode ends.
-		activity.refreshing = false;
-		activity.setSelectionMode(activity.refreshing);
+		activity.editMode = false;
+		activity.setEditMode(activity.editMode);
 	}
 }

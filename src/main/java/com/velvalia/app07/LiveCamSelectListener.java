@@ -19,14 +19,14 @@ class LiveCamSelectListener implements AdapterView.OnItemSelectedListener {
         System.out.println(" spinnerCamIndex.setOnItemSelectedListener, id=" + id);
         if (ActivityMain.liveViewType == 1) {
             // the first selection comes from setting up the spinner and is skipped
-            if (liveView.paused) {
-                liveView.camera.changeCamIndex(position, liveView.stopped);
+            if (liveView.spinnerArmed) {
+                liveView.camera.changeCamIndex(position, liveView.soundOn);
 
             }
-            // From then on paused stays true, so every later selection is sent along with the
-            // stopped flag.
-            if (!liveView.paused)
-                liveView.paused = true;
+            // From then on spinnerArmed stays true, so every later selection is sent along with the
+            // soundOn flag.
+            if (!liveView.spinnerArmed)
+                liveView.spinnerArmed = true;
         }
 
     }

@@ -39,9 +39,9 @@ class LiveViewHandler extends Handler {
                 P2PDevice pdev = (P2PDevice) msg.obj;
                 if (pdev != null) {
                     pdev.abnormalDisconnect();
-                    // Once set, started keeps later 5007 messages from replacing the
+                    // Once set, sessionClosed keeps later 5007 messages from replacing the
                     // session-closed text.
-                    liveView.started = true;
+                    liveView.sessionClosed = true;
                 }
                 if (liveView.statusText != null) {
                     liveView.statusText.setText(liveView.getText(R.string.info_session_closed));
@@ -50,38 +50,38 @@ class LiveViewHandler extends Handler {
                 break;
 
             case 5007: // connected
-                if (liveView.statusText != null && liveView.started == false) {
+                if (liveView.statusText != null && liveView.sessionClosed == false) {
                     liveView.statusText.setText(liveView.getText(R.string.info_connected));
                 }
 
                 break;
 
-            case 5111: // connection mode and frame count
+            case 5111: // connection mode and frame rate
 
-                // arg1 is the frame count N; arg2 sets the mode label: 0 shows P2P, 1 shows RLY,
+                // arg1 is the frame rate N; arg2 sets the mode label: 0 shows P2P, 1 shows RLY,
                 // anything else leaves it blank.
-                liveView.frameCount = msg.arg1;
-                liveView.pendingSelection = msg.arg2;
+                liveView.frameRate = msg.arg1;
+                liveView.sessionMode = msg.arg2;
 
                 String pendingInfo, sessionInfo, resInfo;
                 // session Info
                 pendingInfo = "";
-                if (liveView.pendingSelection == 0) {
+                if (liveView.sessionMode == 0) {
                     pendingInfo = "P2P";
-                } else if (liveView.pendingSelection == 1) {
+                } else if (liveView.sessionMode == 1) {
                     pendingInfo = "RLY";
                 }
 
                 // Resolution Info
-                if (liveView.retryCount != 0 && liveView.errorCount != 0) {
-                    resInfo = String.format("%dX%d", liveView.retryCount, liveView.errorCount);
+                if (liveView.videoWidth != 0 && liveView.videoHeight != 0) {
+                    resInfo = String.format("%dX%d", liveView.videoWidth, liveView.videoHeight);
                     if (liveView.resolutionText != null) {
                         liveView.resolutionText.setText(resInfo);
                     }
                 }
 
                 // With mode 0, three frames and fpsText "25" this reads "P2P, N=3, 25FPS".
-                sessionInfo = String.format("%s, N=%d, %sFPS", pendingInfo, liveView.frameCount, liveView.fpsText);
+                sessionInfo = String.format("%s, N=%d, %sFPS", pendingInfo, liveView.frameRate, liveView.fpsText);
                 if (liveView.sessionInfoText != null) {
                     liveView.sessionInfoText.setText(sessionInfo);
 
@@ -91,24 +91,24 @@ class LiveViewHandler extends Handler {
             case 5112: // video resolution
                 // Stores the two values, then builds the same labels as 5111 from the last frame
                 // count and mode.
-                liveView.retryCount = msg.arg1;
-                liveView.errorCount = msg.arg2;
+                liveView.videoWidth = msg.arg1;
+                liveView.videoHeight = msg.arg2;
                 pendingInfo = "";
-                if (liveView.pendingSelection == 0) {
+                if (liveView.sessionMode == 0) {
                     pendingInfo = "P2P";
-                } else if (liveView.pendingSelection == 1) {
+                } else if (liveView.sessionMode == 1) {
                     pendingInfo = "RLY";
                 }
 
                 // Resolution Info
-                if (liveView.retryCount != 0 && liveView.errorCount != 0) {
-                    resInfo = String.format("%dX%d", liveView.retryCount, liveView.errorCount);
+                if (liveView.videoWidth != 0 && liveView.videoHeight != 0) {
+                    resInfo = String.format("%dX%d", liveView.videoWidth, liveView.videoHeight);
                     if (liveView.resolutionText != null) {
                         liveView.resolutionText.setText(resInfo);
                     }
                 }
 
-                sessionInfo = String.format("%s, N=%d, %sFPS", pendingInfo, liveView.frameCount, liveView.fpsText);
+                sessionInfo = String.format("%s, N=%d, %sFPS", pendingInfo, liveView.frameRate, liveView.fpsText);
                 if (liveView.sessionInfoText != null) {
                     liveView.sessionInfoText.setText(sessionInfo);
                 }
@@ -211,9 +211,9 @@ class LiveViewHandler extends Handler {
 
                 break;
             case 5211: // playback reached its end
-                // stopping is set in every mode; status, button and toast change only outside live
+                // playbackEnded is set in every mode; status, button and toast change only outside live
                 // mode.
-                liveView.stopping = true;
+                liveView.playbackEnded = true;
                 if (ActivityMain.liveViewType != 1) {
                     System.out.println(" playback OM_IOCTRL_RECORD_PLAY_END");
 
@@ -224,7 +224,7 @@ class LiveViewHandler extends Handler {
 
                     // Leaves the paused state that SnapshotClickListener expects, so its next
                     // press sends control 2.
-                    liveView.refreshEnabled = false;
+                    liveView.playing = false;
                     liveView.snapshotButton.setBackgroundResource(R.drawable.btn_selor_playback_play);
                     Toast.makeText(liveView, liveView.getText(R.string.playback_play_end),
                             Toast.LENGTH_SHORT).show();
@@ -249,9 +249,9 @@ class LiveViewHandler extends Handler {
                         statusString = String.format("%s, %s", liveView.getText(R.string.playback_playing), timeString);
                         liveView.statusText.setText(statusString);
                     } else if (pResult.getCommand() == 0) {
-                        // Command 0 clears stopping; a negative result shows the failure text with
+                        // Command 0 clears playbackEnded; a negative result shows the failure text with
                         // playbackTimeText.
-                        liveView.stopping = false;
+                        liveView.playbackEnded = false;
                         System.out.println("IOCTRL_RECORD_PLAY_START, m_bPlaybackEnd=false");
 
                         if (pResult.getResult() < 0)  //if playback fail
@@ -261,8 +261,6 @@ class LiveViewHandler extends Handler {
                             liveView.statusText.setText(statusString);
                         }
                     } else if (pResult.getCommand() == 4) {
-                        String.format(" ActivityLiveView, IOCTRL_TYPE_RECORD_PLAYCONTROL_RESP, IOCTRL_RECORD_PLAY_END");
-
                         liveView.camera.setPlayEndReceived(true);
                     }
                     System.out.println(" IOCTRL_TYPE_RECORD_PLAYCONTROL_RESP, cmd=" + pResult.getCommand()

@@ -23,11 +23,11 @@ class SelectAllClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 切换全选状态
-		activity.selectionMode = !activity.selectionMode;
+		activity.allSelected = !activity.allSelected;
 		for (EventItem item : activity.eventList) {
-			item.checked = activity.selectionMode;
+			item.checked = activity.allSelected;
 		}
-		System.out.println("delSelAllOnClickListener, m_bSelAll=" + activity.selectionMode);
+		System.out.println("delSelAllOnClickListener, m_bSelAll=" + activity.allSelected);
 		// Redraw so every checkbox shows the new state.
 		activity.adapter.notifyDataSetChanged();
 	}

@@ -23,10 +23,10 @@ class SnapshotClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // in playback mode the button toggles pause / play
         if (ActivityMain.liveViewType == 2) {
-            // refreshEnabled true means playing: reconnect off, control 2 sent, pause drawable
-            // shown. False means paused: reconnect on, control 1 sent, play drawable shown.
-            liveView.refreshEnabled = !liveView.refreshEnabled;
-            if (liveView.refreshEnabled) {
+            // Playing: playbackPaused off, control 2 sent, pause drawable shown. Not playing:
+            // playbackPaused on, control 1 sent, play drawable shown.
+            liveView.playing = !liveView.playing;
+            if (liveView.playing) {
                 liveView.camera.setPlaybackPaused(false);
                 liveView.camera.sendPlaybackControl(2);
                 liveView.snapshotButton.setBackgroundResource(R.drawable.btn_selor_playback_pause);
@@ -38,18 +38,18 @@ class SnapshotClickListener implements View.OnClickListener {
 
         } else {
             if (ActivityLiveView.isSdCardMounted()) {
-                File pVid;
-                pVid = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/snapshot");
-                if (!pVid.exists()) {
+                File snapshotDir;
+                snapshotDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/snapshot");
+                if (!snapshotDir.exists()) {
                     try {
                         // A false result from mkdir is ignored; only a SecurityException abandons
                         // the snapshot.
-                        pVid.mkdir();
+                        snapshotDir.mkdir();
                     } catch (SecurityException ex) {
                         return;
                     }
                 }
-                String absoluteFilePath = pVid.getAbsoluteFile().toString();
+                String absoluteFilePath = snapshotDir.getAbsoluteFile().toString();
                 // The file sits in "snapshot" under external storage, named by buildTimestampName.
                 String name = absoluteFilePath + "/" + ActivityLiveView.buildTimestampName();
 
@@ -58,15 +58,14 @@ class SnapshotClickListener implements View.OnClickListener {
                 if (liveView.liveView != null) {
                     bmp = liveView.liveView.getLastFrame();
                 }
-                // err holds saveBitmapToFile's result and is true on the path that reports
-                // success; no available frame counts as failure.
-                boolean err;
+                // No available frame counts as a failure to save.
+                boolean saved;
                 if (bmp != null) {
-                    err = liveView.saveBitmapToFile(name, bmp);
+                    saved = liveView.saveBitmapToFile(name, bmp);
                 } else {
-                    err = false;
+                    saved = false;
                 }
-                if (err)
+                if (saved)
                 {
                     String[] paths = new String[1];
                     paths[0] = name;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.velvalia.squla.R;
 
 /**
- * Each click flips stopped; without a camera nothing happens.
+ * Each click flips soundOn; without a camera nothing happens.
  */
 class SoundToggleListener implements View.OnClickListener {
     final ActivityLiveView liveView;
@@ -19,8 +19,8 @@ class SoundToggleListener implements View.OnClickListener {
         } else {
             // True shows the sound-on drawable and calls startSound; false shows sound-off and
             // calls stopSound. The same flag goes to changeCamIndex on a camera change.
-            liveView.stopped = liveView.stopped ^ true;
-            if (liveView.stopped) {
+            liveView.soundOn = !liveView.soundOn;
+            if (liveView.soundOn) {
                 liveView.soundButton
                         .setBackgroundDrawable(liveView.getResources().getDrawable(
                                 R.drawable.btn_selor_sound_on));

@@ -162,7 +162,7 @@ public class EventListTest
 		Spinner spinner = list.findViewById(R.id.spinner_cam_index);
 		assertTrue(spinner.isShown());
 		// laid out by its window, as on a screen: its first selection only arms it
-		AppFixture.waitFor("spinner armed", 3000, () -> list.pending);
+		AppFixture.waitFor("spinner armed", 3000, () -> list.spinnerArmed);
 		spinner.setSelection(1);
 		waitForRows(1);
 		assertEquals(1, list.cameraIndex);
@@ -223,7 +223,7 @@ public class EventListTest
 
 		click(R.id.del_selall_btn);
 		row(list.eventListView, 0).findViewById(R.id.check_del).performClick();
-		assertFalse("unchecking a row ends select-all", list.selectionMode);
+		assertFalse("unchecking a row ends select-all", list.allSelected);
 		click(R.id.del_confirm_btn);
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getText(R.string.tips_del_events), shadowOf(ask).getMessage());

@@ -7,23 +7,23 @@ import android.content.DialogInterface;
  * <p>
  * 点击“No”退出编辑模式。
  */
-class DeleteCancelListener2 implements DialogInterface.OnClickListener {
+class EventDeleteCancelListener implements DialogInterface.OnClickListener {
 
-	final DeleteClickListener2 parent;
+	final EventDeleteClickListener parent;
 
 	/**
 	 * 构造方法。
 	 *
 	 * @param parent 删除按钮点击监听器
 	 */
-	DeleteCancelListener2(DeleteClickListener2 parent) {
+	EventDeleteCancelListener(EventDeleteClickListener parent) {
 		this.parent = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// 退出编辑模式
-		parent.activity.refreshing = false;
-		parent.activity.setSelectionMode(parent.activity.refreshing);
+		parent.activity.editMode = false;
+		parent.activity.setEditMode(parent.activity.editMode);
 	}
 }

@@ -11,7 +11,7 @@ import com.velvalia.squla.R;
  * <p>
  * 遍历事件列表，检查是否有选中项，若有则弹出确认对话框。
  */
-class DeleteClickListener2 implements View.OnClickListener {
+class EventDeleteClickListener implements View.OnClickListener {
 
 	final ActivityEventList activity;
 
@@ -20,7 +20,7 @@ class DeleteClickListener2 implements View.OnClickListener {
 	 *
 	 * @param activity 事件列表 Activity
 	 */
-	DeleteClickListener2(ActivityEventList activity) {
+	EventDeleteClickListener(ActivityEventList activity) {
 		this.activity = activity;
 	}
 
@@ -44,9 +44,9 @@ class DeleteClickListener2 implements View.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(activity.getText(R.string.tips_del_events))
 				.setPositiveButton(activity.getText(R.string.btn_yes),
-						new DeleteConfirmListener2(this))
+						new EventDeleteConfirmListener(this))
 				.setNegativeButton(activity.getText(R.string.btn_no),
-						new DeleteCancelListener2(this))
+						new EventDeleteCancelListener(this))
 				.show();
 	}
 }

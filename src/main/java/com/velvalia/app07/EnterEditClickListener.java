@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 编辑按钮点击事件监听器，进入编辑模式。
  */
-class EditModeClickListener2 implements View.OnClickListener {
+class EnterEditClickListener implements View.OnClickListener {
 
 	final ActivityEventList activity;
 
@@ -14,14 +14,14 @@ class EditModeClickListener2 implements View.OnClickListener {
 	 *
 	 * @param activity 事件列表 Activity
 	 */
-	EditModeClickListener2(ActivityEventList activity) {
+	EnterEditClickListener(ActivityEventList activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// refreshing serves as the edit-mode flag passed to updateEditMode.
-		activity.refreshing = true;
-		activity.setSelectionMode(activity.refreshing);
+		// editMode serves as the edit-mode flag passed to setEditMode.
+		activity.editMode = true;
+		activity.setEditMode(activity.editMode);
 	}
 }

@@ -9,25 +9,25 @@ import java.util.LinkedList;
  * <p>
  * 点击“Yes”向设备发送删除事件命令。
  */
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class EventDeleteConfirmListener implements DialogInterface.OnClickListener {
 
-	final DeleteClickListener2 parent;
+	final EventDeleteClickListener parent;
 
 	/**
 	 * 构造方法。
 	 *
 	 * @param parent 删除按钮点击监听器
 	 */
-	DeleteConfirmListener2(DeleteClickListener2 parent) {
+	EventDeleteConfirmListener(EventDeleteClickListener parent) {
 		this.parent = parent;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		System.out.println("del event: m_bSelAll=" + parent.activity.selectionMode);
+		System.out.println("del event: m_bSelAll=" + parent.activity.allSelected);
 		// Select-all sends one range delete over queryStart to queryEnd and clears the list
 		// locally without waiting for a reply.
-		if (parent.activity.selectionMode) {
+		if (parent.activity.allSelected) {
 			// 全选，批量删除
 			byte[] cmd = com.p2p.a.o.a(parent.activity.cameraIndex,
 					parent.activity.queryStart,
@@ -41,17 +41,16 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 		else {
 			// 挨个删除选中项
 			parent.activity.deleteCount = 0;
-			parent.activity.retryCount = 0;
-			parent.activity.pendingList = null;
-			parent.activity.pendingList = new LinkedList<EventItem>();
+			parent.activity.deleteTotal = 0;
+			parent.activity.keptItems = new LinkedList<EventItem>();
 			parent.activity.showProgressDialog();
 
-			// Otherwise one 0x6c command goes out per checked item, and retryCount counts them.
-			// Unchecked items are collected in pendingList. The 4 ms pause between sends runs on
+			// Otherwise one 0x6c command goes out per checked item, and deleteTotal counts them.
+			// Unchecked items are collected in keptItems. The 4 ms pause between sends runs on
 			// the click thread.
 			for (EventItem item : parent.activity.eventList) {
 				if (item.checked) {
-					parent.activity.retryCount++;
+					parent.activity.deleteTotal++;
 					byte[] fileInfo = com.p2p.a.p.a(parent.activity.cameraIndex,
 							item.time, (byte) 1, 1);
 					parent.activity.device.sendCommand(0x6c, fileInfo, 16);
@@ -61,13 +60,13 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
-					parent.activity.pendingList.add(item);
+					parent.activity.keptItems.add(item);
 				}
 			}
 		}
 
 		// 退出编辑模式
-		parent.activity.refreshing = false;
-		parent.activity.setSelectionMode(parent.activity.refreshing);
+		parent.activity.editMode = false;
+		parent.activity.setEditMode(parent.activity.editMode);
 	}
 }
