@@ -29,7 +29,7 @@ public class ActivityPasscodeLock
 	EditText hiddenInput;
 	Button backButton;
 	
-	String pinBuffer = "";
+	String firstPin = "";
 	int pinLength = 0;
 	boolean deletePressed = false;
 	int lockMode = 3;	//1: verify to login, 2: verify, 3: change
@@ -87,8 +87,8 @@ public class ActivityPasscodeLock
 				
 				System.out.println(" onCreate, change the PIN");
 				// The first character is the enable flag, and the checkbox mirrors it.
-				char notifyChar = ActivityMain.pinCode.charAt(0);
-				if(notifyChar == '1')
+				char enableFlag = ActivityMain.pinCode.charAt(0);
+				if(enableFlag == '1')
 				{
 					lockCheckBox.setChecked(true);
 				}

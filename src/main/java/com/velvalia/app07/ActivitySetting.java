@@ -42,15 +42,15 @@ public class ActivitySetting extends Activity implements DataCallback {
 
 	AlertDialog dialog = null;
 
-	boolean isFirstLoad = true;
+	boolean advancedBlocked = true;
 
 	List deviceList = new ArrayList();
 
-	private View.OnClickListener cancelListener = new SaveDeviceClickListener(this);
+	private View.OnClickListener saveListener = new SaveDeviceClickListener(this);
 
 	private View.OnClickListener searchListener = new SearchLanClickListener(this);
 
-	private View.OnClickListener saveListener = new CancelSettingClickListener(this);
+	private View.OnClickListener cancelListener = new CancelSettingClickListener(this);
 
 	private View.OnClickListener advanceListener = new AdminPasswordClickListener(
 			this);
@@ -182,8 +182,8 @@ public class ActivitySetting extends Activity implements DataCallback {
 	}
 
 	protected void bindListeners() {
-		btnSave.setOnClickListener(cancelListener);
-		btnCancel.setOnClickListener(saveListener);
+		btnSave.setOnClickListener(saveListener);
+		btnCancel.setOnClickListener(cancelListener);
 
 		btnAdvance.setOnClickListener(advanceListener);
 

@@ -209,7 +209,7 @@ public class ActivitySettingAdvanced extends Activity implements DataCallback, I
 		findViewById(R.id.btnFormatSdcard).setOnClickListener(new FormatSdcardListener(this));
 		findViewById(R.id.btnUpdateFirmware).setOnClickListener(new UpdateFirmwareListener(this));
 		findViewById(R.id.btnSaveProfile).setOnClickListener(new SaveProfileListener(this));
-		findViewById(R.id.btnLoadProfile).setOnClickListener(new SaveConfirmListener2(this));
+		findViewById(R.id.btnLoadProfile).setOnClickListener(new LoadProfileClickListener(this));
 		findViewById(R.id.btnClose).setOnClickListener(new CloseClickListener(this));
 	}
 

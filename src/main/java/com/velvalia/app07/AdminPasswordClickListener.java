@@ -23,9 +23,9 @@ class AdminPasswordClickListener implements View.OnClickListener {
     if (activity.dialog != null) {
       activity.dialog = null;
     }
-    // isFirstLoad true blocks opening advanced settings until a password is sent; the OK listener
+    // advancedBlocked true blocks opening advanced settings until a password is sent; the OK listener
     // clears it after a successful send.
-    activity.isFirstLoad = true;
+    activity.advancedBlocked = true;
     activity.dialog = new AlertDialog.Builder(activity).create();
     activity.dialog.setTitle(R.string.dialog_AuthAdminPasswd);
     activity.dialog.setIcon(android.R.drawable.ic_menu_more);

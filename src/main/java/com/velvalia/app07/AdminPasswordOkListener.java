@@ -25,12 +25,12 @@ class AdminPasswordOkListener implements View.OnClickListener {
       Arrays.fill(data, (byte)0);
       // Passwords longer than 32 bytes are cut; 5 bytes fill data[0..4] and the rest stay zero.
       System.arraycopy(password, 0, data, 0, password.length > 32 ? 32 : password.length);
-      // A negative return means the send failed; only a successful send clears isFirstLoad,
+      // A negative return means the send failed; only a successful send clears advancedBlocked,
       // letting the response open advanced settings.
       if (adminAction.activity.device.sendCommand(47, data, data.length) < 0)
         DialogUtil.showMessage(adminAction.activity, adminAction.activity.getText(R.string.toast_fail_send_admin_passwd).toString());
       else
-        adminAction.activity.isFirstLoad = false;
+        adminAction.activity.advancedBlocked = false;
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.velvalia.app07;
 
+import android.app.Activity;
 import android.view.View;
 
 class CancelSettingClickListener implements View.OnClickListener {
@@ -10,8 +11,8 @@ class CancelSettingClickListener implements View.OnClickListener {
   }
 
   public void onClick(View v) {
-    // Result 0 tells the caller nothing was saved.
-    activity.setResult(0);
+    // RESULT_CANCELED tells the caller nothing was saved.
+    activity.setResult(Activity.RESULT_CANCELED);
     activity.finish();
   }
 }

@@ -84,17 +84,17 @@ class DeviceMessageHandler extends Handler {
 				// Quality values up to 2 select entry 0 and 4 selects entry 1; any other value
 				// leaves entry 0.
 				int nValue = resp.getQuality();
-				int env = 0;
+				int qualityEntry = 0;
 				if (nValue <= 2) {
-					env = 0;
+					qualityEntry = 0;
 				} else if(nValue == 4) {
-					env = 1;
+					qualityEntry = 1;
 				}
 				
 				this.activity.videoQualitySpinner.setEnabled(true);
 				this.activity.environmentSpinner.setEnabled(true);
 				
-				this.activity.videoQualitySpinner.setSelection(env);
+				this.activity.videoQualitySpinner.setSelection(qualityEntry);
 				this.activity.environmentSpinner.setSelection(resp.getEnvironment());
 			}
 			break;

@@ -13,9 +13,9 @@ import com.p2p.ioctrl.EmailSetting;
  */
 class LoadProfileListener implements DialogInterface.OnClickListener {
 	
-	final SaveConfirmListener2 parent;
+	final LoadProfileClickListener parent;
 	
-	LoadProfileListener(SaveConfirmListener2 parent) {
+	LoadProfileListener(LoadProfileClickListener parent) {
 		this.parent = parent;
 	}
 	

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class NoOpDialogListener implements DialogInterface.OnClickListener {
 	
-	final SaveConfirmListener2 parent;
+	final LoadProfileClickListener parent;
 	
-	NoOpDialogListener(SaveConfirmListener2 parent) {
+	NoOpDialogListener(LoadProfileClickListener parent) {
 		
 		this.parent = parent;
 	}

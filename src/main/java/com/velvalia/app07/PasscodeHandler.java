@@ -3,6 +3,7 @@ package com.velvalia.app07;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.velvalia.squla.R;
 
@@ -54,7 +55,7 @@ class PasscodeHandler extends Handler {
       } else {
         // A correct current pin switches to mode 3 and shows lockCheck for the new entry.
         activity.tipsView.setText(activity.getText(R.string.pin_lock_enter1));
-        activity.lockCheckBox.setVisibility(0);
+        activity.lockCheckBox.setVisibility(View.VISIBLE);
         activity.clearPinInput();
         activity.lockMode = 3;
       }
@@ -63,15 +64,15 @@ class PasscodeHandler extends Handler {
       activity.tipsView.setText(activity.getText(R.string.pin_lock_enter2));
 
       // The first entry is kept for comparison in mode 4.
-      activity.pinBuffer = activity.hiddenInput.getText().toString();
+      activity.firstPin = activity.hiddenInput.getText().toString();
 
       System.out.println(" first PIN entry kept");
       activity.clearPinInput();
       activity.lockMode = 4;
       break;
     case 4:
-      if (activity.hiddenInput.getText().toString().equals(activity.pinBuffer)) {
-        ActivityPasscodeLock.savePinCode(activity, activity.lockCheckBox.isChecked(), activity.pinBuffer);
+      if (activity.hiddenInput.getText().toString().equals(activity.firstPin)) {
+        ActivityPasscodeLock.savePinCode(activity, activity.lockCheckBox.isChecked(), activity.firstPin);
         System.out.println("Twice PIN code is OK");
 
         activity.closeAndFinish();

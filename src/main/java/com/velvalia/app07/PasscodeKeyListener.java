@@ -12,7 +12,7 @@ class PasscodeKeyListener implements View.OnKeyListener {
 
   public boolean onKey(View v, int keyCode, KeyEvent event) {
     // delete key pressed down
-    if ((keyCode == 67) && (event.getAction() == 0)) {
+    if ((keyCode == KeyEvent.KEYCODE_DEL) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
       // Steps back one slot and clears it; at the first slot the index is held at 0 and no flag is
       // set.
       activity.pinLength -= 1;

@@ -1,5 +1,6 @@
 package com.velvalia.app07;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -17,8 +18,8 @@ class PasscodeTouchListener implements View.OnTouchListener {
    */
   public boolean onTouch(View v, MotionEvent event) {
     activity.hiddenInput.requestFocus();
-    InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
-    imm.showSoftInput(activity.hiddenInput.findFocus(), 2);
+    InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    imm.showSoftInput(activity.hiddenInput.findFocus(), InputMethodManager.SHOW_FORCED);
     return false;
   }
 }

@@ -1,5 +1,6 @@
 package com.velvalia.app07;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,8 +62,8 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
       intent.putExtra("P2PDev_index", nIndex);
       intent.putExtra("EqualsDefaultPWD", bEqualsDefaultPWD);
 
-      // Result -1 reaches the caller even when insertion failed, with index -1.
-      saveAction.activity.setResult(-1, intent);
+      // RESULT_OK reaches the caller even when insertion failed, with index -1.
+      saveAction.activity.setResult(Activity.RESULT_OK, intent);
       saveAction.activity.finish();
     } catch (Exception e) {
       String result = "Exception: " + e.getMessage();

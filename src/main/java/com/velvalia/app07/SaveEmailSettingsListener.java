@@ -19,7 +19,7 @@ class SaveEmailSettingsListener implements View.OnClickListener {
 	private final EditText edtUser;
 	private final EditText edtPasswd;
 	private final EditText edtReceiver;
-	private final CheckBox chkEnable;
+	private final CheckBox chkSsl;
 	private final AlertDialog dialog;
 
 	SaveEmailSettingsListener(EmailSettingsListener outerInstance,
@@ -32,7 +32,7 @@ class SaveEmailSettingsListener implements View.OnClickListener {
 		this.edtUser = user;
 		this.edtPasswd = passwd;
 		this.edtReceiver = receiver;
-		this.chkEnable = sslEnable;
+		this.chkSsl = sslEnable;
 		this.dialog = dialog;
 	}
 
@@ -46,7 +46,7 @@ class SaveEmailSettingsListener implements View.OnClickListener {
 
 		// default SMTP port depends on SSL
 		if(port.length() == 0) {
-			if(this.chkEnable.isChecked()) {
+			if(this.chkSsl.isChecked()) {
 				port = "465";
 			}
 			else {
@@ -68,7 +68,7 @@ class SaveEmailSettingsListener implements View.OnClickListener {
 		if(this.owner.activity.device != null) {
 			SmtpSetting setting = new SmtpSetting();
 			setting.setServer(server, portNumber);
-			setting.setSslEnabled(this.chkEnable.isChecked());
+			setting.setSslEnabled(this.chkSsl.isChecked());
 			setting.setAccount(user, passwd);
 			setting.setReceiver(receiver);
 			byte[] data = setting.toBytes();

@@ -29,15 +29,15 @@ class SettingHandler extends Handler {
       byte[] data = bundle != null ? bundle.getByteArray("data") : null;
       System.out.println(" ActivitySetting, IOCTRL_TYPE_AUTH_ADMIN_PASSWORD_RESP");
       // A zero first byte means accepted; advanced settings open only after a sent password, and
-      // isFirstLoad is reset to block a second launch.
+      // advancedBlocked is reset to block a second launch.
       if (data[0] == 0)
       {
         if (activity.dialog != null) {
           activity.dialog.dismiss();
           activity.dialog = null;
         }
-        if (!activity.isFirstLoad) {
-          activity.isFirstLoad = true;
+        if (!activity.advancedBlocked) {
+          activity.advancedBlocked = true;
           Intent it = new Intent();
           it.putExtra("P2PDev_index", activity.deviceIndex);
           it.setClass(activity, ActivitySettingAdvanced.class);

@@ -8,11 +8,11 @@ import com.velvalia.squla.R;
 /**
  * Asks for confirmation before loading the saved profile; Yes loads it and No does nothing.
  */
-class SaveConfirmListener2 implements View.OnClickListener {
+class LoadProfileClickListener implements View.OnClickListener {
 	
 	final ActivitySettingAdvanced activity;
 	
-	SaveConfirmListener2(ActivitySettingAdvanced activity) {
+	LoadProfileClickListener(ActivitySettingAdvanced activity) {
 		this.activity = activity;
 	}
 
