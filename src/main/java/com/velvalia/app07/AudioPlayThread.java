@@ -37,10 +37,10 @@ class AudioPlayThread extends Thread{
 		{
 			case 1280:   // ADPCM
 			{
-				int nChannel=0;
+				int blockCount=0;
 				int nWriteToDev=0;
-				nChannel=dataSize/160;  // 160-byte ADPCM blocks
-				for(int i=0;i<nChannel;i++) 
+				blockCount=dataSize/160;  // 160-byte ADPCM blocks
+				for(int i=0;i<blockCount;i++) 
 				{
 					System.arraycopy(data, i > 0 ? 160 : 0, data, 0, dataSize-i*160); // block i moves to the front
 					AdpcmCodec.decode(data,160, decode_buffer);
@@ -81,16 +81,16 @@ class AudioPlayThread extends Thread{
 	public void run()
 	{			
 		System.out.println("----ThreadPlayAudio going...");
-		int nPlayDelayMs=25;
+		int minBufferedFrames=25;
 		int bInitAdio=1;
 		
 		while(device.running && bPlaying) 
 		{ 
-			if(device.playBuffer.getFrameCount() <nPlayDelayMs) 
+			if(device.playBuffer.getFrameCount() <minBufferedFrames) 
 			{ 		
-				if(nPlayDelayMs==1)  
+				if(minBufferedFrames==1)  
 				{ 
-					nPlayDelayMs=25;
+					minBufferedFrames=25;
 				}
 				
 				try {
@@ -109,15 +109,15 @@ class AudioPlayThread extends Thread{
 			{   //for playback
 				try { 
 					Thread.sleep(1*6);
-					nPlayDelayMs=1; 
+					minBufferedFrames=1; 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					nPlayDelayMs=1; 
+					minBufferedFrames=1; 
 				}
 			} 
 			else 
 			{
-				nPlayDelayMs=1;		
+				minBufferedFrames=1;		
 				byte[] playBuffer=  device.playBuffer.pop();
 				if( playBuffer != null )
 				{	

@@ -59,15 +59,15 @@ class AudioRecordThread extends Thread{
 					           AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT, bufSize);
 			recorder.startRecording();
 		}
-		int writeUV =0;
+		int encodeResult =0;
 		while(device.running && bRunning)
 		{
 			frameReadSize = recorder.read(recordBuffer, 0, recordBuffer.length);
 			if(frameReadSize > 0)
 			{
-				writeUV = AdpcmCodec.encode(recordBuffer,frameReadSize, adpcm_dataBuffer);
+				encodeResult = AdpcmCodec.encode(recordBuffer,frameReadSize, adpcm_dataBuffer);
 				// ADPCM packs 16-bit PCM 4:1
-				device.sendData(device.handle, adpcm_dataBuffer, frameReadSize>>2, writeUV, ioType);
+				device.sendData(device.handle, adpcm_dataBuffer, frameReadSize>>2, encodeResult, ioType);
 			}
 			if(!bRunning)
 				break;	

@@ -1,6 +1,8 @@
 package com.velvalia.app07;
 
 import android.graphics.Bitmap;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.decoder.util.AESCodec;
@@ -335,14 +337,17 @@ public class P2PDevice {
 			int depth) {
 		boolean ret = false;
 		if (!audioInited) {
-			int channelConfig = channel == 1 ? 3 : 2;
-			int audioFormat = depth == 1 ? 2 : 3;
+			int channelConfig = channel == 1 ? AudioFormat.CHANNEL_CONFIGURATION_STEREO
+					: AudioFormat.CHANNEL_CONFIGURATION_MONO;
+			int audioFormat = depth == 1 ? AudioFormat.ENCODING_PCM_16BIT
+					: AudioFormat.ENCODING_PCM_8BIT;
 			int minBufferSize = AudioTrack.getMinBufferSize(sampleRateInHz,
 					channelConfig, audioFormat);
-			if ((minBufferSize != -2) && (minBufferSize != -1)) {
+			if ((minBufferSize != AudioTrack.ERROR_BAD_VALUE)
+					&& (minBufferSize != AudioTrack.ERROR)) {
 				try {
-					this.audioTrack = new AudioTrack(3, sampleRateInHz,
-							channelConfig, audioFormat, minBufferSize, 1);
+					this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
+							channelConfig, audioFormat, minBufferSize, AudioTrack.MODE_STREAM);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					return false;
@@ -357,7 +362,7 @@ public class P2PDevice {
 	public synchronized void stopAudio() {
 		if (audioInited) {
 			if (this.audioTrack != null) {
-				if (this.audioTrack.getPlayState() == 3) {
+				if (this.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 					try {
 						this.audioTrack.stop();
 					} catch (IllegalStateException e) {
