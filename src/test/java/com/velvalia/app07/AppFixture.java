@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Shared steps of the job tests: a camera stand-in in this process, a stored camera, the app started from its
+ * Shared steps of the tests: a camera stand-in in this process, a stored camera, the app started from its
  * launcher, waiting while the main looper runs, and clearing the app's static state after a test.
  */
 class AppFixture

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 3: the stored cameras connect when the main screen opens, through the app's own rows (status text and
+ * The stored cameras connect when the main screen opens, through the app's own rows (status text and
  * colour, model, thumbnail), the statuses of the failures, and the reconnect button.
  */
 @RunWith(RobolectricTestRunner.class)

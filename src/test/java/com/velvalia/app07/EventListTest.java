@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6, a camera's event list: search, filter, camera choice, play back and delete, opened from the
+ * A camera's event list: search, filter, camera choice, play back and delete, opened from the
  * main screen's edit mode against the camera stand-in (which keeps two events a day over the past month).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Live view and playback (issue 5): opened from the camera row as the app does, against the camera stand-in. */
+/** Live view and playback: opened from the camera row as the app does, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest
 {

@@ -37,7 +37,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The jobs of the main screen (issue 4), each from the app's start. */
+/** What the main screen does, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest
 {

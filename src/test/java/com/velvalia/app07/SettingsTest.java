@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7: the camera's settings from ActivitySetting (edit mode of a connected type-3 camera) and
+ * The camera's settings from ActivitySetting (edit mode of a connected type-3 camera) and
  * the advanced settings screen, against the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
