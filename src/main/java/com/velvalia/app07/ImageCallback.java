@@ -3,7 +3,8 @@ package com.velvalia.app07;
 import android.graphics.Bitmap;
 
 /**
- * Receives the camera's status messages, its decoded pictures and its stream status, each with the camera as userData.
+ * Receives the camera's status messages, its decoded pictures and its stream status, each with the
+ * camera as userData.
  */
 public interface ImageCallback {
 	public void onStatus(int status, Object userData, int arg1, int arg2);

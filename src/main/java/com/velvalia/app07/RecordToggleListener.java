@@ -3,7 +3,8 @@ package com.velvalia.app07;
 import android.view.View;
 
 /**
- * Each click flips recording and calls startManualRecord or stopManualRecord; without a camera nothing happens.
+ * Each click flips recording and calls startManualRecord or stopManualRecord; without a camera
+ * nothing happens.
  */
 class RecordToggleListener implements View.OnClickListener {
     final ActivityLiveView liveView;
